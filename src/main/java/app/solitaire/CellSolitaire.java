@@ -5,7 +5,7 @@ import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 
-import app.solitaire.game.Game;
+import app.solitaire.core.Game;
 import app.solitaire.model.Card;
 import app.solitaire.model.Move;
 import app.solitaire.model.Pile;
@@ -16,7 +16,7 @@ import app.solitaire.util.StringTable;
  * Pile indices: 0-6 tableau, 7-10 foundations, 11-13 cells, 14 waste; the index ranges in the
  * other methods rely on this layout.
  */
-public class CellSolitaire extends GameBase
+public class CellSolitaire extends SolitaireGame
 {
 	protected int selectedIndex;
 
@@ -102,8 +102,8 @@ public class CellSolitaire extends GameBase
 					deltaFromsRev.add( deltaFroms.get( deltaCards.size( )-1-i ) );
 				}
 
-				if(!buff1.isEmpty( )) buff1.top( ).hide( );
-				if(!buff2.isEmpty( )) buff2.top( ).hide( );
+				if(!buff1.isEmpty( )) buff1.top( ).reveal( );
+				if(!buff2.isEmpty( )) buff2.top( ).reveal( );
 
 				Game.history.pushMoves( deltaCardsRev, deltaFromsRev );
 			}
@@ -154,8 +154,8 @@ public class CellSolitaire extends GameBase
 				deltaFromsRev.add( deltaFroms.get( deltaCards.size( )-1-i ) );
 			}
 
-			if(!buff1.isEmpty( )) buff1.top( ).hide( );
-			if(!buff2.isEmpty( )) buff2.top( ).hide( );
+			if(!buff1.isEmpty( )) buff1.top( ).reveal( );
+			if(!buff2.isEmpty( )) buff2.top( ).reveal( );
 
 			Game.history.pushMoves( deltaCardsRev, deltaFromsRev );
 		}
@@ -281,8 +281,8 @@ public class CellSolitaire extends GameBase
 	@Override
 	public boolean canPickUp( Card card )
 	{
-		// A card of value 11 or 12 needs pile 13 empty, and value 11 also needs pile 12 empty.
-		return (card.value( )!=11&&card.value( )!=12||Game.piles[13].isEmpty( ))&&(card.value( )!=11||Game.piles[12].isEmpty( ));
+		// A card on pile 11 or 12 needs pile 13 empty, and one on pile 11 also needs pile 12 empty.
+		return (card.getPileIndex( )!=11&&card.getPileIndex( )!=12||Game.piles[13].isEmpty( ))&&(card.getPileIndex( )!=11||Game.piles[12].isEmpty( ));
 	}
 
 	@Override
@@ -362,8 +362,8 @@ public class CellSolitaire extends GameBase
 					}
 				}
 
-				if(!Game.piles[12].isEmpty( )) Game.piles[12].top( ).hide( );
-				if(!Game.piles[13].isEmpty( )) Game.piles[13].top( ).hide( );
+				if(!Game.piles[12].isEmpty( )) Game.piles[12].top( ).reveal( );
+				if(!Game.piles[13].isEmpty( )) Game.piles[13].top( ).reveal( );
 
 				deltaCards.clear( );
 				deltaFroms.clear( );
@@ -455,9 +455,9 @@ public class CellSolitaire extends GameBase
 	@Override
 	public boolean isDeadEnd( )
 	{
-		// The game is not dead while any tableau pile's first-dealt card (index 0) is face up.
+		// The game is not dead while any tableau pile's first-dealt card (index 0) is face down.
 		for(int i=0; i<7; i++)
-			if(Game.piles[i].size( )>0&&!Game.piles[i].get( 0 ).isFaceDown( )) return false;
+			if(Game.piles[i].size( )>0&&!Game.piles[i].get( 0 ).isFaceUp( )) return false;
 
 		if(!Game.deck.getName( selectedIndex ).equals( StringTable.decode( -7881930975978219932L ) )&&!hasMoves( ))
 			return true;
@@ -526,7 +526,7 @@ public class CellSolitaire extends GameBase
 
 		for(int i=0; i<7; i++)
 		{
-			if((card.value( )>=7||!matchesRule( card, Game.piles[i], ValueRule.SAME_VALUE_AND_COLOR ))&&(card.rank( )!=13||!card.isLocked( )||card.value( )>6)&&card.fitsOn( Game.piles[i] ))
+			if((card.getPileIndex( )>=7||!matchesRule( card, Game.piles[i], ValueRule.SAME_VALUE_AND_COLOR ))&&(card.rank( )!=13||!card.isLocked( )||card.getPileIndex( )>6)&&card.fitsOn( Game.piles[i] ))
 
 				return Game.piles[i];
 		}

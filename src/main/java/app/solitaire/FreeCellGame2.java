@@ -6,10 +6,10 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import app.solitaire.util.StringTable;
-import game.Game;
-import cards.Card;
-import cards.Move;
-import cards.Pile;
+import app.solitaire.core.Game;
+import app.solitaire.model.Card;
+import app.solitaire.model.Move;
+import app.solitaire.model.Pile;
 
 import java.util.ArrayList;
 
@@ -152,12 +152,12 @@ public class FreeCellGame2 extends SolitaireGame {
 	}
 	@Override
 	public boolean isMovable(Card card){
-		// getSuit is compared against reserve pile indices here. A 9 is blocked while pile 10 or
-		// 11 holds cards, and a 10 is blocked while pile 11 does.
-		if(card.getSuit() == 9 || card.getSuit() == 10)
+		// A card on reserve 9 is blocked while pile 10 or 11 holds cards, and one on 10 while pile
+		// 11 does.
+		if(card.getPileIndex() == 9 || card.getPileIndex() == 10)
 			if(!Game.piles[11].isEmpty())
 				return(false);
-		if(card.getSuit() == 9)
+		if(card.getPileIndex() == 9)
 			if(!Game.piles[10].isEmpty())
 				return false;
 		return true;
@@ -218,9 +218,9 @@ public class FreeCellGame2 extends SolitaireGame {
 					}
 				}
 				if(!Game.piles[10].isEmpty())
-					Game.piles[10].peek().turnDown();
+					Game.piles[10].peek().turnUp();
 				if(!Game.piles[11].isEmpty())
-					Game.piles[11].peek().turnDown();
+					Game.piles[11].peek().turnUp();
 				cardMoves.clear();
 				pileMoves.clear();
 				// History receives the entries with the last one recorded first.
@@ -280,7 +280,7 @@ public class FreeCellGame2 extends SolitaireGame {
 		return(null);
 	}
 	@Override
-	public boolean isWon(){
+	public boolean isDeadEnd(){
 		int baseRank2 = 13;
 		for(int i = 9; i < 13; i++)
 			if(!Game.piles[i].isEmpty())
@@ -370,20 +370,20 @@ public class FreeCellGame2 extends SolitaireGame {
 	}
 	@Override
 	public Pile findTargetPile(Card card){
-		// Face-up cards try the foundations first, then occupied tableau piles, then empty ones.
-		if(card.isFaceUp())
-			if(card.getSuit() < 5 || card.getSuit() > 8)
+		// The top card tries the foundations first, then occupied tableau piles, then empty ones.
+		if(card.isTopCard())
+			if(card.getPileIndex() < 5 || card.getPileIndex() > 8)
 				for(int i = 5; i < 9; i++)
-					if(card.getSuit() != i && card.canStackOn(Game.piles[i]))
+					if(card.getPileIndex() != i && card.canStackOn(Game.piles[i]))
 						return Game.piles[i];
 		for(int i = 0; i < 4; i++)
 			if(!Game.piles[i].isEmpty())
-				if(card.getSuit() != i)
-					if(card.getSuit() >= 4 || !matchesPile(card, Game.piles[i], SolitaireGame.CompareMode.SAME_VALUE_AND_COLOR))
+				if(card.getPileIndex() != i)
+					if(card.getPileIndex() >= 4 || !matchesPile(card, Game.piles[i], SolitaireGame.CompareMode.SAME_VALUE_AND_COLOR))
 						if(card.canStackOn(Game.piles[i]))
 							return Game.piles[i];
 		for(int i = 0; i < 4; i++)
-			if(card.getSuit() != i && Game.piles[i].isEmpty() && card.canStackOn(Game.piles[i]))
+			if(card.getPileIndex() != i && Game.piles[i].isEmpty() && card.canStackOn(Game.piles[i]))
 				return(Game.piles[i]);
 		return null;
 	}

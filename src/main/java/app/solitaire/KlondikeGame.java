@@ -7,7 +7,7 @@ import app.solitaire.engine.Engine;
 import app.solitaire.model.Card;
 import app.solitaire.model.Move;
 import app.solitaire.model.Pile;
-import app.solitaire.res.Resources;
+import app.solitaire.ui.Drawables;
 import app.solitaire.util.StringTable;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class KlondikeGame extends SolitaireGame
         setColorRule(ColorRule.ALTERNATING_COLOR);
 
         // card back images
-        setCardBacks(Resources.CARD_BACK, Resources.CARD_BACK_ALT);
+        setCardBacks(Drawables.CARD_BACK, Drawables.CARD_BACK_ALT);
 
         // start with the default variant from the settings
         setVariant(Engine.settings.defaultVariant());
@@ -284,13 +284,13 @@ public class KlondikeGame extends SolitaireGame
             Pile thisPile = Engine.piles[i];
             if (!thisPile.isEmpty())
             {
-                // Aces and face-up Kings are not suggested for tableau moves, while a face-down
-                // King may be.
+                // Aces and Kings at the base of their pile are not suggested for tableau moves,
+                // while a King higher up may be.
                 Card movableCard = thisPile.movableCard();
                 // see if this can be moved to another pile in tableau
-                // as a pile or part of a pile (face-up kings and aces excepted)
+                // as a pile or part of a pile (kings at the base and aces excepted)
                 if (!exclude.contains(movableCard)
-                    && (!movableCard.isFaceUp() || movableCard.rank() != 13)
+                    && (!movableCard.isAtBase() || movableCard.rank() != 13)
                     && movableCard.rank() != 1)
                 {
                     for (int j = 0;  j <= 6;  j++)
@@ -564,7 +564,7 @@ public class KlondikeGame extends SolitaireGame
         {
             // turn up the top card of each tableau pile
             for (int j = 0;  j <= 6;  j++)
-                if (Engine.piles[j].cards.size() > 0 && !Engine.piles[j].topCard().isEmpty())
+                if (Engine.piles[j].cards.size() > 0 && !Engine.piles[j].topCard().isFaceUp())
                    Engine.piles[j].topCard().flip(); 
 
             Pile foundation = Engine.piles[i];
@@ -604,7 +604,7 @@ public class KlondikeGame extends SolitaireGame
     {
         // check the first card of each tableau pile
         for (int i = 0;  i < 7;  i++)
-            if (Engine.piles[i].size() > 0 && !Engine.piles[i].cardAt(0).isEmpty())
+            if (Engine.piles[i].size() > 0 && !Engine.piles[i].cardAt(0).isFaceUp())
                 return false;
 
         // with no moves left the game is over, except in the selected variant
@@ -784,8 +784,8 @@ public class KlondikeGame extends SolitaireGame
                         CompareMode.SAME_VALUE_AND_COLOR))
                 continue;
 
-            // no moving a face-up King within the tableau
-            if (card.rank() == 13 && card.isFaceUp() 
+            // no moving a King from the base of a tableau pile
+            if (card.rank() == 13 && card.isAtBase() 
                     && card.location() <= 6)
                 continue;
 

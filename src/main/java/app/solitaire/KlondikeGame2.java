@@ -3,10 +3,10 @@ package app.solitaire;
 import android.content.Context;
 import android.widget.RelativeLayout;
 
-import engine.Game;
-import model.Card;
-import model.Move;
-import model.Pile;
+import app.solitaire.core.Game;
+import app.solitaire.model.Card;
+import app.solitaire.model.Move;
+import app.solitaire.model.Pile;
 import app.solitaire.util.StringTable;
 
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class KlondikeGame2 extends SolitaireGame {
                     // aces only go to a foundation
                     if (fromCard.getRank() == 1 && j < 7) continue;
 
-                    if (fromCard.getRank() == 13 && fromCard.isLastOfRun() && isPileFull(j)) continue;
+                    if (fromCard.getRank() == 13 && fromCard.isLastOfRun() && Game.piles[j].isEmpty()) continue;
 
                     // skip moves that conflict by same value and color
                     if (conflictsWith(fromCard, toPile, CompareMode.SAME_VALUE_AND_COLOR))

@@ -1,8 +1,8 @@
 package app.solitaire;
 
-import config.Drawables;
-import engine.Game;
-import model.Card;
+import app.solitaire.core.Game;
+import app.solitaire.model.Card;
+import app.solitaire.ui.Drawables;
 
 import java.util.ArrayList;
 

@@ -1,0 +1,787 @@
+package app.solitaire;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import app.solitaire.core.Deck;
+import app.solitaire.core.Game;
+import app.solitaire.model.Card;
+import app.solitaire.model.Move;
+import app.solitaire.model.Pile;
+import app.solitaire.util.StringTable;
+
+/**
+ * The base of every game: the pile configuration its constructor sets, the rule helpers the games
+ * call, the hooks they override, and the public methods the play screen calls to run a game.
+ * <p>
+ * Each hook concept is a chain of names: the engine calls only the first name, each default
+ * returns the next name's call, and the last one holds the real default. A game that overrides
+ * any one name of a chain is reached through the names above it.
+ */
+public abstract class SolitaireGame {
+    /** How a moving card's colour must relate to the card it lands on. */
+    public enum ColorRule { ALTERNATING_COLOR, SAME_FAMILY, DOESNT_MATTER }
+
+    /** DESCENDING: one rank below the card it lands on; ASCENDING: one rank above. */
+    public enum SortOrder { ASCENDING, DESCENDING }
+
+    /** What makes two cards equal in the pointless-move tests. */
+    public enum CompareMode { SAME_VALUE_AND_COLOR, SAME_VALUE_AND_FAMILY, SAME_VALUE }
+
+    /** The SortOrder constants under the name KlondikeGame2 uses. */
+    public static final class Direction {
+        public static final SortOrder ASCENDING = SortOrder.ASCENDING;
+        public static final SortOrder DESCENDING = SortOrder.DESCENDING;
+    }
+
+    /** The CompareMode constant under the name CellSolitaire uses. */
+    public static final class ValueRule {
+        public static final CompareMode SAME_VALUE_AND_COLOR = CompareMode.SAME_VALUE_AND_COLOR;
+    }
+
+    /** Card height over card width. */
+    private static final double CARD_RATIO = 1.4;
+
+    private int deckTotal = 1;
+    private int pileTotal = -1;
+    private int[] tableauIds = {};
+    private int[] foundationIds = {};
+    private int[] wasteIds = {};
+    private int[] stockIds = {};
+    private int[] reserveIds = {};
+    private int[] cellIds = {};
+    private int startPileId = -1;
+    private ColorRule gameColorRule = ColorRule.DOESNT_MATTER;
+    private int imageId;
+
+    private Pile deckPile;
+    private final ArrayList<Card> hintExcluded = new ArrayList<Card>();
+    private boolean ended;
+
+    // ------------------------------------------------------------------ configuration setters
+
+    /** Number of 52-card decks. */
+    protected void setDecks(int count) {
+        deckTotal = count;
+    }
+
+    protected void setDeckCount(int count) {
+        setDecks(count);
+    }
+
+    /** Number of piles; without it the highest declared pile id + 1. */
+    protected void setCardCount(int count) {
+        pileTotal = count;
+    }
+
+    protected void setCardsInPlay(int count) {
+        setCardCount(count);
+    }
+
+    protected void setTableauPiles(int... ids) {
+        tableauIds = ids(ids);
+    }
+
+    protected void setTableau(int... ids) {
+        setTableauPiles(ids);
+    }
+
+    protected void setTableauIndices(int... ids) {
+        setTableauPiles(ids);
+    }
+
+    protected void setFoundationPiles(int... ids) {
+        foundationIds = ids(ids);
+    }
+
+    protected void setFoundations(int... ids) {
+        setFoundationPiles(ids);
+    }
+
+    protected void setFoundationIndices(int... ids) {
+        setFoundationPiles(ids);
+    }
+
+    protected void setWastePiles(int... ids) {
+        wasteIds = ids(ids);
+    }
+
+    protected void setStockPiles(int... ids) {
+        stockIds = ids(ids);
+    }
+
+    protected void setStock(int id) {
+        setStockPiles(id);
+    }
+
+    protected void setReserves(int... ids) {
+        reserveIds = ids(ids);
+    }
+
+    protected void setCellPiles(int... ids) {
+        cellIds = ids(ids);
+    }
+
+    /** The pile that holds the deck before the deal and keeps what is left of it. */
+    protected void setStartIndex(int id) {
+        startPileId = id;
+    }
+
+    /** The game's colour rule, read by the default run check and drop rule. */
+    protected void setColorRule(ColorRule rule) {
+        gameColorRule = rule;
+    }
+
+    /** The game's two images; the play screen shows the first. */
+    protected void setImages(int image, int altImage) {
+        imageId = image;
+    }
+
+    protected void setIcons(int icon, int smallIcon) {
+        setImages(icon, smallIcon);
+    }
+
+    protected void setCardBacks(int back, int altBack) {
+        setImages(back, altBack);
+    }
+
+    /** The deck variant; the games read theirs from the hub's deck. */
+    protected void setDeck(Deck deck) {
+    }
+
+    /** The player variant; the games read theirs from the hub's settings. */
+    protected void setVariant(String variant) {
+    }
+
+    /** Cards per stock tap; each game's stock hook draws its own count. */
+    protected void setDrawCount(int count) {
+    }
+
+    /** The engine keeps the whole history of a deal, so no limit is set. */
+    protected void setUndoLimit(int limit) {
+    }
+
+    /** Ranks per suit; every deck holds ranks 1-13. */
+    protected void setRankCount(int count) {
+    }
+
+    /** The engine builds the piles when the game starts, so the setup is already complete. */
+    protected void setupPiles() {
+    }
+
+    protected void setupCells() {
+        setupPiles();
+    }
+
+    /** The timer's value and shown value; the play screen reads the hub's clock instead. */
+    protected void setCurrentTime(int value) {
+    }
+
+    protected void setDisplay(int value) {
+        setCurrentTime(value);
+    }
+
+    private static int[] ids(int... ids) {
+        return ids == null ? new int[0] : ids.clone();
+    }
+
+    // ------------------------------------------------------------------ card size and spacing
+
+    /**
+     * Sizes the cards so that the given number of card widths fits across the layout and the
+     * given number of card heights fits down it.
+     */
+    protected void layoutPiles(RelativeLayout layout, boolean compact, double columns, int rows) {
+        int w = (int) Math.min(layout.getWidth() / columns,
+                layout.getHeight() / (rows * CARD_RATIO));
+        Card.setSize(w, (int) (w * CARD_RATIO));
+    }
+
+    protected void layoutBase(RelativeLayout layout, boolean compact, double columns, int rows) {
+        layoutPiles(layout, compact, columns, rows);
+    }
+
+    /** Sizes the cards so that a grid of columns by rows card places fits the layout. */
+    protected void layoutGrid(RelativeLayout layout, int columns, int rows) {
+        layoutPiles(layout, false, columns, rows);
+    }
+
+    /** The gap that spreads the given cards over the layout's width with the given gaps. */
+    protected int computeSpacing(RelativeLayout layout, int cards, int gaps) {
+        return (layout.getWidth() - cards * Card.width) / gaps;
+    }
+
+    // ------------------------------------------------------------------ rule helpers
+
+    /**
+     * The card may be placed on the pile's top card under the colour rule and order: an empty
+     * pile takes any card. These helpers compare ranks and colours only, never the drop hooks.
+     */
+    public boolean canStack(Pile pile, Card card, ColorRule rule, SortOrder order) {
+        return canBuild(pile, card, rule, order, false);
+    }
+
+    public boolean matchesRule(Pile pile, Card card, ColorRule rule, SortOrder order) {
+        return canStack(pile, card, rule, order);
+    }
+
+    /** As canStack; with wrap a king follows an ace and an ace a king. */
+    public boolean canBuild(Pile pile, Card card, ColorRule rule, SortOrder order, boolean wrap) {
+        return pile.isEmpty() || follows(pile.getTopCard(), card, rule, order, wrap);
+    }
+
+    private static boolean follows(Card under, Card card, ColorRule rule, SortOrder order,
+            boolean wrap) {
+        boolean colours = rule == ColorRule.DOESNT_MATTER
+                || rule == ColorRule.SAME_FAMILY && under.getSuit() == card.getSuit()
+                || rule == ColorRule.ALTERNATING_COLOR && under.isRed() != card.isRed();
+        int diff = card.getRank() - under.getRank();
+        return colours && (order == SortOrder.DESCENDING
+                ? diff == -1 || wrap && diff == 12
+                : diff == 1 || wrap && diff == -12);
+    }
+
+    /**
+     * Every card from the index to the top is face up, and each lies one rank below the card
+     * under it and passes the colour rule. An empty pile or an index past the top passes.
+     */
+    public boolean isRun(Pile pile, int index, ColorRule rule) {
+        for (int i = Math.max(index, 0); i < pile.size(); i++) {
+            Card card = pile.getCard(i);
+            if (!card.isFaceUp() || i > index
+                    && !follows(pile.getCard(i - 1), card, rule, SortOrder.DESCENDING, false))
+                return false;
+        }
+        return true;
+    }
+
+    public boolean isStackedAlong(Pile pile, int index, ColorRule rule) {
+        return isRun(pile, index, rule);
+    }
+
+    /**
+     * Moving the card onto the pile would be pointless: the card under it in its own pile equals
+     * the pile's top card under the mode. False on an empty pile or for a bottom card.
+     */
+    public boolean matchesPile(Card card, Pile pile, CompareMode mode) {
+        int i = card.getIndex();
+        if (pile.isEmpty() || i <= 0)
+            return false;
+        Card under = card.getPile().getCard(i - 1);
+        Card top = pile.getTopCard();
+        return under.getRank() == top.getRank()
+                && (mode == CompareMode.SAME_VALUE
+                || mode == CompareMode.SAME_VALUE_AND_COLOR && under.isRed() == top.isRed()
+                || mode == CompareMode.SAME_VALUE_AND_FAMILY && under.getSuit() == top.getSuit());
+    }
+
+    public boolean conflictsWith(Card card, Pile pile, CompareMode mode) {
+        return matchesPile(card, pile, mode);
+    }
+
+    public boolean matchesRule(Card card, Pile pile, CompareMode mode) {
+        return matchesPile(card, pile, mode);
+    }
+
+    /** Shuffles the deck pile in place. */
+    protected void reshuffle() {
+        Collections.shuffle(deckPile.cards);
+    }
+
+    /** Any hint is left. */
+    protected boolean hasMoves() {
+        return findHint(new ArrayList<Card>()) != null;
+    }
+
+    // ------------------------------------------------------------------ piles
+
+    /**
+     * The deck pile: the first declared stock, else the start pile, else the first waste pile,
+     * else a hidden pile of the engine's. The engine gathers the shuffled deck on it before the
+     * deal.
+     */
+    public Pile getStock() {
+        return deckPile;
+    }
+
+    public Pile stock() {
+        return getStock();
+    }
+
+    public Pile activePile() {
+        return getStock();
+    }
+
+    public Pile selectedPile() {
+        return getStock();
+    }
+
+    public int getDeckCount() {
+        return deckTotal;
+    }
+
+    /** The first image the game set, or 0. */
+    public int getImageId() {
+        return imageId;
+    }
+
+    private boolean isIn(Pile pile, int[] ids) {
+        for (int id : ids)
+            if (id == pile.getIndex())
+                return true;
+        return false;
+    }
+
+    private ArrayList<Pile> pilesOf(int[] ids) {
+        ArrayList<Pile> list = new ArrayList<Pile>();
+        for (int id : ids)
+            if (id >= 0 && id < Game.piles.length)
+                list.add(Game.piles[id]);
+        return list;
+    }
+
+    // ------------------------------------------------------------------ rule options (Game.rules)
+
+    /** Foundations accept dropped cards. */
+    public boolean isEnabled() {
+        return true;
+    }
+
+    /** Draw-one variant of the reserve game. */
+    public String getVariantName() {
+        return StringTable.decode(-7881930911553710492L);
+    }
+
+    /** Reloads the deal options before a deal; they stay at their defaults. */
+    public void resetDeal() {
+    }
+
+    /** Cards dealt face down to the reserve game's refill pile. */
+    public int getDealCount() {
+        return 13;
+    }
+
+    // ------------------------------------------------------------------ hooks
+
+    /** Layout chain: positions the piles once the layout has its size. */
+    public void layoutCards(RelativeLayout layout, boolean compact, Context context) {
+        layoutPiles(layout, compact, context);
+    }
+
+    public void layoutPiles(RelativeLayout layout, boolean compact, Context context) {
+        layoutTableau(layout, compact, context);
+    }
+
+    public void layoutTableau(RelativeLayout layout, boolean compact, Context context) {
+    }
+
+    /** Deal chain: deals the shuffled deck from the deck pile. */
+    public void deal() {
+        dealCards();
+    }
+
+    public void dealCards() {
+        shuffleAndDeal();
+    }
+
+    public void shuffleAndDeal() {
+        solveDeal();
+    }
+
+    public void solveDeal() {
+    }
+
+    /** Stock chain: 1 when cards were drawn, 2 when the waste went back, 0 when nothing moved. */
+    public int onTapStock() {
+        return moveFreeCards();
+    }
+
+    public int moveFreeCards() {
+        return moveCardsToFreeCells();
+    }
+
+    public int moveCardsToFreeCells() {
+        return tryAutoMove();
+    }
+
+    public int tryAutoMove() {
+        return 0;
+    }
+
+    /** Autoplay chain: runs after every move. */
+    public void autoPlay() {
+        autoPlayToFoundation();
+    }
+
+    public void autoPlayToFoundation() {
+        autoMoveWaste();
+    }
+
+    public void autoMoveWaste() {
+    }
+
+    /** Hint chain: a move not among the excluded cards, or null. */
+    public Move findHint(ArrayList<Card> excluded) {
+        return null;
+    }
+
+    /** Second hint chain, asked when the hint chain finds nothing. */
+    public Move findHintMove() {
+        return null;
+    }
+
+    /** Auto-finish test chain: the remaining cards can be played off automatically. */
+    public boolean isDeadEnd() {
+        return isGameOver();
+    }
+
+    public boolean isGameOver() {
+        return allPilesRevealed();
+    }
+
+    public boolean allPilesRevealed() {
+        return false;
+    }
+
+    /** Auto-finish move chain: the next automatic move, or null. */
+    public Move findAutoMove() {
+        return findFoundationMove();
+    }
+
+    public Move findFoundationMove() {
+        return null;
+    }
+
+    /** Win chain: by default every foundation holds 13 cards. */
+    public boolean isWon() {
+        return isGameWon();
+    }
+
+    public boolean isGameWon() {
+        return isFoundationFull();
+    }
+
+    public boolean isFoundationFull() {
+        ArrayList<Pile> foundations = pilesOf(foundationIds);
+        for (Pile pile : foundations)
+            if (pile.size() != 13)
+                return false;
+        return !foundations.isEmpty();
+    }
+
+    /** Pick-up chain: the player may take this card. */
+    public boolean canPickUp(Card card) {
+        return isMovable(card);
+    }
+
+    public boolean isMovable(Card card) {
+        return canDropCard(card);
+    }
+
+    public boolean canDropCard(Card card) {
+        return true;
+    }
+
+    /** Drag selection: by default the top card or the start of a face-up run. */
+    protected boolean canSelectCard(Card card) {
+        return isRun(card.getPile(), card.getIndex(), gameColorRule);
+    }
+
+    /**
+     * Drop chain: the pile takes the card. By default a tableau pile builds down under the
+     * game's colour rule and a foundation builds up in suit from the ace.
+     */
+    public boolean canDrop(Pile pile, Card card) {
+        return canStack(pile, card);
+    }
+
+    public boolean canStack(Pile pile, Card card) {
+        return canPickUpFrom(pile, card);
+    }
+
+    public boolean canPickUpFrom(Pile pile, Card card) {
+        if (isIn(pile, tableauIds))
+            return canStack(pile, card, gameColorRule, SortOrder.DESCENDING);
+        if (isIn(pile, foundationIds))
+            return pile.isEmpty() ? card.getRank() == 1
+                    : canStack(pile, card, ColorRule.SAME_FAMILY, SortOrder.ASCENDING);
+        return false;
+    }
+
+    /** Score chain: points for moving the cards from[i] to to[i]; on undo, the points to take back. */
+    public int scoreMove(ArrayList<Card> cards, int[] from, int[] to, boolean isUndo) {
+        return computeScore(cards, from, to, isUndo);
+    }
+
+    public int computeScore(ArrayList<Card> cards, int[] from, int[] to, boolean isUndo) {
+        return 0;
+    }
+
+    /** Tap target chain: by default the first foundation, then tableau pile, that takes the card. */
+    Pile findTargetPile(Card card) {
+        ArrayList<Pile> targets = pilesOf(foundationIds);
+        targets.addAll(pilesOf(tableauIds));
+        for (Pile pile : targets)
+            if (pile != card.getPile() && canAccept(pile, card))
+                return pile;
+        return null;
+    }
+
+    /** Runs after an undo has restored the piles and the score. */
+    public void onUndo() {
+    }
+
+    /** Runs after the deal of a new game. */
+    public void startGame() {
+    }
+
+    /** Reset chain: runs before each new deal. */
+    public void reset() {
+        hintExcluded.clear();
+        ended = false;
+    }
+
+    /** Timer hooks of the timed game: on start, each tick, and when drawing the timer. */
+    public void updateTimerState() {
+    }
+
+    public boolean canContinue(long counter) {
+        return true;
+    }
+
+    public boolean isTimerPaused() {
+        return false;
+    }
+
+    /** A tap here that hit no card the player may take taps the stock. */
+    public boolean handlesTap(float x, float y) {
+        ArrayList<Pile> area = pilesOf(stockIds);
+        area.addAll(pilesOf(reserveIds));
+        if (deckPile.getIndex() < Game.piles.length)
+            area.add(deckPile);
+        for (Pile pile : area)
+            if (pile.contains(x, y))
+                return true;
+        return false;
+    }
+
+    // ------------------------------------------------------------------ running the game
+
+    /**
+     * A card the game's own code moved shows as its new pile's role says: face down on the deck
+     * pile (unless that is a tableau pile), face up on a foundation, waste, cell or reserve pile,
+     * and as it was on any other pile.
+     */
+    public final void settleFace(Card card) {
+        Pile pile = card.getPile();
+        if (pile == deckPile && !isIn(pile, tableauIds))
+            card.setFace(false);
+        else if (isIn(pile, foundationIds) || isIn(pile, wasteIds) || isIn(pile, cellIds)
+                || isIn(pile, reserveIds))
+            card.flip();
+    }
+
+    /** The running game's drop rule, the head of the drop chain. */
+    public final boolean canAccept(Pile pile, Card card) {
+        return canDrop(pile, card);
+    }
+
+    /** Makes this the running game: builds its piles and cards, all on the deck pile. */
+    public final void start(Context context) {
+        int count = pileTotal;
+        if (count < 0)
+            for (int[] group : new int[][] {tableauIds, foundationIds, wasteIds, stockIds,
+                    reserveIds, cellIds, {startPileId}})
+                for (int id : group)
+                    count = Math.max(count, id + 1);
+        Game.piles = new Pile[count];
+        for (int i = 0; i < count; i++)
+            Game.piles[i] = new Pile(i, new View(context));
+        for (Pile pile : pilesOf(tableauIds))
+            pile.setFanned(true);
+
+        Game.allCards = new Card[52 * deckTotal];
+        for (int i = 0; i < Game.allCards.length; i++)
+            Game.allCards[i] = new Card(i, i / 13 % 4, i % 13 + 1);
+
+        ArrayList<Pile> candidates = pilesOf(stockIds);
+        candidates.addAll(pilesOf(new int[] {startPileId}));
+        candidates.addAll(pilesOf(wasteIds));
+        deckPile = candidates.isEmpty() ? new Pile(count, new View(context)) : candidates.get(0);
+        for (Card card : Game.allCards)
+            deckPile.put(card);
+        Game.stock = deckPile;
+        Game.rules = this;
+        Game.history.clear();
+        Game.score.reset();
+    }
+
+    /** Lays the piles out on the table, once it has its size and whenever that changes. */
+    public final void layout(RelativeLayout table, boolean compact, Context context) {
+        layoutCards(table, compact, context);
+    }
+
+    /** Gathers and shuffles every card face down on the deck pile, then deals a new game. */
+    public final void newGame() {
+        reset();
+        for (Card card : Game.allCards) {
+            Game.moveCard(card, deckPile, 2);
+            card.setFace(false);
+        }
+        reshuffle();
+        Game.score.reset();
+        Game.history.clear();
+        deal();
+        startGame();
+        updateTimerState();
+        autoPlay();
+        Game.history.clear();
+        Game.display.refresh();
+    }
+
+    /** The topmost card under the point, or null. */
+    public final Card findCardAt(float x, float y) {
+        for (int p = Game.piles.length - 1; p >= 0; p--) {
+            Pile pile = Game.piles[p];
+            for (int i = pile.size() - 1; i >= 0; i--)
+                if (x >= pile.getX() && x < pile.getX() + Card.width
+                        && y >= pile.cardY(i) && y < pile.cardY(i) + Card.height)
+                    return pile.getCard(i);
+        }
+        return null;
+    }
+
+    /** The topmost pile under the point, or null. */
+    public final Pile findPileAt(float x, float y) {
+        for (int p = Game.piles.length - 1; p >= 0; p--)
+            if (Game.piles[p].contains(x, y))
+                return Game.piles[p];
+        return null;
+    }
+
+    /**
+     * A tap on the table: a card the player may take moves to its target pile; a tap that hit
+     * no such card taps the stock when it lies in the tap area.
+     */
+    public final boolean tapAt(float x, float y) {
+        Card card = findCardAt(x, y);
+        if (card != null && card.isFaceUp() && canPickUp(card))
+            return tap(card);
+        return handlesTap(x, y) && tapStock() != 0;
+    }
+
+    /** Moves the card, with the cards above it, to its target pile. */
+    public final boolean tap(Card card) {
+        if (Game.input.isBusy() || ended || !card.isFaceUp() || !canPickUp(card))
+            return false;
+        Pile target = findTargetPile(card);
+        if (target == null || target == card.getPile())
+            return false;
+        playerMove(card, target);
+        return true;
+    }
+
+    /** Drops the card, with the cards above it, on the pile when the game's rules allow. */
+    public final boolean drop(Card card, Pile pile) {
+        if (Game.input.isBusy() || ended || pile == card.getPile() || !card.isFaceUp()
+                || !canPickUp(card) || !canSelectCard(card) || !canAccept(pile, card))
+            return false;
+        playerMove(card, pile);
+        return true;
+    }
+
+    /** Taps the stock: the game draws, deals a row or turns its waste back. */
+    public final int tapStock() {
+        if (Game.input.isBusy() || ended)
+            return 0;
+        Game.history.mark();
+        int result = onTapStock();
+        if (result != 0)
+            afterMove();
+        return result;
+    }
+
+    /** Takes the last step back, with its score. */
+    public final boolean undo() {
+        if (Game.input.isBusy() || !Game.history.undo())
+            return false;
+        ended = false;
+        hintExcluded.clear();
+        onUndo();
+        Game.display.refresh();
+        return true;
+    }
+
+    /**
+     * The next hint; repeated requests cycle through the moves there are. A suggested card the
+     * player cannot take, one lying face down, is passed over.
+     */
+    public final Move hint() {
+        Move move = findPlayableHint();
+        if (move == null && !hintExcluded.isEmpty()) {
+            hintExcluded.clear();
+            move = findPlayableHint();
+        }
+        if (move == null)
+            move = findHintMove();
+        if (move != null)
+            hintExcluded.add(move.card);
+        return move;
+    }
+
+    private Move findPlayableHint() {
+        Move move = findHint(hintExcluded);
+        while (move != null && !move.card.isFaceUp()) {
+            hintExcluded.add(move.card);
+            move = findHint(hintExcluded);
+        }
+        return move;
+    }
+
+    /** The game is won. */
+    public final boolean hasEnded() {
+        return ended;
+    }
+
+    private void playerMove(Card card, Pile target) {
+        Game.history.mark();
+        Pile from = card.getPile();
+        Game.step(new ArrayList<Card>(from.cards.subList(card.getIndex(), from.size())), target);
+        revealTop(from);
+        afterMove();
+    }
+
+    /** A tableau pile the player uncovered shows its new top card; undo turns it down again. */
+    private void revealTop(Pile pile) {
+        Card top = pile.getTopCard();
+        if (isIn(pile, tableauIds) && top != null && !top.isFaceUp()) {
+            top.flip();
+            Game.history.addFlip(top);
+        }
+    }
+
+    /** After every move: autoplay, the win test, and the auto-finish when the game allows it. */
+    private void afterMove() {
+        hintExcluded.clear();
+        autoPlay();
+        if (!isWon() && isDeadEnd()) {
+            Move move;
+            while (!isWon() && (move = findAutoMove()) != null
+                    && move.card.getPile() != move.pile) {
+                Game.history.mark();
+                Pile from = move.card.getPile();
+                ArrayList<Card> single = new ArrayList<Card>();
+                single.add(move.card);
+                Game.step(single, move.pile);
+                revealTop(from);
+                autoPlay();
+            }
+        }
+        ended = isWon();
+        Game.display.refresh();
+    }
+}

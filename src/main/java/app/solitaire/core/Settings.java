@@ -1,0 +1,33 @@
+package app.solitaire.core;
+
+import app.solitaire.util.StringTable;
+
+/**
+ * The games' rule options. A mode the games select by comparing with a StringTable token is
+ * held as that token; the defaults give each game its working mode.
+ */
+public class Settings {
+    /** Three-card draw for the Klondike player variant. */
+    private final String playerVariant = StringTable.get(-7881930984568154524L);
+
+    public String defaultVariant() {
+        return playerVariant;
+    }
+
+    public String variantOf(int index) {
+        return playerVariant;
+    }
+
+    /** Reloads the player's variant before a deal; it stays at its default. */
+    public void resetVariant(int index) {
+    }
+
+    /** Foundations accept dropped cards. */
+    public boolean isAllowed() {
+        return true;
+    }
+
+    public boolean allowsSupermoves() {
+        return isAllowed();
+    }
+}

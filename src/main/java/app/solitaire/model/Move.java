@@ -1,0 +1,12 @@
+package app.solitaire.model;
+
+/** A suggested or automatic move: the card (with the cards above it) goes onto the pile. */
+public class Move {
+    public final Card card;
+    public final Pile pile;
+
+    public Move(Card card, Pile destination) {
+        this.card = card;
+        this.pile = destination;
+    }
+}

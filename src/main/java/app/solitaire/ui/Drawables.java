@@ -1,0 +1,19 @@
+package app.solitaire.ui;
+
+import app.smartwatchstudios.solitaire.R;
+
+/** The games' art, each a plain placeholder image in res/drawable. */
+public final class Drawables {
+    private Drawables() {
+    }
+
+    public static final int CARD_BACK = R.drawable.card_back;
+    public static final int CARD_BACK_ALT = R.drawable.card_back_alt;
+    public static final int cellSolitaireImage = R.drawable.cell_solitaire_image;
+    public static final int cellSolitaireAltImage = R.drawable.cell_solitaire_alt_image;
+    public static final int TIMED_ICON = R.drawable.timed_icon;
+    public static final int TIMED_ICON_SMALL = R.drawable.timed_icon_small;
+
+    /** Start time an unpaused timer gets back. */
+    public static final long DEFAULT_START_TIME = 0L;
+}
