@@ -5,10 +5,10 @@ import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 
-import cards.Card;
-import cards.Move;
-import cards.Pile;
-import game.Game;
+import app.solitaire.core.Game;
+import app.solitaire.model.Card;
+import app.solitaire.model.Move;
+import app.solitaire.model.Pile;
 
 public class FreeCellGame extends SolitaireGame {
 

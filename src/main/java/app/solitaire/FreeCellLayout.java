@@ -5,10 +5,10 @@ import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 
-import app.game.Game;
-import app.model.Card;
-import app.model.Move;
-import app.model.Pile;
+import app.solitaire.core.Game;
+import app.solitaire.model.Card;
+import app.solitaire.model.Move;
+import app.solitaire.model.Pile;
 
 /**
  * FreeCell: eight tableau piles, four free cells and four foundations

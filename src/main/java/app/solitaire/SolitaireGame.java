@@ -2,7 +2,9 @@ package app.solitaire;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,8 +57,11 @@ public abstract class SolitaireGame {
     private int[] reserveIds = {};
     private int[] cellIds = {};
     private int startPileId = -1;
+    private int[] fanPattern = {};
     private ColorRule gameColorRule = ColorRule.DOESNT_MATTER;
     private int imageId;
+    private final ArrayList<TextView> labels = new ArrayList<TextView>();
+    private final ArrayList<String> labelTexts = new ArrayList<String>();
 
     private Pile deckPile;
     private final ArrayList<Card> hintExcluded = new ArrayList<Card>();
@@ -73,12 +78,21 @@ public abstract class SolitaireGame {
         setDecks(count);
     }
 
+    /** Two suits' worth of foundations: the two-deck game. */
+    protected void setSuitCount(int count) {
+        setDecks(count);
+    }
+
     /** Number of piles; without it the highest declared pile id + 1. */
     protected void setCardCount(int count) {
         pileTotal = count;
     }
 
     protected void setCardsInPlay(int count) {
+        setCardCount(count);
+    }
+
+    protected void setPileCount(int count) {
         setCardCount(count);
     }
 
@@ -110,6 +124,10 @@ public abstract class SolitaireGame {
         wasteIds = ids(ids);
     }
 
+    protected void setWastePile(int id) {
+        setWastePiles(id);
+    }
+
     protected void setStockPiles(int... ids) {
         stockIds = ids(ids);
     }
@@ -118,8 +136,21 @@ public abstract class SolitaireGame {
         setStockPiles(id);
     }
 
+    protected void setStockPile(int id) {
+        setStockPiles(id);
+    }
+
+    protected void setStockIndex(int id) {
+        setStockPiles(id);
+    }
+
     protected void setReserves(int... ids) {
         reserveIds = ids(ids);
+    }
+
+    /** null means none. */
+    protected void setReservePiles(int... ids) {
+        setReserves(ids);
     }
 
     protected void setCellPiles(int... ids) {
@@ -129,6 +160,19 @@ public abstract class SolitaireGame {
     /** The pile that holds the deck before the deal and keeps what is left of it. */
     protected void setStartIndex(int id) {
         startPileId = id;
+    }
+
+    protected void setDealFrom(int id) {
+        setStartIndex(id);
+    }
+
+    /** Per pile id: 1 fans the pile's cards, any other code stacks them; piles past the list keep their default. */
+    protected void setDealPattern(int... codes) {
+        fanPattern = ids(codes);
+    }
+
+    protected void setPileFanning(int... codes) {
+        setDealPattern(codes);
     }
 
     /** The game's colour rule, read by the default run check and drop rule. */
@@ -147,6 +191,14 @@ public abstract class SolitaireGame {
 
     protected void setCardBacks(int back, int altBack) {
         setImages(back, altBack);
+    }
+
+    protected void setCardImages(int image, int altImage) {
+        setImages(image, altImage);
+    }
+
+    /** The value rule; the games pass theirs to the pointless-move tests themselves. */
+    protected void setValueRule(CompareMode rule) {
     }
 
     /** The deck variant; the games read theirs from the hub's deck. */
@@ -205,6 +257,15 @@ public abstract class SolitaireGame {
         layoutPiles(layout, compact, columns, rows);
     }
 
+    protected void applyMargins(RelativeLayout layout, boolean compact, double columns, int rows) {
+        layoutPiles(layout, compact, columns, rows);
+    }
+
+    protected void computeCardSize(RelativeLayout layout, boolean compact, double columns,
+            int rows) {
+        layoutPiles(layout, compact, columns, rows);
+    }
+
     /** Sizes the cards so that a grid of columns by rows card places fits the layout. */
     protected void layoutGrid(RelativeLayout layout, int columns, int rows) {
         layoutPiles(layout, false, columns, rows);
@@ -213,6 +274,42 @@ public abstract class SolitaireGame {
     /** The gap that spreads the given cards over the layout's width with the given gaps. */
     protected int computeSpacing(RelativeLayout layout, int cards, int gaps) {
         return (layout.getWidth() - cards * Card.width) / gaps;
+    }
+
+    protected int computeGap(RelativeLayout layout, int cards, int gaps) {
+        return computeSpacing(layout, cards, gaps);
+    }
+
+    // ------------------------------------------------------------------ labels over piles
+
+    /** Creates the given number of text labels in the layout, replacing earlier ones. */
+    protected void createLabels(int count, int width, RelativeLayout layout, Context context) {
+        for (TextView label : labels)
+            ((ViewGroup) label.getParent()).removeView(label);
+        labels.clear();
+        for (int i = 0; i < count; i++) {
+            TextView label = new TextView(context);
+            label.setWidth(width);
+            label.setTextColor(0xFFFFFFFF);
+            label.setText(i < labelTexts.size() ? labelTexts.get(i) : "");
+            layout.addView(label);
+            labels.add(label);
+        }
+    }
+
+    /** Places the label just above the pile. */
+    protected void attachLabel(int index, Pile pile) {
+        labels.get(index).setX(pile.getX());
+        labels.get(index).setY(pile.getY() - Card.height / 4f);
+    }
+
+    /** Sets a label's text; it is kept for labels the next layout creates. */
+    protected void setLabelText(int index, String text) {
+        while (labelTexts.size() <= index)
+            labelTexts.add("");
+        labelTexts.set(index, text);
+        if (index < labels.size())
+            labels.get(index).setText(text);
     }
 
     // ------------------------------------------------------------------ rule helpers
@@ -263,6 +360,22 @@ public abstract class SolitaireGame {
         return isRun(pile, index, rule);
     }
 
+    public boolean isRunFrom(Pile pile, int index, ColorRule rule) {
+        return isRun(pile, index, rule);
+    }
+
+    public boolean isValidRun(Pile pile, int index, ColorRule rule) {
+        return isRun(pile, index, rule);
+    }
+
+    public boolean canStackOn(Pile pile, Card card, ColorRule rule, SortOrder order) {
+        return canStack(pile, card, rule, order);
+    }
+
+    public boolean isSequence(Pile pile, Card card, ColorRule rule, SortOrder order) {
+        return canStack(pile, card, rule, order);
+    }
+
     /**
      * Moving the card onto the pile would be pointless: the card under it in its own pile equals
      * the pile's top card under the mode. False on an empty pile or for a bottom card.
@@ -285,6 +398,69 @@ public abstract class SolitaireGame {
 
     public boolean matchesRule(Card card, Pile pile, CompareMode mode) {
         return matchesPile(card, pile, mode);
+    }
+
+    public boolean isSameCard(Card card, Pile pile, CompareMode mode) {
+        return matchesPile(card, pile, mode);
+    }
+
+    public boolean matchesTop(Card card, Pile pile, CompareMode mode) {
+        return matchesPile(card, pile, mode);
+    }
+
+    /**
+     * The usual move limit: one more than the empty cells, doubled for each empty tableau pile,
+     * not counting the pile the cards go to.
+     */
+    protected int computeMaxMovable(int[] cellPiles, int[] tableauPiles, boolean toEmptyPile) {
+        int cells = 0;
+        for (Pile pile : pilesOf(cellPiles))
+            if (pile.isEmpty())
+                cells++;
+        int columns = 0;
+        for (Pile pile : pilesOf(tableauPiles))
+            if (pile.isEmpty())
+                columns++;
+        return (cells + 1) << Math.max(0, columns - (toEmptyPile ? 1 : 0));
+    }
+
+    /** Empty tableau piles. */
+    protected int emptyPiles() {
+        int count = 0;
+        for (Pile pile : pilesOf(tableauIds))
+            if (pile.isEmpty())
+                count++;
+        return count;
+    }
+
+    /**
+     * The fallback hint: a run under the colour rule, not a whole pile, that an empty tableau
+     * pile takes; then the second hint chain. Cards already hinted in this cycle are passed over.
+     */
+    protected Move findOtherMove(ColorRule rule) {
+        for (Pile from : pilesOf(tableauIds))
+            for (int i = 1; i < from.size(); i++) {
+                Card card = from.getCard(i);
+                if (hintExcluded.contains(card) || !isRun(from, i, rule))
+                    continue;
+                for (Pile to : pilesOf(tableauIds))
+                    if (to.isEmpty() && canAccept(to, card))
+                        return new Move(card, to);
+            }
+        return findHintMove();
+    }
+
+    protected Move findFallbackMove(ColorRule rule) {
+        return findOtherMove(rule);
+    }
+
+    /** Turns the whole deck face up on the deck pile, in its shuffled order, for an open deal. */
+    protected void prepareDeal() {
+        for (Card card : Game.allCards) {
+            if (card.getPile() != deckPile)
+                Game.moveCard(card, deckPile, 2);
+            card.flip();
+        }
     }
 
     /** Shuffles the deck pile in place. */
@@ -318,6 +494,20 @@ public abstract class SolitaireGame {
 
     public Pile selectedPile() {
         return getStock();
+    }
+
+    public Pile dealPile() {
+        return getStock();
+    }
+
+    /** The first waste pile. */
+    public Pile getWaste() {
+        ArrayList<Pile> wastes = pilesOf(wasteIds);
+        return wastes.isEmpty() ? null : wastes.get(0);
+    }
+
+    public Pile waste() {
+        return getWaste();
     }
 
     public int getDeckCount() {
@@ -373,6 +563,10 @@ public abstract class SolitaireGame {
     }
 
     public void layoutPiles(RelativeLayout layout, boolean compact, Context context) {
+        setupLayout(layout, compact, context);
+    }
+
+    public void setupLayout(RelativeLayout layout, boolean compact, Context context) {
         layoutTableau(layout, compact, context);
     }
 
@@ -393,10 +587,22 @@ public abstract class SolitaireGame {
     }
 
     public void solveDeal() {
+        fillColumns();
+    }
+
+    public void fillColumns() {
     }
 
     /** Stock chain: 1 when cards were drawn, 2 when the waste went back, 0 when nothing moved. */
     public int onTapStock() {
+        return dealRow();
+    }
+
+    public int dealRow() {
+        return dealFromStock();
+    }
+
+    public int dealFromStock() {
         return moveFreeCards();
     }
 
@@ -405,6 +611,10 @@ public abstract class SolitaireGame {
     }
 
     public int moveCardsToFreeCells() {
+        return performMove();
+    }
+
+    public int performMove() {
         return tryAutoMove();
     }
 
@@ -422,10 +632,18 @@ public abstract class SolitaireGame {
     }
 
     public void autoMoveWaste() {
+        onMoveDone();
+    }
+
+    public void onMoveDone() {
     }
 
     /** Hint chain: a move not among the excluded cards, or null. */
     public Move findHint(ArrayList<Card> excluded) {
+        return findMove(excluded);
+    }
+
+    public Move findMove(ArrayList<Card> excluded) {
         return null;
     }
 
@@ -440,6 +658,10 @@ public abstract class SolitaireGame {
     }
 
     public boolean isGameOver() {
+        return isStuck();
+    }
+
+    public boolean isStuck() {
         return allPilesRevealed();
     }
 
@@ -453,6 +675,14 @@ public abstract class SolitaireGame {
     }
 
     public Move findFoundationMove() {
+        return findAnyMove();
+    }
+
+    public Move findAnyMove() {
+        return findHint();
+    }
+
+    public Move findHint() {
         return null;
     }
 
@@ -462,6 +692,10 @@ public abstract class SolitaireGame {
     }
 
     public boolean isGameWon() {
+        return hasWon();
+    }
+
+    public boolean hasWon() {
         return isFoundationFull();
     }
 
@@ -479,6 +713,10 @@ public abstract class SolitaireGame {
     }
 
     public boolean isMovable(Card card) {
+        return canMove(card);
+    }
+
+    public boolean canMove(Card card) {
         return canDropCard(card);
     }
 
@@ -496,10 +734,18 @@ public abstract class SolitaireGame {
      * game's colour rule and a foundation builds up in suit from the ace.
      */
     public boolean canDrop(Pile pile, Card card) {
+        return canPlace(pile, card);
+    }
+
+    public boolean canPlace(Pile pile, Card card) {
         return canStack(pile, card);
     }
 
     public boolean canStack(Pile pile, Card card) {
+        return canDropOn(pile, card);
+    }
+
+    public boolean canDropOn(Pile pile, Card card) {
         return canPickUpFrom(pile, card);
     }
 
@@ -523,6 +769,10 @@ public abstract class SolitaireGame {
 
     /** Tap target chain: by default the first foundation, then tableau pile, that takes the card. */
     Pile findTargetPile(Card card) {
+        return findDestination(card);
+    }
+
+    public Pile findDestination(Card card) {
         ArrayList<Pile> targets = pilesOf(foundationIds);
         targets.addAll(pilesOf(tableauIds));
         for (Pile pile : targets)
@@ -535,8 +785,12 @@ public abstract class SolitaireGame {
     public void onUndo() {
     }
 
-    /** Runs after the deal of a new game. */
+    /** Started chain: runs after the deal of a new game. */
     public void startGame() {
+        onRestore();
+    }
+
+    public void onRestore() {
     }
 
     /** Reset chain: runs before each new deal. */
@@ -603,6 +857,8 @@ public abstract class SolitaireGame {
             Game.piles[i] = new Pile(i, new View(context));
         for (Pile pile : pilesOf(tableauIds))
             pile.setFanned(true);
+        for (int i = 0; i < Math.min(count, fanPattern.length); i++)
+            Game.piles[i].setFanned(fanPattern[i] == 1);
 
         Game.allCards = new Card[52 * deckTotal];
         for (int i = 0; i < Game.allCards.length; i++)

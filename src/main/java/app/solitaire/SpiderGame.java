@@ -5,11 +5,11 @@ import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 
-import cards.Card;
-import cards.Move;
-import cards.Pile;
-import game.Game;
-import util.StringDecoder;
+import app.solitaire.core.Game;
+import app.solitaire.model.Card;
+import app.solitaire.model.Move;
+import app.solitaire.model.Pile;
+import app.solitaire.util.StringTable;
 
 public class SpiderGame extends SolitaireGame {
 
@@ -88,19 +88,19 @@ public class SpiderGame extends SolitaireGame {
                 // prints as a number.
                 switch (rank) {
                     case -1:
-                        s = StringDecoder.decode(-7881930937323514268L);
+                        s = StringTable.decode(-7881930937323514268L);
                         break;
                     case 0:
-                        s = StringDecoder.decode(-7881930945913448860L);
+                        s = StringTable.decode(-7881930945913448860L);
                         break;
                     case 1:
-                        s = StringDecoder.decode(-7881930559366392220L);
+                        s = StringTable.decode(-7881930559366392220L);
                         break;
                     case 11:
-                        s = StringDecoder.decode(-7881930928733579676L);
+                        s = StringTable.decode(-7881930928733579676L);
                         break;
                     case 12:
-                        s = StringDecoder.decode(-7881930920143645084L);
+                        s = StringTable.decode(-7881930920143645084L);
                         break;
                     default:
                         s = Integer.toString(rank);

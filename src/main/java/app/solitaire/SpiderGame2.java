@@ -127,7 +127,7 @@ public class SpiderGame2 extends SolitaireGame {
     }
 
     @Override
-    public int dealCards() {
+    public int dealRow() {
         if (getStock().isEmpty()) {
             return 0;
         }
@@ -181,9 +181,9 @@ public class SpiderGame2 extends SolitaireGame {
         if (pile.getIndex() < 8) {
             return canStackOn(pile, card, ColorRule.ALTERNATING_COLOR, SortOrder.DESCENDING);
         }
-        // Foundations accept cards only while the setting is enabled, and the stock (index 16)
-        // never does.
-        if (pile.getIndex() < 16 && Game.settings.isEnabled()) {
+        // Foundations accept cards only while the rules enable it, and the stock (index 16) never
+        // does.
+        if (pile.getIndex() < 16 && Game.rules.isEnabled()) {
             if (pile.isEmpty()) {
                 return card.getRank() == 1;
             }

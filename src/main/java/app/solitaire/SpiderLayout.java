@@ -5,11 +5,11 @@ import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 
-import app.game.Game;
-import app.model.Card;
-import app.model.Move;
-import app.model.Pile;
-import app.resources.Drawables;
+import app.solitaire.core.Game;
+import app.solitaire.model.Card;
+import app.solitaire.model.Move;
+import app.solitaire.model.Pile;
+import app.solitaire.ui.Drawables;
 
 /**
  * Two decks, eight tableau piles, eight foundations, a stock and a waste.
@@ -256,7 +256,7 @@ public class SpiderLayout extends SolitaireGame {
     public boolean isDeadEnd() {
         for(int i= 0; i < 8; i++){
             Pile pile = Game.piles[i];
-            if( !pile.isEmpty() && !pile.getCard(0).isEmpty()) return false;
+            if( !pile.isEmpty() && !pile.getCard(0).isFaceUp()) return false;
             if( !isValidRun( pile, 0, ColorRule.DOESNT_MATTER) ) return false;
         }
         // Even when every tableau pile passes, the game is a dead end only once the stock and

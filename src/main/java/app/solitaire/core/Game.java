@@ -28,6 +28,7 @@ public class Game {
 
     public static final History history = new History();
     public static final Score score = new Score();
+    public static final Score scorer = score;
     public static final Settings settings = new Settings();
     public static final Settings options = settings;
     public static final Stats stats = new Stats();
@@ -57,6 +58,18 @@ public class Game {
         moveCard(card, to, mode);
     }
 
+    public static void place(Card card, Pile to, int mode) {
+        moveCard(card, to, mode);
+    }
+
+    public static void placeCard(Card card, Pile to, int mode) {
+        moveCard(card, to, mode);
+    }
+
+    public static void moveCards(Card card, Pile to, int mode) {
+        moveCard(card, to, mode);
+    }
+
     /** One player step: recorded, scored, and the card ends face up. */
     public static void moveCard(Card card, Pile to) {
         ArrayList<Pile> dest = new ArrayList<Pile>();
@@ -65,6 +78,10 @@ public class Game {
     }
 
     public static void placeCard(Card card, Pile to) {
+        moveCard(card, to);
+    }
+
+    public static void move(Card card, Pile to) {
         moveCard(card, to);
     }
 
@@ -82,6 +99,10 @@ public class Game {
     }
 
     public static void moveStack(ArrayList<Card> cards, Pile to, int mode) {
+        moveCards(cards, to, mode);
+    }
+
+    public static void deal(ArrayList<Card> cards, ArrayList<Pile> to, int mode) {
         moveCards(cards, to, mode);
     }
 
@@ -124,6 +145,10 @@ public class Game {
 
     public static int computeGap(int a, int b) {
         return capacity(a, b);
+    }
+
+    public static int startIndex(int a, int b) {
+        return Math.max(a, b);
     }
 
     // ---- the engine's own move primitives

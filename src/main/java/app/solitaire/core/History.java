@@ -58,6 +58,10 @@ public class History {
         record(card, from);
     }
 
+    public void add(Card card, Pile from) {
+        record(card, from);
+    }
+
     // ---- many cards, one step, undone in list order
 
     public void pushMoves(ArrayList<Card> cards, ArrayList<Pile> sources) {
@@ -78,6 +82,14 @@ public class History {
 
     public void addMoves(ArrayList<Card> cards, ArrayList<Pile> sources) {
         pushMoves(cards, sources);
+    }
+
+    /** Records the cards about to go back to the stock, bottom to top, each from its pile. */
+    public void begin(List<Card> cards) {
+        ArrayList<Pile> sources = new ArrayList<Pile>();
+        for (Card card : cards)
+            sources.add(card.getPile());
+        push(cards, sources);
     }
 
     /** Adds a card the engine turned face up to the last step, so undo turns it down again. */

@@ -9,6 +9,10 @@ public class Score {
         total += points;
     }
 
+    public void addScore(int points) {
+        add(points);
+    }
+
     public long value() {
         return total;
     }

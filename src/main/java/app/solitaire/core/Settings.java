@@ -1,5 +1,6 @@
 package app.solitaire.core;
 
+import app.solitaire.SolitaireGame.CompareMode;
 import app.solitaire.util.StringTable;
 
 /**
@@ -29,5 +30,23 @@ public class Settings {
 
     public boolean allowsSupermoves() {
         return isAllowed();
+    }
+
+    public boolean isRelaxed() {
+        return isAllowed();
+    }
+
+    /** SpiderGame's stock tap: off, so the waste card goes to the shortest tableau pile. */
+    public boolean isEnabled() {
+        return false;
+    }
+
+    /** Reloads the options; they stay at their defaults. */
+    public void refresh() {
+    }
+
+    /** Cards that count as equal in the two-deck games' pointless-move test. */
+    public CompareMode getValueRule() {
+        return CompareMode.SAME_VALUE_AND_FAMILY;
     }
 }

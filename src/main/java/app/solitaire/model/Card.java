@@ -10,7 +10,7 @@ public class Card {
     /** Card width in pixels, set by the layout; the games name it four ways. */
     public static int width, WIDTH, CARD_WIDTH;
     /** Card height in pixels, set by the layout; the games name it several ways. */
-    public static int height, HEIGHT, CARD_HEIGHT;
+    public static int height, HEIGHT, CARD_HEIGHT, CARD_GAP, CARD_OFFSET;
 
     /** Position in Game.allCards. */
     public final int id;
@@ -28,7 +28,7 @@ public class Card {
     /** Sets the card size every game reads, under each of its names. */
     public static void setSize(int w, int h) {
         width = WIDTH = CARD_WIDTH = w;
-        height = HEIGHT = CARD_HEIGHT = h;
+        height = HEIGHT = CARD_HEIGHT = CARD_GAP = CARD_OFFSET = h;
     }
 
     public int getRank() {
@@ -66,6 +66,11 @@ public class Card {
         return pile == null ? -1 : pile.indexOf(this);
     }
 
+    /** Cards from this one to the top of its pile. */
+    public int getRun() {
+        return pile.size() - getIndex();
+    }
+
     public boolean isFaceUp() {
         return faceUp;
     }
@@ -92,6 +97,14 @@ public class Card {
         flip();
     }
 
+    public void flipUp() {
+        flip();
+    }
+
+    public void turnFaceUp() {
+        flip();
+    }
+
     /** The card lies at the bottom of its pile. */
     public boolean isAtBase() {
         return getIndex() == 0;
@@ -102,6 +115,10 @@ public class Card {
     }
 
     public boolean isLocked() {
+        return isAtBase();
+    }
+
+    public boolean isBottomCard() {
         return isAtBase();
     }
 
@@ -118,6 +135,14 @@ public class Card {
         return isTopCard();
     }
 
+    public boolean isTopRank() {
+        return isTopCard();
+    }
+
+    public boolean isRunComplete() {
+        return isTopCard();
+    }
+
     /** The running game's drop rule accepts this card on the pile. */
     public boolean canPlaceOn(Pile target) {
         return Game.rules.canAccept(target, this);
@@ -128,6 +153,10 @@ public class Card {
     }
 
     public boolean canStackOn(Pile target) {
+        return canPlaceOn(target);
+    }
+
+    public boolean canMoveTo(Pile target) {
         return canPlaceOn(target);
     }
 

@@ -14,13 +14,18 @@ public class Pile {
     public static final int FOUNDATION_STYLE = 1, WASTE_STYLE = 2, STOCK_STYLE = 3;
     public static final int FOUNDATION_BG = FOUNDATION_STYLE, CELL_BG = WASTE_STYLE,
             WASTE_BG = STOCK_STYLE;
+    /** Kind and layout codes: a foundation, and piles that stack or fan their cards. */
+    public static final int FOUNDATION = 4, LAYOUT_STACKED = 5, LAYOUT_FANNED = 6;
 
     /** Marker images for the foundations and empty piles, loaded by the play screen. */
     public static Bitmap rank2Image, rank3Image, rank4Image, rank5Image, rank6Image, rank7Image,
             rank8Image, rank9Image, rank10Image, rank11Image, rank12Image, rank13Image;
     public static Bitmap emptyImage, emptyReserveImage, emptyStockImage;
+    public static Bitmap markerOne, markerTwo, markerThree, markerFour;
 
     public final ArrayList<Card> cards = new ArrayList<Card>();
+    /** The same list under the name SpiderLayout uses. */
+    public final ArrayList<Card> base = cards;
     public final View view;
     private final int index;
     private int style;
@@ -38,6 +43,10 @@ public class Pile {
     }
 
     public int index() {
+        return getIndex();
+    }
+
+    public int getId() {
         return getIndex();
     }
 
@@ -106,6 +115,10 @@ public class Pile {
             if (cards.get(i).isFaceUp())
                 return i;
         return -1;
+    }
+
+    public int getFirstFaceUp() {
+        return firstFaceUp();
     }
 
     /** The deepest movable card: the first face-up card, else the top card. */
@@ -186,6 +199,16 @@ public class Pile {
         setBackground(code);
     }
 
+    public void setKind(int code) {
+        setBackground(code);
+    }
+
+    /** LAYOUT_FANNED spreads the cards, LAYOUT_STACKED stacks them. */
+    public void setLayout(int code) {
+        fanned = code == LAYOUT_FANNED;
+        setBackground(code);
+    }
+
     public int getStyle() {
         return style;
     }
@@ -201,6 +224,10 @@ public class Pile {
     /** The image shown where the pile is empty. */
     public void setImage(Bitmap image) {
         this.image = image;
+    }
+
+    public void setMarker(Bitmap marker) {
+        setImage(marker);
     }
 
     public Bitmap getImage() {

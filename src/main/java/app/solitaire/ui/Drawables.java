@@ -13,6 +13,8 @@ public final class Drawables {
     public static final int cellSolitaireAltImage = R.drawable.cell_solitaire_alt_image;
     public static final int TIMED_ICON = R.drawable.timed_icon;
     public static final int TIMED_ICON_SMALL = R.drawable.timed_icon_small;
+    public static final int P0 = R.drawable.spider_card_image;
+    public static final int P1 = R.drawable.spider_card_alt_image;
 
     /** Start time an unpaused timer gets back. */
     public static final long DEFAULT_START_TIME = 0L;
