@@ -3,19 +3,19 @@ package app.solitaire;
 import android.content.Context;
 import android.widget.RelativeLayout;
 
-import cards.Card;
-import cards.Move;
-import cards.Pile;
-import game.Game;
+import app.solitaire.core.Game;
+import app.solitaire.model.Card;
+import app.solitaire.model.Move;
+import app.solitaire.model.Pile;
 
 import java.util.ArrayList;
 
-import static cards.Card.CARD_HEIGHT;
-import static cards.Card.CARD_WIDTH;
-import static game.Game.dealCard;
-import static game.Game.deck;
-import static game.Game.piles;
-import static game.Game.startIndex;
+import static app.solitaire.core.Game.allCards;
+import static app.solitaire.core.Game.dealCard;
+import static app.solitaire.core.Game.piles;
+import static app.solitaire.core.Game.startIndex;
+import static app.solitaire.model.Card.CARD_HEIGHT;
+import static app.solitaire.model.Card.CARD_WIDTH;
 
 /**
  * Piles 0 to 7 are worked as tableau columns, 8 to 19 are the twelve reserve piles, and 20 is the
@@ -33,7 +33,7 @@ public class ReserveSolitaire extends SolitaireGame {
     public ReserveSolitaire() {
         setDeckCount(1);
         setPileCount(21);
-        setTableauIndices(0, 1, 2, 3, 4, 5, 7);
+        setTableauIndices(0, 1, 2, 3, 4, 5, 6, 7);
         setReserveIndices(8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19);
         setFoundationIndex(20);
         setColorRule(ColorRule.DOESNT_MATTER);
@@ -212,8 +212,8 @@ public class ReserveSolitaire extends SolitaireGame {
             Card top = piles[i].cardAt(j);
             if (usedCards.contains(top)) continue;
             if ( !canMoveFrom(piles[i], j, ColorRule.DOESNT_MATTER)) continue;
-            if (top.isFaceUp()) {
-                // Reserve piles are tried before other columns, and only for face-up cards.
+            if (top.isTopCard()) {
+                // Reserve piles are tried before other columns, and only for top cards.
                 for (int k = 0; k < 12; k++) {
                     if (top.canPlaceOn(piles[k + 8]))
                         return new Move(top, piles[k + 8]);
@@ -322,12 +322,12 @@ public class ReserveSolitaire extends SolitaireGame {
     @Override
     public void dealCards() {
         // Piles are cleared first because the reserve cards are picked from the deck by fixed
-        // position, not taken from the stock top. For example, the first pair gives deck[2 * 13 +
-        // 7 - 1], which is deck[32].
+        // position, not taken from the stock top. For example, the first pair gives allCards[2 *
+        // 13 + 7 - 1], which is allCards[32].
         clearPiles();
         // One fixed starting card per reserve pile, 13 cards per suit in the deck
         for(int i = 0; i < rankOrder.length; i++) {
-            dealCard( deck[suitOrder[i] * 13 + rankOrder[i] - 1], piles[i + 8], 2);
+            dealCard( allCards[suitOrder[i] * 13 + rankOrder[i] - 1], piles[i + 8], 2);
         }
 
         // 12 reserve cards plus 8 columns of 5 makes the full 52-card deck.
@@ -340,7 +340,7 @@ public class ReserveSolitaire extends SolitaireGame {
 
     @Override
     public Pile findDropTarget(Card card) {
-        if( card.isFaceUp() ) {
+        if( card.isTopCard() ) {
             for (int i = 0; i < 12; i++) {
                 if (canStackOn(piles[i + 8], card)) {
                     return piles[i + 8];

@@ -5,10 +5,10 @@ import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 
-import core.Game;
-import model.Card;
-import model.Move;
-import model.Pile;
+import app.solitaire.core.Game;
+import app.solitaire.model.Card;
+import app.solitaire.model.Move;
+import app.solitaire.model.Pile;
 import app.solitaire.util.StringTable;
 
 /**
@@ -232,14 +232,14 @@ public class SevenColumnLayout extends SolitaireGame {
             // each of the seven.
             if (last == 11) {
                 for (int j = 0; j < 3; j++) {
-                    cards.add(Game.piles[last].cardAt(j));
-                    Game.piles[last].cardAt(j).setFaceUp();
+                    cards.add(Game.piles[last].getCardFromTop(j));
+                    Game.piles[last].getCardFromTop(j).setFaceUp();
                     piles.add(Game.piles[j]);
                 }
             } else {
                 for (int j = 0; j < 7; j++) {
-                    cards.add(Game.piles[last].cardAt(j));
-                    Game.piles[last].cardAt(j).setFaceUp();
+                    cards.add(Game.piles[last].getCardFromTop(j));
+                    Game.piles[last].getCardFromTop(j).setFaceUp();
                     piles.add(Game.piles[j]);
                 }
             }
@@ -289,10 +289,10 @@ public class SevenColumnLayout extends SolitaireGame {
             Game.piles[i].get(i).setFaceUp();
         }
 
-        // Each of the four reserve piles receives seven cards.
+        // Reserve piles 14 down to 11 receive seven cards each, so 11 gets the three left over.
         for (int i = 0; i <  4; i++) {
             for (int j = 0; j < 7; j++) {
-                Game.dealCard(getGame().getStock(), Game.piles[i + 11], 2);
+                Game.dealCard(getGame().getStock(), Game.piles[14 - i], 2);
             }
         }
 

@@ -120,6 +120,10 @@ public abstract class SolitaireGame {
         setFoundationPiles(ids);
     }
 
+    protected void setFoundationIndex(int id) {
+        setFoundationPiles(id);
+    }
+
     protected void setWastePiles(int... ids) {
         wasteIds = ids(ids);
     }
@@ -153,6 +157,14 @@ public abstract class SolitaireGame {
         setReserves(ids);
     }
 
+    protected void setReserve(int... ids) {
+        setReserves(ids);
+    }
+
+    protected void setReserveIndices(int... ids) {
+        setReserves(ids);
+    }
+
     protected void setCellPiles(int... ids) {
         cellIds = ids(ids);
     }
@@ -164,6 +176,22 @@ public abstract class SolitaireGame {
 
     protected void setDealFrom(int id) {
         setStartIndex(id);
+    }
+
+    protected void setEmptyStartPile(int id) {
+        setStartIndex(id);
+    }
+
+    /** Cards per pile for a deal by counts; every game deals by its own deal hook instead. */
+    protected void setDealCounts(int... counts) {
+    }
+
+    /** The game deals for itself, as every game's deal hook does. */
+    protected void useCustomDeal() {
+    }
+
+    /** Fan spacing per column; the play screen fans every column by a quarter card. */
+    protected void setSpacingOffsets(int... offsets) {
     }
 
     /** Per pile id: 1 fans the pile's cards, any other code stacks them; piles past the list keep their default. */
@@ -266,6 +294,15 @@ public abstract class SolitaireGame {
         layoutPiles(layout, compact, columns, rows);
     }
 
+    protected void applyLayout(RelativeLayout layout, boolean compact, double columns, int rows) {
+        layoutPiles(layout, compact, columns, rows);
+    }
+
+    protected void sizeCardsToFit(RelativeLayout layout, boolean compact, double columns,
+            int rows) {
+        layoutPiles(layout, compact, columns, rows);
+    }
+
     /** Sizes the cards so that a grid of columns by rows card places fits the layout. */
     protected void layoutGrid(RelativeLayout layout, int columns, int rows) {
         layoutPiles(layout, false, columns, rows);
@@ -278,6 +315,19 @@ public abstract class SolitaireGame {
 
     protected int computeGap(RelativeLayout layout, int cards, int gaps) {
         return computeSpacing(layout, cards, gaps);
+    }
+
+    protected int getHorizontalSpacing(RelativeLayout layout, int cards, int gaps) {
+        return computeSpacing(layout, cards, gaps);
+    }
+
+    protected int measureSpacing(RelativeLayout layout, int cards, int gaps) {
+        return computeSpacing(layout, cards, gaps);
+    }
+
+    /** The gap that spreads the given cards over the layout's height with the given gaps. */
+    protected int measureRowHeight(RelativeLayout layout, int cards, int gaps) {
+        return (layout.getHeight() - cards * Card.height) / gaps;
     }
 
     // ------------------------------------------------------------------ labels over piles
@@ -376,6 +426,20 @@ public abstract class SolitaireGame {
         return canStack(pile, card, rule, order);
     }
 
+    public boolean isSequence(Pile pile, int index, ColorRule rule) {
+        return isRun(pile, index, rule);
+    }
+
+    public boolean canMoveFrom(Pile pile, int index, ColorRule rule) {
+        return isRun(pile, index, rule);
+    }
+
+    /** As canBuild, but an empty pile takes nothing: the card builds on a top card. */
+    public boolean canStackAcross(Pile pile, Card card, ColorRule rule, SortOrder order,
+            boolean wrap) {
+        return !pile.isEmpty() && canBuild(pile, card, rule, order, wrap);
+    }
+
     /**
      * Moving the card onto the pile would be pointless: the card under it in its own pile equals
      * the pile's top card under the mode. False on an empty pile or for a bottom card.
@@ -408,6 +472,14 @@ public abstract class SolitaireGame {
         return matchesPile(card, pile, mode);
     }
 
+    public boolean matchesOn(Card card, Pile pile, CompareMode mode) {
+        return matchesPile(card, pile, mode);
+    }
+
+    public boolean matchesValue(Card card, Pile pile, CompareMode mode) {
+        return matchesPile(card, pile, mode);
+    }
+
     /**
      * The usual move limit: one more than the empty cells, doubled for each empty tableau pile,
      * not counting the pile the cards go to.
@@ -422,6 +494,10 @@ public abstract class SolitaireGame {
             if (pile.isEmpty())
                 columns++;
         return (cells + 1) << Math.max(0, columns - (toEmptyPile ? 1 : 0));
+    }
+
+    protected int computeMaxMove(int[] cellPiles, int[] tableauPiles, boolean toEmptyPile) {
+        return computeMaxMovable(cellPiles, tableauPiles, toEmptyPile);
     }
 
     /** Empty tableau piles. */
@@ -454,13 +530,28 @@ public abstract class SolitaireGame {
         return findOtherMove(rule);
     }
 
-    /** Turns the whole deck face up on the deck pile, in its shuffled order, for an open deal. */
+    protected Move findAnyMove(ColorRule rule) {
+        return findOtherMove(rule);
+    }
+
+    /**
+     * Turns the whole deck face up on the deck pile, in its shuffled order, for an open deal: the
+     * games that call it never turn a card up themselves.
+     */
     protected void prepareDeal() {
         for (Card card : Game.allCards) {
             if (card.getPile() != deckPile)
                 Game.moveCard(card, deckPile, 2);
             card.flip();
         }
+    }
+
+    protected void prepareDeck() {
+        prepareDeal();
+    }
+
+    protected void clearPiles() {
+        prepareDeal();
     }
 
     /** Shuffles the deck pile in place. */
@@ -498,6 +589,22 @@ public abstract class SolitaireGame {
 
     public Pile dealPile() {
         return getStock();
+    }
+
+    public Pile getDeckPile() {
+        return getStock();
+    }
+
+    public SolitaireGame getGame() {
+        return this;
+    }
+
+    /** The highest declared tableau pile id. */
+    public int getLastTableauIndex() {
+        int last = -1;
+        for (int id : tableauIds)
+            last = Math.max(last, id);
+        return last;
     }
 
     /** The first waste pile. */
@@ -579,7 +686,7 @@ public abstract class SolitaireGame {
     }
 
     public void dealCards() {
-        shuffleAndDeal();
+        dealInitialCards();
     }
 
     public void shuffleAndDeal() {
@@ -588,6 +695,10 @@ public abstract class SolitaireGame {
 
     public void solveDeal() {
         fillColumns();
+    }
+
+    public void dealInitialCards() {
+        shuffleAndDeal();
     }
 
     public void fillColumns() {
@@ -619,8 +730,13 @@ public abstract class SolitaireGame {
     }
 
     public int tryAutoMove() {
+        return playWasteCard();
+    }
+
+    public int playWasteCard() {
         return 0;
     }
+
 
     /** Autoplay chain: runs after every move. */
     public void autoPlay() {
@@ -636,6 +752,10 @@ public abstract class SolitaireGame {
     }
 
     public void onMoveDone() {
+        moveCompletedRun();
+    }
+
+    public void moveCompletedRun() {
     }
 
     /** Hint chain: a move not among the excluded cards, or null. */
@@ -649,6 +769,10 @@ public abstract class SolitaireGame {
 
     /** Second hint chain, asked when the hint chain finds nothing. */
     public Move findHintMove() {
+        return findFallbackMove();
+    }
+
+    public Move findFallbackMove() {
         return null;
     }
 
@@ -666,6 +790,14 @@ public abstract class SolitaireGame {
     }
 
     public boolean allPilesRevealed() {
+        return allColumnsFull();
+    }
+
+    public boolean allColumnsFull() {
+        return canDeal();
+    }
+
+    public boolean canDeal() {
         return false;
     }
 
@@ -683,6 +815,10 @@ public abstract class SolitaireGame {
     }
 
     public Move findHint() {
+        return findSimpleHint();
+    }
+
+    public Move findSimpleHint() {
         return null;
     }
 
@@ -696,6 +832,10 @@ public abstract class SolitaireGame {
     }
 
     public boolean hasWon() {
+        return isFoundationComplete();
+    }
+
+    public boolean isFoundationComplete() {
         return isFoundationFull();
     }
 
@@ -717,6 +857,10 @@ public abstract class SolitaireGame {
     }
 
     public boolean canMove(Card card) {
+        return canMoveCard(card);
+    }
+
+    public boolean canMoveCard(Card card) {
         return canDropCard(card);
     }
 
@@ -742,6 +886,10 @@ public abstract class SolitaireGame {
     }
 
     public boolean canStack(Pile pile, Card card) {
+        return canStackOn(pile, card);
+    }
+
+    public boolean canStackOn(Pile pile, Card card) {
         return canDropOn(pile, card);
     }
 
@@ -773,6 +921,10 @@ public abstract class SolitaireGame {
     }
 
     public Pile findDestination(Card card) {
+        return findDropTarget(card);
+    }
+
+    public Pile findDropTarget(Card card) {
         ArrayList<Pile> targets = pilesOf(foundationIds);
         targets.addAll(pilesOf(tableauIds));
         for (Pile pile : targets)
@@ -1006,9 +1158,15 @@ public abstract class SolitaireGame {
     private void playerMove(Card card, Pile target) {
         Game.history.mark();
         Pile from = card.getPile();
-        Game.step(new ArrayList<Card>(from.cards.subList(card.getIndex(), from.size())), target);
+        Game.step(cardsFrom(card), target);
         revealTop(from);
         afterMove();
+    }
+
+    /** The card and the cards above it. */
+    private static ArrayList<Card> cardsFrom(Card card) {
+        Pile pile = card.getPile();
+        return new ArrayList<Card>(pile.cards.subList(card.getIndex(), pile.size()));
     }
 
     /** A tableau pile the player uncovered shows its new top card; undo turns it down again. */
@@ -1020,7 +1178,11 @@ public abstract class SolitaireGame {
         }
     }
 
-    /** After every move: autoplay, the win test, and the auto-finish when the game allows it. */
+    /**
+     * After every move: autoplay, the win test, and the auto-finish when the game allows it. An
+     * automatic move takes the cards above its card along from a tableau pile, and the card alone
+     * from any other pile, where it may lie at any depth.
+     */
     private void afterMove() {
         hintExcluded.clear();
         autoPlay();
@@ -1030,9 +1192,8 @@ public abstract class SolitaireGame {
                     && move.card.getPile() != move.pile) {
                 Game.history.mark();
                 Pile from = move.card.getPile();
-                ArrayList<Card> single = new ArrayList<Card>();
-                single.add(move.card);
-                Game.step(single, move.pile);
+                Game.step(isIn(from, tableauIds) ? cardsFrom(move.card)
+                        : new ArrayList<Card>(Collections.singletonList(move.card)), move.pile);
                 revealTop(from);
                 autoPlay();
             }

@@ -5,10 +5,10 @@ import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 
-import core.Game;
-import model.Card;
-import model.Move;
-import model.Pile;
+import app.solitaire.core.Game;
+import app.solitaire.model.Card;
+import app.solitaire.model.Move;
+import app.solitaire.model.Pile;
 import app.solitaire.util.StringTable;
 
 /**
@@ -230,8 +230,8 @@ public class TenColumnLayout extends SolitaireGame {
             for (int j = 0; j < 10; j++) {
                 // One face-up card goes to each of the ten columns. Returns 1 after a deal and 0
                 // when the reserve is empty.
-                cards.add(Game.piles[last].cardAt(j));
-                Game.piles[last].cardAt(j).setFaceUp();
+                cards.add(Game.piles[last].getCardFromTop(j));
+                Game.piles[last].getCardFromTop(j).setFaceUp();
                 piles.add(Game.piles[j]);
             }
             Game.moveCards(cards, piles, 3);

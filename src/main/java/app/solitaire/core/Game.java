@@ -29,8 +29,10 @@ public class Game {
     public static final History history = new History();
     public static final Score score = new Score();
     public static final Score scorer = score;
+    public static final Score scoring = score;
     public static final Settings settings = new Settings();
     public static final Settings options = settings;
+    public static final Settings variant = settings;
     public static final Stats stats = new Stats();
     public static final Deck deck = new Deck();
     /** One game clock under three names. */
@@ -70,6 +72,15 @@ public class Game {
         moveCard(card, to, mode);
     }
 
+    public static void dealCard(Card card, Pile to, int mode) {
+        moveCard(card, to, mode);
+    }
+
+    /** Deals the top card of a pile; nothing happens when the pile is empty. */
+    public static void dealCard(Pile from, Pile to, int mode) {
+        moveCard(from.getTopCard(), to, mode);
+    }
+
     /** One player step: recorded, scored, and the card ends face up. */
     public static void moveCard(Card card, Pile to) {
         ArrayList<Pile> dest = new ArrayList<Pile>();
@@ -99,6 +110,10 @@ public class Game {
     }
 
     public static void moveStack(ArrayList<Card> cards, Pile to, int mode) {
+        moveCards(cards, to, mode);
+    }
+
+    public static void moveCardsTo(ArrayList<Card> cards, Pile to, int mode) {
         moveCards(cards, to, mode);
     }
 

@@ -13,6 +13,10 @@ public class Score {
         add(points);
     }
 
+    public void addPoints(int points) {
+        add(points);
+    }
+
     public long value() {
         return total;
     }

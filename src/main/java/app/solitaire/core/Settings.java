@@ -45,6 +45,29 @@ public class Settings {
     public void refresh() {
     }
 
+    public void resetDeck() {
+        refresh();
+    }
+
+    public void resetDeckSeven() {
+        refresh();
+    }
+
+    /** Reserve piles build up in suit. */
+    public boolean allowsFamilyMove() {
+        return isAllowed();
+    }
+
+    /** Row deal mode of the seven-column game: three cards to each of four rows. */
+    public String getDealModeSeven() {
+        return StringTable.decode(-7881930847129201052L);
+    }
+
+    /** Row deal mode of the ten-column game: three cards to each of four rows. */
+    public String getDealModeTen() {
+        return StringTable.decode(-7881930769819789724L);
+    }
+
     /** Cards that count as equal in the two-deck games' pointless-move test. */
     public CompareMode getValueRule() {
         return CompareMode.SAME_VALUE_AND_FAMILY;

@@ -1,5 +1,7 @@
 package app.solitaire.model;
 
+import java.util.Collections;
+
 import app.solitaire.core.Game;
 
 /**
@@ -8,9 +10,9 @@ import app.solitaire.core.Game;
  */
 public class Card {
     /** Card width in pixels, set by the layout; the games name it four ways. */
-    public static int width, WIDTH, CARD_WIDTH;
+    public static int width, WIDTH, CARD_WIDTH, cardWidth;
     /** Card height in pixels, set by the layout; the games name it several ways. */
-    public static int height, HEIGHT, CARD_HEIGHT, CARD_GAP, CARD_OFFSET;
+    public static int height, HEIGHT, CARD_HEIGHT, CARD_GAP, CARD_OFFSET, cardOverlap;
 
     /** Position in Game.allCards. */
     public final int id;
@@ -27,8 +29,21 @@ public class Card {
 
     /** Sets the card size every game reads, under each of its names. */
     public static void setSize(int w, int h) {
-        width = WIDTH = CARD_WIDTH = w;
-        height = HEIGHT = CARD_HEIGHT = CARD_GAP = CARD_OFFSET = h;
+        width = WIDTH = CARD_WIDTH = cardWidth = w;
+        height = HEIGHT = CARD_HEIGHT = CARD_GAP = CARD_OFFSET = cardOverlap = h;
+    }
+
+    /** Rebuilds the running game's deck: every card back on the deck pile, shuffled. */
+    public static void initDeck() {
+        for (Card card : Game.allCards)
+            if (card.pile != Game.stock)
+                Game.moveCard(card, Game.stock, 2);
+        Collections.shuffle(Game.stock.cards);
+    }
+
+    /** Turns the card face down, as it lies in a fresh deck. */
+    public void reset() {
+        faceUp = false;
     }
 
     public int getRank() {
@@ -61,6 +76,10 @@ public class Card {
         return getPileIndex();
     }
 
+    public int getColumn() {
+        return getPileIndex();
+    }
+
     /** Position in its pile, 0 being the bottom card. */
     public int getIndex() {
         return pile == null ? -1 : pile.indexOf(this);
@@ -69,6 +88,10 @@ public class Card {
     /** Cards from this one to the top of its pile. */
     public int getRun() {
         return pile.size() - getIndex();
+    }
+
+    public int getIndexInPile() {
+        return getIndex();
     }
 
     public boolean isFaceUp() {
@@ -102,6 +125,10 @@ public class Card {
     }
 
     public void turnFaceUp() {
+        flip();
+    }
+
+    public void setFaceUp() {
         flip();
     }
 

@@ -1,6 +1,6 @@
 package app.solitaire.model;
 
-/** A suggested or automatic move: the card (with the cards above it) goes onto the pile. */
+/** A suggested or automatic move: the card goes onto the pile. */
 public class Move {
     public final Card card;
     public final Pile pile;

@@ -16,6 +16,12 @@ public class Pile {
             WASTE_BG = STOCK_STYLE;
     /** Kind and layout codes: a foundation, and piles that stack or fan their cards. */
     public static final int FOUNDATION = 4, LAYOUT_STACKED = 5, LAYOUT_FANNED = 6;
+    /** Piles placed overlapping sideways, or side by side; their cards stack either way. */
+    public static final int STYLE_FAN = 7, STYLE_STACK = 8;
+    /** The ring piles of the reserve game, one code each. */
+    public static final int SPREAD_8 = 108, SPREAD_9 = 109, SPREAD_10 = 110, SPREAD_11 = 111,
+            SPREAD_12 = 112, SPREAD_13 = 113, SPREAD_14 = 114, SPREAD_15 = 115, SPREAD_16 = 116,
+            SPREAD_17 = 117, SPREAD_18 = 118, SPREAD_19 = 119, SPREAD_20 = 120;
 
     /** Marker images for the foundations and empty piles, loaded by the play screen. */
     public static Bitmap rank2Image, rank3Image, rank4Image, rank5Image, rank6Image, rank7Image,
@@ -131,6 +137,14 @@ public class Pile {
         return movableCard();
     }
 
+    public int getFaceDownCount() {
+        int count = 0;
+        for (Card card : cards)
+            if (!card.isFaceUp())
+                count++;
+        return count;
+    }
+
     public int indexOf(Card card) {
         return cards.indexOf(card);
     }
@@ -200,6 +214,10 @@ public class Pile {
     }
 
     public void setKind(int code) {
+        setBackground(code);
+    }
+
+    public void setSpread(int code) {
         setBackground(code);
     }
 
