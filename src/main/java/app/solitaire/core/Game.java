@@ -42,6 +42,9 @@ public class Game {
     public static final Busy autoMover = input;
     public static final Display display = new Display();
     public static final GameList gameList = new GameList();
+    /** The menu's stored settings and the games' previews; ActivitySetup binds them to the app. */
+    public static Prefs prefs;
+    public static Previews previews;
 
     // ---- moves of one card
 

@@ -1,5 +1,6 @@
 package app.solitaire.core;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Supplier;
@@ -24,5 +25,19 @@ public class GameList {
     /** A new instance of the game with this id. */
     public SolitaireGame create(int id) {
         return games.get(id).get();
+    }
+
+    private final ArrayList<Integer> order = new ArrayList<Integer>();
+
+    /** For each game id its place in the menu: the stored order, else the ids in turn. */
+    public void loadOrder() {
+        String[] stored = Game.prefs.getGameOrder().split(",");
+        order.clear();
+        for (int id = 0; id < getGameCount(); id++)
+            order.add(stored.length == getGameCount() ? Integer.parseInt(stored[id]) : id);
+    }
+
+    public ArrayList<Integer> getOrderedGameList() {
+        return order;
     }
 }

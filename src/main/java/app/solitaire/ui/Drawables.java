@@ -7,6 +7,9 @@ public final class Drawables {
     private Drawables() {
     }
 
+    /** No game: the menu's saved current game when none is open. */
+    public static final int NO_GAME = -1;
+
     public static final int CARD_BACK = R.drawable.card_back;
     public static final int CARD_BACK_ALT = R.drawable.card_back_alt;
     public static final int cellSolitaireImage = R.drawable.cell_solitaire_image;

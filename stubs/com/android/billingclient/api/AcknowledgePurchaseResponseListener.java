@@ -1,0 +1,6 @@
+// Stand-in for the Play billing library (see README.md): only what GameSelector calls.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

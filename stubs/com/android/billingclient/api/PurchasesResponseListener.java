@@ -1,0 +1,8 @@
+// Stand-in for the Play billing library (see README.md): only what GameSelector calls.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}
