@@ -61,12 +61,12 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-import shared.Game;
+import app.solitaire.core.Game;
 import shared.PurchaseVerifier;
 
 import base.BaseActivity;
 
-import helper.Drawables;
+import app.solitaire.ui.Drawables;
 
 import lists.ProductDetailsHelper;
 import lists.ProductListHelper;
