@@ -16,7 +16,7 @@ public final class PurchaseVerifier {
 
     /**
      * True when base64Signature is a SHA1withRSA signature of signedData made with the private
-     * half of the base64, X.509-encoded RSA key; a key or signature that is no base64 throws.
+     * half of the base64, X.509-encoded RSA key; a key that is no such key throws.
      */
     public static boolean verify(String base64X509Key, String signedData, String base64Signature)
             throws GeneralSecurityException {

@@ -33,7 +33,8 @@ import setup.ActivitySetup;
  * drags and the buttons on to the engine, then draws what the engine did.
  */
 public class GameManager extends BaseActivity {
-    static final int FACE_COLOR = 0xFFFFFDE7, BACK_COLOR = 0xFF1A237E, HINT_COLOR = 0xFFFFEB3B;
+    static final int HINT_COLOR = 0xFFFFEB3B;
+    private static final int FACE_COLOR = 0xFFFFFDE7, BACK_COLOR = 0xFF1A237E;
     /** Empty pile colour by pile style: none, foundation, waste, stock. */
     private static final int[] PILE_COLORS = {0xFF2E7D32, 0xFF6D4C41, 0xFF00838F, 0xFF3949AB};
     private static final String[] RANKS = {"", "A", "2", "3", "4", "5", "6", "7", "8", "9", "10",
@@ -188,6 +189,11 @@ public class GameManager extends BaseActivity {
                     game.tapAt(x, y);
                 }
                 dragged = null;
+                return true;
+            case MotionEvent.ACTION_CANCEL:
+                Game.input.set(false);
+                dragged = null;
+                refresh();
                 return true;
             default:
                 return false;
