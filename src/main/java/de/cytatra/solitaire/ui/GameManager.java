@@ -35,7 +35,7 @@ import setup.ActivitySetup;
 public class GameManager extends BaseActivity {
     static final int HINT_COLOR = 0xFFFFEB3B;
     private static final int FACE_COLOR = 0xFFFFFDE7, BACK_COLOR = 0xFF1A237E;
-    /** Empty pile colour by pile style: none, foundation, waste, stock. */
+    /** Empty pile colour by pile style: none (and any other style), foundation, waste, stock. */
     private static final int[] PILE_COLORS = {0xFF2E7D32, 0xFF6D4C41, 0xFF00838F, 0xFF3949AB};
     private static final String[] RANKS = {"", "A", "2", "3", "4", "5", "6", "7", "8", "9", "10",
             "J", "Q", "K"};
@@ -77,7 +77,7 @@ public class GameManager extends BaseActivity {
         Game.display.setListener(this::refresh);
 
         table.addOnLayoutChangeListener((v, l, t, r, b, oldL, oldT, oldR, oldB) -> {
-            if (r - l != oldR - oldL || b - t != oldB - oldT)
+            if (!dealt && r > l && b > t)
                 table.post(this::layoutGame);
         });
         table.setOnTouchListener((v, event) -> onTableTouch(event));
@@ -99,26 +99,34 @@ public class GameManager extends BaseActivity {
         finish();
     }
 
-    /** Places the piles on the table as it is now; the first time, deals a new game. */
+    /**
+     * Once the table has its size, places the piles on it and deals a new game. The layout runs
+     * once: some games reset their cards when they lay out.
+     */
     private void layoutGame() {
+        if (dealt)
+            return;
+        dealt = true;
         boolean landscape = getResources().getConfiguration().orientation
                 == Configuration.ORIENTATION_LANDSCAPE;
         game.layout(table, landscape, this);
-        if (dealt) {
-            refresh();
-        } else {
-            dealt = true;
-            game.newGame();
-        }
+        game.newGame();
     }
 
-    /** Draws every pile, then every card in pile order, then the info texts. */
+    /**
+     * Draws every pile, then every card in pile order, then the info texts. Views the game put
+     * on the table itself, its labels, stay.
+     */
     private void refresh() {
-        table.removeAllViews();
+        for (Pile pile : Game.piles)
+            table.removeView(pile.view);
+        for (TextView view : cardViews)
+            table.removeView(view);
         for (Pile pile : Game.piles) {
             Bitmap image = pile.getImage();
+            int style = pile.getStyle() < PILE_COLORS.length ? pile.getStyle() : 0;
             pile.view.setBackground(image != null ? new BitmapDrawable(getResources(), image)
-                    : shape(PILE_COLORS[pile.getStyle()]));
+                    : shape(PILE_COLORS[style]));
             table.addView(pile.view, new RelativeLayout.LayoutParams(Card.width, Card.height));
         }
         for (Pile pile : Game.piles)
