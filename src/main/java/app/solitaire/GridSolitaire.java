@@ -5,7 +5,7 @@ import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 
-import app.solitaire.game.Game;
+import app.solitaire.core.Game;
 import app.solitaire.model.Card;
 import app.solitaire.model.Move;
 import app.solitaire.model.Pile;
@@ -13,7 +13,7 @@ import app.solitaire.model.Pile;
 /**
  * Grid of 9 x 6 piles, indices 0-53. Pile 0 also serves as the stock during the deal.
  */
-public class GridSolitaire extends GameBase
+public class GridSolitaire extends SolitaireGame
 {
 	private int moveCount=0;
 

@@ -6,12 +6,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.smartwatchstudios.solitaire.R;
-import config.Settings2;
-import engine.Game;
-import model.Card;
-import model.Move;
-import model.Pile;
+import app.solitaire.core.Game;
+import app.solitaire.model.Card;
+import app.solitaire.model.Move;
+import app.solitaire.model.Pile;
 import app.solitaire.util.StringTable;
+import settings.SettingsMenu;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -109,12 +109,11 @@ public class LongestRunGame extends SolitaireGame {
 
     @Override
     public void autoMoveToFoundation() {
-        // A face-down top card whose two covering piles are both empty is handed to
-        // moveToFoundation.
+        // A face-down top card whose two covering piles are both empty is turned face up.
         for (int i = 0; i < 18; i++)
             if (!Game.piles[i].isEmpty() && !Game.piles[i].getTop().isFaceUp())
                 if (isPileComplete(Game.piles[i]))
-                    Game.piles[i].getTop().moveToFoundation();
+                    Game.piles[i].getTop().reveal();
     }
 
     @Override
@@ -142,7 +141,7 @@ public class LongestRunGame extends SolitaireGame {
     public void loadSettings() {
         // historyLimit is static, so one value is shared by every instance and set from settings
         // here.
-        historyLimit = Settings2.limit;
+        historyLimit = SettingsMenu.undoLimit;
         score = Game.stats.getScore();
     }
 

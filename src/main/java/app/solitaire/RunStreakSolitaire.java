@@ -7,24 +7,24 @@ import android.widget.TextView;
 
 import app.smartwatchstudios.solitaire.R;
 
-import cards.Card;
-import cards.Move;
-import cards.Pile;
+import app.solitaire.model.Card;
+import app.solitaire.model.Move;
+import app.solitaire.model.Pile;
 import settings.SettingsMenu;
 import app.solitaire.util.StringTable;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
-import static cards.Card.CARD_HEIGHT;
-import static cards.Card.CARD_WIDTH;
-import static game.Game.dealCard;
-import static game.Game.moveCard;
-import static game.Game.piles;
-import static game.Game.stats;
+import static app.solitaire.core.Game.dealCard;
+import static app.solitaire.core.Game.moveCard;
+import static app.solitaire.core.Game.piles;
+import static app.solitaire.core.Game.stats;
+import static app.solitaire.model.Card.CARD_HEIGHT;
+import static app.solitaire.model.Card.CARD_WIDTH;
 
 /**
- * Piles 0 to 6 are the tableau, 7 the stock and 8 the waste. Play goes only from the tableau top
+ * Piles 0 to 6 are the tableau, 7 the foundation and 8 the waste. Play goes only from the tableau top
  * or the waste onto the foundation, and score grows with the current run.
  */
 public class RunStreakSolitaire extends SolitaireGame {
@@ -37,7 +37,7 @@ public class RunStreakSolitaire extends SolitaireGame {
         setDeckCount(1);
         setPileCount(9);
         setTableauIndices(0, 1, 2, 3, 4, 5, 6);
-        setStockIndex(7); setWasteIndex(8);
+        setFoundationIndex(7); setWasteIndex(8);
         setDealCounts(1, 1, 1, 1, 1, 1, 1, 3);
         setupPiles();
     }
@@ -53,8 +53,8 @@ public class RunStreakSolitaire extends SolitaireGame {
         // This centres seven columns: half of 7 card widths plus 6 gaps is 3.5 widths plus 3 gaps
         // left of the middle.
         int xOrigin = ((layout.getWidth() / 2) - spacing * 3) - ((int)(CARD_WIDTH * 3.5));
-        // The waste mirrors the first column's margin at the right edge, and the stock sits one
-        // card and one margin further left.
+        // The waste mirrors the first column's margin at the right edge, and the foundation sits
+        // one card and one margin further left.
         piles[8].setX(layout.getWidth() - xOrigin - CARD_WIDTH);
         piles[8].view.setY((screenSmall) ? CARD_WIDTH / 4 + 1 :
                CARD_WIDTH / 2 + 1);
@@ -97,9 +97,9 @@ public class RunStreakSolitaire extends SolitaireGame {
 
     @Override
     public boolean isMovable(Card card) {
-        // Only face-up tableau cards can be dragged. Stock and waste cards reach the foundation
-        // only through playWasteCard.
-        return (card.getPileIndex() < 7) && card.isFaceUp();
+        // Only the top cards of the tableau can be played. Waste cards reach the foundation only
+        // through playWasteCard.
+        return (card.getPileIndex() < 7) && card.isTopCard();
     }
 
     @Override

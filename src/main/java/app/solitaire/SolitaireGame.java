@@ -1,6 +1,7 @@
 package app.solitaire;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -40,6 +41,12 @@ public abstract class SolitaireGame {
         public static final SortOrder DESCENDING = SortOrder.DESCENDING;
     }
 
+    /** The SortOrder constants under the name AlternatingStackRules uses. */
+    public static final class Order {
+        public static final SortOrder ASCENDING = SortOrder.ASCENDING;
+        public static final SortOrder DESCENDING = SortOrder.DESCENDING;
+    }
+
     /** The CompareMode constant under the name CellSolitaire uses. */
     public static final class ValueRule {
         public static final CompareMode SAME_VALUE_AND_COLOR = CompareMode.SAME_VALUE_AND_COLOR;
@@ -58,6 +65,9 @@ public abstract class SolitaireGame {
     private int[] cellIds = {};
     private int startPileId = -1;
     private int[] fanPattern = {};
+    private Pile drawPile;
+    /** The deal turned every card face up: the game is played open. */
+    private boolean openDeal;
     private ColorRule gameColorRule = ColorRule.DOESNT_MATTER;
     private int imageId;
     private final ArrayList<TextView> labels = new ArrayList<TextView>();
@@ -129,6 +139,10 @@ public abstract class SolitaireGame {
     }
 
     protected void setWastePile(int id) {
+        setWastePiles(id);
+    }
+
+    protected void setWasteIndex(int id) {
         setWastePiles(id);
     }
 
@@ -229,6 +243,19 @@ public abstract class SolitaireGame {
     protected void setValueRule(CompareMode rule) {
     }
 
+    /** The game option; the pyramid game reads its goal from the hub's settings. */
+    protected void setGameOption(String option) {
+    }
+
+    /** Points per pile; the games score moves with their score hooks. */
+    protected void setScores(int... points) {
+    }
+
+    /** The pile the deck pile rule gives first: the pyramid game's draw pile. */
+    protected void setDrawPile(Pile pile) {
+        drawPile = pile;
+    }
+
     /** The deck variant; the games read theirs from the hub's deck. */
     protected void setDeck(Deck deck) {
     }
@@ -254,6 +281,10 @@ public abstract class SolitaireGame {
     }
 
     protected void setupCells() {
+        setupPiles();
+    }
+
+    protected void initialize() {
         setupPiles();
     }
 
@@ -303,9 +334,21 @@ public abstract class SolitaireGame {
         layoutPiles(layout, compact, columns, rows);
     }
 
+    protected void layoutRows(RelativeLayout layout, boolean compact, double columns, int rows) {
+        layoutPiles(layout, compact, columns, rows);
+    }
+
     /** Sizes the cards so that a grid of columns by rows card places fits the layout. */
     protected void layoutGrid(RelativeLayout layout, int columns, int rows) {
         layoutPiles(layout, false, columns, rows);
+    }
+
+    protected void layoutRows(RelativeLayout layout, int columns, int rows) {
+        layoutGrid(layout, columns, rows);
+    }
+
+    protected void sizeCards(RelativeLayout layout, int columns, int rows) {
+        layoutGrid(layout, columns, rows);
     }
 
     /** The gap that spreads the given cards over the layout's width with the given gaps. */
@@ -325,9 +368,21 @@ public abstract class SolitaireGame {
         return computeSpacing(layout, cards, gaps);
     }
 
+    protected int fitWidth(RelativeLayout layout, int cards, int gaps) {
+        return computeSpacing(layout, cards, gaps);
+    }
+
     /** The gap that spreads the given cards over the layout's height with the given gaps. */
     protected int measureRowHeight(RelativeLayout layout, int cards, int gaps) {
         return (layout.getHeight() - cards * Card.height) / gaps;
+    }
+
+    protected int getVerticalSpacing(RelativeLayout layout, int cards, int gaps) {
+        return measureRowHeight(layout, cards, gaps);
+    }
+
+    protected int fitHeight(RelativeLayout layout, int cards, int gaps) {
+        return measureRowHeight(layout, cards, gaps);
     }
 
     // ------------------------------------------------------------------ labels over piles
@@ -373,6 +428,10 @@ public abstract class SolitaireGame {
     }
 
     public boolean matchesRule(Pile pile, Card card, ColorRule rule, SortOrder order) {
+        return canStack(pile, card, rule, order);
+    }
+
+    public boolean fitsSequence(Pile pile, Card card, ColorRule rule, SortOrder order) {
         return canStack(pile, card, rule, order);
     }
 
@@ -539,6 +598,7 @@ public abstract class SolitaireGame {
      * games that call it never turn a card up themselves.
      */
     protected void prepareDeal() {
+        openDeal = true;
         for (Card card : Game.allCards) {
             if (card.getPile() != deckPile)
                 Game.moveCard(card, deckPile, 2);
@@ -551,6 +611,10 @@ public abstract class SolitaireGame {
     }
 
     protected void clearPiles() {
+        prepareDeal();
+    }
+
+    protected void clearBoard() {
         prepareDeal();
     }
 
@@ -591,8 +655,39 @@ public abstract class SolitaireGame {
         return getStock();
     }
 
+    /** The draw pile when the game set one, else the deck pile. */
     public Pile getDeckPile() {
-        return getStock();
+        return drawPile != null ? drawPile : getStock();
+    }
+
+    /** The first declared stock pile, else the deck pile. */
+    public Pile getStockPile() {
+        ArrayList<Pile> stocks = pilesOf(stockIds);
+        return stocks.isEmpty() ? getStock() : stocks.get(0);
+    }
+
+    public Pile getWastePile() {
+        return getWaste();
+    }
+
+    /** The first foundation pile. */
+    public Pile getFoundation() {
+        ArrayList<Pile> foundations = pilesOf(foundationIds);
+        return foundations.isEmpty() ? null : foundations.get(0);
+    }
+
+    /** The id of the last pile. */
+    public int lastPileIndex() {
+        return Game.piles.length - 1;
+    }
+
+    public int getLastIndex() {
+        return getLastTableauIndex();
+    }
+
+    /** Points a counted move costs. */
+    protected int penalty() {
+        return 5;
     }
 
     public SolitaireGame getGame() {
@@ -748,6 +843,10 @@ public abstract class SolitaireGame {
     }
 
     public void autoMoveWaste() {
+        autoMoveToFoundation();
+    }
+
+    public void autoMoveToFoundation() {
         onMoveDone();
     }
 
@@ -870,6 +969,10 @@ public abstract class SolitaireGame {
 
     /** Drag selection: by default the top card or the start of a face-up run. */
     protected boolean canSelectCard(Card card) {
+        return movable(card);
+    }
+
+    protected boolean movable(Card card) {
         return isRun(card.getPile(), card.getIndex(), gameColorRule);
     }
 
@@ -882,6 +985,10 @@ public abstract class SolitaireGame {
     }
 
     public boolean canPlace(Pile pile, Card card) {
+        return canPlaceCard(pile, card);
+    }
+
+    public boolean canPlaceCard(Pile pile, Card card) {
         return canStack(pile, card);
     }
 
@@ -912,6 +1019,10 @@ public abstract class SolitaireGame {
     }
 
     public int computeScore(ArrayList<Card> cards, int[] from, int[] to, boolean isUndo) {
+        return countMove(cards, from, to, isUndo);
+    }
+
+    public int countMove(ArrayList<Card> cards, int[] from, int[] to, boolean isUndo) {
         return 0;
     }
 
@@ -938,6 +1049,10 @@ public abstract class SolitaireGame {
     }
 
     /** Started chain: runs after the deal of a new game. */
+    public void onGameStarted() {
+        startGame();
+    }
+
     public void startGame() {
         onRestore();
     }
@@ -945,10 +1060,57 @@ public abstract class SolitaireGame {
     public void onRestore() {
     }
 
-    /** Reset chain: runs before each new deal. */
+    /** Reset chain: runs before each new deal; every override calls on up the chain. */
     public void reset() {
+        resetGame();
+    }
+
+    public void resetGame() {
+        resetState();
+    }
+
+    public void resetState() {
         hintExcluded.clear();
         ended = false;
+    }
+
+    /** Loads the game's own settings and records, before each new deal. */
+    public void loadSettings() {
+    }
+
+    /** Save chain: stores the game's run records when the play screen pauses. */
+    public void saveScore() {
+        saveRunState();
+    }
+
+    public void saveRunState() {
+    }
+
+    /** Record chain: clears the game's longest-run record. */
+    public void resetRunRecord() {
+        clearLongestRun();
+    }
+
+    public void clearLongestRun() {
+    }
+
+    /** Info chain: fills the play screen's two info texts; false leaves them to the screen. */
+    public boolean updateInfoViews(Resources resources, TextView title, TextView counter) {
+        return updateLabels(resources, title, counter);
+    }
+
+    public boolean updateLabels(Resources resources, TextView title, TextView counter) {
+        return false;
+    }
+
+    /** A card that has left play, which touches pass over. */
+    protected boolean isRemoved(Card card) {
+        return false;
+    }
+
+    /** The engine may move this card by itself. */
+    protected boolean canAutoMove(Card card) {
+        return true;
     }
 
     /** Timer hooks of the timed game: on start, each tick, and when drawing the timer. */
@@ -980,11 +1142,13 @@ public abstract class SolitaireGame {
     /**
      * A card the game's own code moved shows as its new pile's role says: face down on the deck
      * pile (unless that is a tableau pile), face up on a foundation, waste, cell or reserve pile,
-     * and as it was on any other pile.
+     * and as it was on any other pile. In a game dealt open every card stays face up.
      */
     public final void settleFace(Card card) {
         Pile pile = card.getPile();
-        if (pile == deckPile && !isIn(pile, tableauIds))
+        if (openDeal)
+            card.flip();
+        else if (pile == deckPile && !isIn(pile, tableauIds))
             card.setFace(false);
         else if (isIn(pile, foundationIds) || isIn(pile, wasteIds) || isIn(pile, cellIds)
                 || isIn(pile, reserveIds))
@@ -1024,6 +1188,7 @@ public abstract class SolitaireGame {
             deckPile.put(card);
         Game.stock = deckPile;
         Game.rules = this;
+        Game.stats.bind(context, getClass().getSimpleName());
         Game.history.clear();
         Game.score.reset();
     }
@@ -1035,6 +1200,7 @@ public abstract class SolitaireGame {
 
     /** Gathers and shuffles every card face down on the deck pile, then deals a new game. */
     public final void newGame() {
+        loadSettings();
         reset();
         for (Card card : Game.allCards) {
             Game.moveCard(card, deckPile, 2);
@@ -1043,8 +1209,9 @@ public abstract class SolitaireGame {
         reshuffle();
         Game.score.reset();
         Game.history.clear();
+        openDeal = false;
         deal();
-        startGame();
+        onGameStarted();
         updateTimerState();
         autoPlay();
         Game.history.clear();
@@ -1077,14 +1244,15 @@ public abstract class SolitaireGame {
      */
     public final boolean tapAt(float x, float y) {
         Card card = findCardAt(x, y);
-        if (card != null && card.isFaceUp() && canPickUp(card))
+        if (card != null && card.isFaceUp() && !isRemoved(card) && canPickUp(card))
             return tap(card);
         return handlesTap(x, y) && tapStock() != 0;
     }
 
     /** Moves the card, with the cards above it, to its target pile. */
     public final boolean tap(Card card) {
-        if (Game.input.isBusy() || ended || !card.isFaceUp() || !canPickUp(card))
+        if (Game.input.isBusy() || ended || !card.isFaceUp() || isRemoved(card)
+                || !canPickUp(card))
             return false;
         Pile target = findTargetPile(card);
         if (target == null || target == card.getPile())
@@ -1096,7 +1264,8 @@ public abstract class SolitaireGame {
     /** Drops the card, with the cards above it, on the pile when the game's rules allow. */
     public final boolean drop(Card card, Pile pile) {
         if (Game.input.isBusy() || ended || pile == card.getPile() || !card.isFaceUp()
-                || !canPickUp(card) || !canSelectCard(card) || !canAccept(pile, card))
+                || isRemoved(card) || !canPickUp(card) || !canSelectCard(card)
+                || !canAccept(pile, card))
             return false;
         playerMove(card, pile);
         return true;
@@ -1188,7 +1357,7 @@ public abstract class SolitaireGame {
         autoPlay();
         if (!isWon() && isDeadEnd()) {
             Move move;
-            while (!isWon() && (move = findAutoMove()) != null
+            while (!isWon() && (move = findAutoMove()) != null && canAutoMove(move.card)
                     && move.card.getPile() != move.pile) {
                 Game.history.mark();
                 Pile from = move.card.getPile();

@@ -99,6 +99,10 @@ public class Game {
         moveCard(card, to);
     }
 
+    public static void drawCard(Card card, Pile to) {
+        moveCard(card, to);
+    }
+
     // ---- moves of many cards, in list order, each landing on top of its pile
 
     public static void moveCards(ArrayList<Card> cards, Pile to, int mode) {

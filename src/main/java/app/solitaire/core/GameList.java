@@ -5,14 +5,19 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Supplier;
 
+import app.solitaire.AlternatingStackRules;
 import app.solitaire.CellSolitaire;
 import app.solitaire.ColumnRules;
 import app.solitaire.FreeCellGame;
 import app.solitaire.FreeCellGame2;
 import app.solitaire.FreeCellLayout;
+import app.solitaire.GridSolitaire;
 import app.solitaire.KlondikeGame;
 import app.solitaire.KlondikeGame2;
+import app.solitaire.LongestRunGame;
+import app.solitaire.PairSumRules;
 import app.solitaire.ReserveSolitaire;
+import app.solitaire.RunStreakSolitaire;
 import app.solitaire.SevenColumnLayout;
 import app.solitaire.SolitaireGame;
 import app.solitaire.SpiderGame;
@@ -27,7 +32,8 @@ public class GameList {
             KlondikeGame::new, KlondikeGame2::new, CellSolitaire::new, TimedBonusGame::new,
             FreeCellGame2::new, FreeCellLayout::new, FreeCellGame::new, SpiderLayout::new,
             SpiderGame2::new, SpiderGame::new, TenColumnLayout::new, SevenColumnLayout::new,
-            ColumnRules::new, ReserveSolitaire::new);
+            ColumnRules::new, ReserveSolitaire::new, PairSumRules::new, LongestRunGame::new,
+            RunStreakSolitaire::new, GridSolitaire::new, AlternatingStackRules::new);
 
     public int getGameCount() {
         return games.size();

@@ -21,6 +21,8 @@ public class History {
     }
 
     private final ArrayList<Step> steps = new ArrayList<Step>();
+    /** The next record joins the last step instead of starting one. */
+    private boolean joinNext;
     /** Face of every card when the current action began, by card id. */
     private boolean[] faces = new boolean[0];
 
@@ -33,6 +35,7 @@ public class History {
 
     public void clear() {
         steps.clear();
+        joinNext = false;
         faces = new boolean[0];
     }
 
@@ -62,6 +65,10 @@ public class History {
         record(card, from);
     }
 
+    public void recordMove(Card card, Pile from) {
+        record(card, from);
+    }
+
     // ---- many cards, one step, undone in list order
 
     public void pushMoves(ArrayList<Card> cards, ArrayList<Pile> sources) {
@@ -82,6 +89,22 @@ public class History {
 
     public void addMoves(ArrayList<Card> cards, ArrayList<Pile> sources) {
         pushMoves(cards, sources);
+    }
+
+    public void recordAutoMoves(ArrayList<Card> cards, ArrayList<Pile> sources) {
+        pushMoves(cards, sources);
+    }
+
+    /**
+     * Makes the next record part of the last step, undone before it, so the player's move and
+     * what it set off are taken back together.
+     */
+    public void beginGroup() {
+        joinNext = true;
+    }
+
+    public void recordRecycle(List<Card> cards) {
+        begin(cards);
     }
 
     /** Records the cards about to go back to the stock, bottom to top, each from its pile. */
@@ -146,13 +169,16 @@ public class History {
     }
 
     private void push(List<Card> cards, List<Pile> sources) {
-        Step step = new Step();
+        boolean join = joinNext && !steps.isEmpty();
+        joinNext = false;
+        Step step = join ? steps.get(steps.size() - 1) : new Step();
         for (int i = 0; i < cards.size(); i++) {
-            step.cards.add(cards.get(i));
-            step.sources.add(sources.get(i));
-            step.faces.add(face(cards.get(i)));
+            step.cards.add(i, cards.get(i));
+            step.sources.add(i, sources.get(i));
+            step.faces.add(i, face(cards.get(i)));
         }
-        steps.add(step);
+        if (!join)
+            steps.add(step);
     }
 
     private boolean face(Card card) {

@@ -53,6 +53,21 @@ public class Settings {
         refresh();
     }
 
+    /** Uncovered kings leave the pyramid by themselves. */
+    public boolean isAutoMoveEnabled() {
+        return true;
+    }
+
+    /** The pyramid game's goal: clearing the pyramid wins. */
+    public String getGoalMode() {
+        return StringTable.decode(-7881930744049985948L);
+    }
+
+    /** The pyramid game's option: its goal. */
+    public String getGameOption() {
+        return getGoalMode();
+    }
+
     /** Reserve piles build up in suit. */
     public boolean allowsFamilyMove() {
         return isAllowed();

@@ -41,6 +41,12 @@ public class Card {
         Collections.shuffle(Game.stock.cards);
     }
 
+    /** Takes the card off its pile and out of play, as GridSolitaire does with its kings. */
+    public void moveToEnd() {
+        if (pile != null)
+            pile.take(this);
+    }
+
     /** Turns the card face down, as it lies in a fresh deck. */
     public void reset() {
         faceUp = false;
@@ -56,6 +62,10 @@ public class Card {
 
     public int getSuit() {
         return suit;
+    }
+
+    public int suit() {
+        return getSuit();
     }
 
     /** Diamonds and hearts. */

@@ -18,6 +18,11 @@ public class Pile {
     public static final int FOUNDATION = 4, LAYOUT_STACKED = 5, LAYOUT_FANNED = 6;
     /** Piles placed overlapping sideways, or side by side; their cards stack either way. */
     public static final int STYLE_FAN = 7, STYLE_STACK = 8;
+    /** Piles of one card: the pyramid's and the run game's tableau. */
+    public static final int STYLE_SINGLE = 9, TABLEAU_STYLE = STYLE_SINGLE;
+    /** The alternating game's foundations, its centre pile and its stock. */
+    public static final int STYLE_FOUNDATION = FOUNDATION_STYLE, STYLE_CENTER = 10,
+            STYLE_STOCK = STOCK_STYLE;
     /** The ring piles of the reserve game, one code each. */
     public static final int SPREAD_8 = 108, SPREAD_9 = 109, SPREAD_10 = 110, SPREAD_11 = 111,
             SPREAD_12 = 112, SPREAD_13 = 113, SPREAD_14 = 114, SPREAD_15 = 115, SPREAD_16 = 116,
@@ -218,6 +223,12 @@ public class Pile {
     }
 
     public void setSpread(int code) {
+        setBackground(code);
+    }
+
+    /** Single-card styles stack the pile's cards. */
+    public void setStackStyle(int code) {
+        fanned = false;
         setBackground(code);
     }
 

@@ -18,6 +18,10 @@ public final class Drawables {
     public static final int TIMED_ICON_SMALL = R.drawable.timed_icon_small;
     public static final int P0 = R.drawable.spider_card_image;
     public static final int P1 = R.drawable.spider_card_alt_image;
+    public static final int pairSumImage = R.drawable.pair_sum_image;
+    public static final int pairSumIcon = R.drawable.pair_sum_icon;
+    public static final int alternatingStackImage = R.drawable.alternating_stack_image;
+    public static final int alternatingStackIcon = R.drawable.alternating_stack_icon;
 
     /** Start time an unpaused timer gets back. */
     public static final long DEFAULT_START_TIME = 0L;

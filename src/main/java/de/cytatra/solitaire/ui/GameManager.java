@@ -86,6 +86,13 @@ public class GameManager extends BaseActivity {
         findViewById(R.id.new_game).setOnClickListener(v -> game.newGame());
     }
 
+    /** The game keeps its run records when the screen is left. */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        game.saveScore();
+    }
+
     @Override
     protected void onDestroy() {
         Game.display.setListener(null);
@@ -147,8 +154,10 @@ public class GameManager extends BaseActivity {
             Toast.makeText(this, R.string.game_won, Toast.LENGTH_LONG).show();
     }
 
-    /** The info texts: the game's title and its score. */
+    /** The info texts: the game's own, or else its title and its score. */
     private void showInfo() {
+        if (game.updateInfoViews(getResources(), titleView, scoreView))
+            return;
         titleView.setText(title);
         scoreView.setText(getString(R.string.score, Game.score.value()));
     }

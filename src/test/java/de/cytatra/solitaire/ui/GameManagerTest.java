@@ -93,6 +93,15 @@ public class GameManagerTest {
         assertEquals(Activity.RESULT_OK, shadowOf(manager).getResultCode());
     }
 
+    @Test
+    public void aRunGameFillsTheInfoTexts() {
+        GameManager runs = Robolectric.buildActivity(GameManager.class,
+                new Intent(RuntimeEnvironment.getApplication(), GameManager.class)
+                        .putExtra(Game.GAME, 15)).setup().get();
+        TextView title = runs.findViewById(R.id.game_title);
+        assertEquals(runs.getString(R.string.game_longest_run), title.getText().toString());
+    }
+
     /** Every card face down on the stock, then each (pile, card id) pair face up on its pile. */
     private static void arrange(int... pileAndCard) {
         for (Card card : Game.allCards) {
