@@ -662,8 +662,8 @@ public abstract class SolitaireGame {
 
     /** The first declared stock pile, else the deck pile. */
     public Pile getStockPile() {
-        ArrayList<Pile> stocks = pilesOf(stockIds);
-        return stocks.isEmpty() ? getStock() : stocks.get(0);
+        Pile stock = first(stockIds);
+        return stock != null ? stock : getStock();
     }
 
     public Pile getWastePile() {
@@ -672,8 +672,7 @@ public abstract class SolitaireGame {
 
     /** The first foundation pile. */
     public Pile getFoundation() {
-        ArrayList<Pile> foundations = pilesOf(foundationIds);
-        return foundations.isEmpty() ? null : foundations.get(0);
+        return first(foundationIds);
     }
 
     /** The id of the last pile. */
@@ -704,16 +703,11 @@ public abstract class SolitaireGame {
 
     /** The first waste pile. */
     public Pile getWaste() {
-        ArrayList<Pile> wastes = pilesOf(wasteIds);
-        return wastes.isEmpty() ? null : wastes.get(0);
+        return first(wasteIds);
     }
 
     public Pile waste() {
         return getWaste();
-    }
-
-    public int getDeckCount() {
-        return deckTotal;
     }
 
     /** The first image the game set, or 0. */
@@ -726,6 +720,12 @@ public abstract class SolitaireGame {
             if (id == pile.getIndex())
                 return true;
         return false;
+    }
+
+    /** The first pile of the group, or null. */
+    private Pile first(int[] ids) {
+        ArrayList<Pile> piles = pilesOf(ids);
+        return piles.isEmpty() ? null : piles.get(0);
     }
 
     private ArrayList<Pile> pilesOf(int[] ids) {

@@ -12,7 +12,6 @@ import app.solitaire.model.Pile;
 
 /** Games 10-13: TenColumnLayout, SevenColumnLayout, ColumnRules, ReserveSolitaire. */
 public class ColumnReserveTest extends EngineTestBase {
-    private static final String SPADES_K_TO_2 = "KS+ QS+ JS+ TS+ 9S+ 8S+ 7S+ 6S+ 5S+ 4S+ 3S+ 2S+";
 
     private static int cardsOnPiles() {
         int n = 0;
@@ -34,7 +33,7 @@ public class ColumnReserveTest extends EngineTestBase {
 
     @Test public void tenColumnPlay() {
         open(10);
-        arrange("0:KS+", "1:QH+", "2:9D- 8H+", "22:AC+ 2C+ 3C+ 4C+ 5C+ 6C+ 7C+ 8C+ 9C+ TC+");
+        arrange("0:KS+", "1:QH+", "2:9D- 8H+", "22:" + up('C', 1, 10));
         assertNotNull(game.hint());
         assertTrue(game.drop(card("QH"), pile(0)));      // any colour builds down
         assertFalse(game.drop(card("8H"), pile(0)));
@@ -49,7 +48,7 @@ public class ColumnReserveTest extends EngineTestBase {
 
     @Test public void completedRunLeavesForAFoundationAndComesBack() {
         open(10);
-        arrange("0:9C- " + SPADES_K_TO_2, "1:AS+");
+        arrange("0:9C- " + up('S', 13, 2), "1:AS+");
         assertTrue(game.drop(card("AS"), pile(0)));
         assertEquals(13, pile(10).size());
         assertEquals("9C+", show(0));
@@ -98,10 +97,10 @@ public class ColumnReserveTest extends EngineTestBase {
 
     @Test public void columnGamePlaysAndFinishesBySuits() {
         open(12);
-        arrange("0:KS+ QS+ JS+ TS+ 9S+ 8S+ 7S+", "1:6S+ 5S+ 4S+ 3S+ 2S+ AS+",
-                "2:KH+ QH+ JH+ TH+ 9H+ 8H+ 7H+", "3:6H+ 5H+ 4H+ 3H+ 2H+",
-                "4:KD+ QD+ JD+ TD+ 9D+ 8D+ 7D+", "5:6D+ 5D+ 4D+ 3D+ 2D+ AD+",
-                "6:KC+ QC+ JC+ TC+ 9C+ 8C+ 7C+", "7:6C+ 5C+ 4C+ 3C+ 2C+ AC+", "8:AH+");
+        arrange("0:" + up('S', 13, 7), "1:" + up('S', 6, 1),
+                "2:" + up('H', 13, 7), "3:" + up('H', 6, 2),
+                "4:" + up('D', 13, 7), "5:" + up('D', 6, 1),
+                "6:" + up('C', 13, 7), "7:" + up('C', 6, 1), "8:AH+");
         assertFalse(game.drop(card("5S"), pile(2)));      // 5S onto 7H: no
         assertEquals(0, game.tapStock());
         assertTrue(game.drop(card("AH"), pile(3)));

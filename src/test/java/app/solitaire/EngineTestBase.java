@@ -69,6 +69,17 @@ public abstract class EngineTestBase {
         Game.score.reset();
     }
 
+    /** Face-up cards of one suit from one rank to another, as arrange reads them. */
+    protected static String up(char suit, int from, int to) {
+        StringBuilder s = new StringBuilder();
+        for (int r = from; ; r += from < to ? 1 : -1) {
+            s.append(s.length() == 0 ? "" : " ").append("A23456789TJQK".charAt(r - 1)).append(suit)
+                    .append('+');
+            if (r == to)
+                return s.toString();
+        }
+    }
+
     /** The pile bottom to top, as arrange writes it. */
     protected static String show(int id) {
         StringBuilder s = new StringBuilder();

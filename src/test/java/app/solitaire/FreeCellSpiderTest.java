@@ -153,6 +153,7 @@ public class FreeCellSpiderTest extends EngineTestBase {
     @Test public void steppingFoundationsAndTheirLabels() {
         open(9);
         arrange("4:AC+", "5:2S+", "6:3D+ QD+", "7:4H+ KH+", "8:2H+");
+        assertEquals(card("2H"), game.hint().card);
         assertTrue(game.tap(card("2H")));                  // 1 + step 1
         assertTrue(card("2C").canPlaceOn(pile(6)));        // Q + step 3 wraps to 2
         assertFalse(card("3C").canPlaceOn(pile(6)));
@@ -171,7 +172,7 @@ public class FreeCellSpiderTest extends EngineTestBase {
         assertEquals("9S+", show(0));
         assertEquals("KS+", show(1));
         assertTrue(pile(8).getTopCard().isFaceUp());
-        assertTrue(game.tap(card("5D")) == false);
+        assertFalse(game.tap(card("5D")));                // a column card fits no foundation
         assertTrue(game.undo());
         assertTrue(game.undo());
         assertEquals("KS+", show(8));

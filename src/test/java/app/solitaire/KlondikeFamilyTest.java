@@ -69,11 +69,8 @@ public class KlondikeFamilyTest extends EngineTestBase {
 
     @Test public void klondikeAutoFinishesOrderedGame() {
         open(0);
-        arrange("7:AS+ 2S+ 3S+ 4S+ 5S+ 6S+ 7S+ 8S+ 9S+ TS+ JS+ QS+",
-                "8:AH+ 2H+ 3H+ 4H+ 5H+ 6H+ 7H+ 8H+ 9H+ TH+ JH+ QH+",
-                "9:AD+ 2D+ 3D+ 4D+ 5D+ 6D+ 7D+ 8D+ 9D+ TD+ JD+",
-                "10:AC+ 2C+ 3C+ 4C+ 5C+ 6C+ 7C+ 8C+ 9C+ TC+ JC+ QC+",
-                "0:KS+", "1:KH+", "2:KD+ QD+", "3:KC+");
+        arrange("7:" + up('S', 1, 12), "8:" + up('H', 1, 12), "9:" + up('D', 1, 11),
+                "10:" + up('C', 1, 12), "0:KS+", "1:KH+", "2:KD+ QD+", "3:KC+");
         assertTrue(game.tap(card("QD")));
         assertTrue(game.hasEnded());
         assertSizes(7, 13, 13, 13, 13);
@@ -110,11 +107,8 @@ public class KlondikeFamilyTest extends EngineTestBase {
 
     @Test public void klondike2AutoFinishesRevealedPiles() {
         open(1);
-        arrange("7:AS+ 2S+ 3S+ 4S+ 5S+ 6S+ 7S+ 8S+ 9S+ TS+ JS+",
-                "8:AH+ 2H+ 3H+ 4H+ 5H+ 6H+ 7H+ 8H+ 9H+ TH+ JH+ QH+",
-                "9:AD+ 2D+ 3D+ 4D+ 5D+ 6D+ 7D+ 8D+ 9D+ TD+ JD+ QD+",
-                "10:AC+ 2C+ 3C+ 4C+ 5C+ 6C+ 7C+ 8C+ 9C+ TC+ JC+ QC+",
-                "0:KS+ QS+", "1:KH+", "2:KD+", "3:KC+");
+        arrange("7:" + up('S', 1, 11), "8:" + up('H', 1, 12), "9:" + up('D', 1, 12),
+                "10:" + up('C', 1, 12), "0:KS+ QS+", "1:KH+", "2:KD+", "3:KC+");
         Game.moveCard(card("QS"), pile(4), 2);
         assertTrue(game.tap(card("QS")));
         assertTrue(game.hasEnded());
@@ -148,11 +142,8 @@ public class KlondikeFamilyTest extends EngineTestBase {
 
     @Test public void cellAutoFinishesWhenOnlyOrderedCardsAreLeft() {
         open(2);
-        arrange("7:AS+ 2S+ 3S+ 4S+ 5S+ 6S+ 7S+ 8S+ 9S+ TS+ JS+ QS+",
-                "8:AH+ 2H+ 3H+ 4H+ 5H+ 6H+ 7H+ 8H+ 9H+ TH+ JH+ QH+",
-                "9:AD+ 2D+ 3D+ 4D+ 5D+ 6D+ 7D+ 8D+ 9D+ TD+ JD+",
-                "10:AC+ 2C+ 3C+ 4C+ 5C+ 6C+ 7C+ 8C+ 9C+ TC+ JC+ QC+",
-                "0:KS+", "1:KH+", "2:KD+ QD+", "13:KC+");
+        arrange("7:" + up('S', 1, 12), "8:" + up('H', 1, 12), "9:" + up('D', 1, 11),
+                "10:" + up('C', 1, 12), "0:KS+", "1:KH+", "2:KD+ QD+", "13:KC+");
         assertTrue(game.tap(card("QD")));
         assertTrue(game.hasEnded());
         assertEquals(0, Game.score.value());              // the cell game keeps no score
@@ -220,11 +211,8 @@ public class KlondikeFamilyTest extends EngineTestBase {
 
     @Test public void freeCell2AutoFinishesWhenKingsLieUnderEveryColumn() {
         open(4);
-        arrange("5:AS+ 2S+ 3S+ 4S+ 5S+ 6S+ 7S+ 8S+ 9S+ TS+ JS+",
-                "6:AH+ 2H+ 3H+ 4H+ 5H+ 6H+ 7H+ 8H+ 9H+ TH+ JH+ QH+",
-                "7:AD+ 2D+ 3D+ 4D+ 5D+ 6D+ 7D+ 8D+ 9D+ TD+ JD+ QD+",
-                "8:AC+ 2C+ 3C+ 4C+ 5C+ 6C+ 7C+ 8C+ 9C+ TC+ JC+ QC+",
-                "0:KS+ QS+", "1:KH+", "2:KD+", "3:KC+");
+        arrange("5:" + up('S', 1, 11), "6:" + up('H', 1, 12), "7:" + up('D', 1, 12),
+                "8:" + up('C', 1, 12), "0:KS+ QS+", "1:KH+", "2:KD+", "3:KC+");
         game.startGame();
         assertTrue(game.tap(card("QS")));
         assertTrue(game.hasEnded());

@@ -31,11 +31,6 @@ public class Clock {
             start = now() - elapsed;
     }
 
-    /** Milliseconds played in this session. */
-    public long getElapsed() {
-        return running ? now() - start : elapsed;
-    }
-
     public long getStart() {
         return start;
     }

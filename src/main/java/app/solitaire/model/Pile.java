@@ -242,10 +242,6 @@ public class Pile {
         return style;
     }
 
-    public boolean isFanned() {
-        return fanned;
-    }
-
     public void setFanned(boolean fanned) {
         this.fanned = fanned;
     }
