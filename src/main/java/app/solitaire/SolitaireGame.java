@@ -64,6 +64,7 @@ public abstract class SolitaireGame {
     private int[] reserveIds = {};
     private int[] cellIds = {};
     private int startPileId = -1;
+    private int undoLimit;
     private int[] fanPattern = {};
     private Pile drawPile;
     /** The deal turned every card face up: the game is played open. */
@@ -268,8 +269,9 @@ public abstract class SolitaireGame {
     protected void setDrawCount(int count) {
     }
 
-    /** The engine keeps the whole history of a deal, so no limit is set. */
+    /** Steps the history keeps; 0, the default, keeps the whole history of a deal. */
     protected void setUndoLimit(int limit) {
+        undoLimit = limit;
     }
 
     /** Ranks per suit; every deck holds ranks 1-13. */
@@ -1189,6 +1191,7 @@ public abstract class SolitaireGame {
         Game.stock = deckPile;
         Game.rules = this;
         Game.stats.bind(context, getClass().getSimpleName());
+        Game.history.setLimit(undoLimit);
         Game.history.clear();
         Game.score.reset();
     }

@@ -179,6 +179,7 @@ public class Game {
     static void shift(Card card, Pile to) {
         if (card == null)
             return;
+        history.noteMove(card);
         if (card.getPile() != null)
             card.getPile().take(card);
         to.put(card);

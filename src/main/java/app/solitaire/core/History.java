@@ -9,15 +9,18 @@ import app.solitaire.model.Pile;
 
 /**
  * The undo history. A step is a list of cards with the pile each goes back to; undo walks it in
- * list order, putting each card back on top of its source pile, face up or down as it was when
- * the player's action began. No record method scores; undo takes the step's score back.
+ * list order, putting each card back on top of its source pile. A step also keeps every card's
+ * face and the score from when it began, so undo turns back what the game turned without
+ * recording it, and takes back only the points given since. No record method scores.
  */
 public class History {
     private static final class Step {
         final ArrayList<Card> cards = new ArrayList<Card>();
-        /** Where each card goes back to; null for a card that was only turned face up. */
         final ArrayList<Pile> sources = new ArrayList<Pile>();
         final ArrayList<Boolean> faces = new ArrayList<Boolean>();
+        /** Every card's face, by card id, and the score when the step began. */
+        boolean[] allFaces;
+        long score;
     }
 
     private final ArrayList<Step> steps = new ArrayList<Step>();
@@ -25,18 +28,47 @@ public class History {
     private boolean joinNext;
     /** Face of every card when the current action began, by card id. */
     private boolean[] faces = new boolean[0];
+    /** Face of every card before its first move since the last record, by card id. */
+    private boolean[] movedFaces = new boolean[0];
+    private int[] movedAt = new int[0];
+    /** Counts records and marks, so a card's first move after one of them is noted. */
+    private int epoch = 1;
+    /** Score when the current action began; the action's first step begins there. */
+    private long markScore;
+    private boolean marked;
+    /** Steps kept; 0 keeps the whole history. */
+    private int limit;
 
-    /** Notes every card's face at the start of a player action. */
+    /** Notes every card's face and the score at the start of a player action. */
     public void mark() {
-        faces = new boolean[Game.allCards.length];
-        for (Card card : Game.allCards)
-            faces[card.id] = card.isFaceUp();
+        faces = snapshot();
+        markScore = Game.score.value();
+        marked = true;
+        epoch++;
     }
 
     public void clear() {
         steps.clear();
         joinNext = false;
+        marked = false;
         faces = new boolean[0];
+    }
+
+    /** Notes the face of a card about to move. */
+    void noteMove(Card card) {
+        if (movedFaces.length != Game.allCards.length) {
+            movedFaces = new boolean[Game.allCards.length];
+            movedAt = new int[Game.allCards.length];
+        }
+        if (card.id < movedAt.length && movedAt[card.id] != epoch) {
+            movedAt[card.id] = epoch;
+            movedFaces[card.id] = card.isFaceUp();
+        }
+    }
+
+    /** Keeps only the last steps; 0 keeps all. */
+    public void setLimit(int limit) {
+        this.limit = limit;
     }
 
     public boolean isEmpty() {
@@ -115,14 +147,10 @@ public class History {
         push(cards, sources);
     }
 
-    /** Adds a card the engine turned face up to the last step, so undo turns it down again. */
+    /** Notes a card the engine turned face up in the last step, so undo turns it down again. */
     public void addFlip(Card card) {
-        if (steps.isEmpty())
-            return;
-        Step step = steps.get(steps.size() - 1);
-        step.cards.add(0, card);
-        step.sources.add(0, null);
-        step.faces.add(0, face(card));
+        if (!steps.isEmpty())
+            steps.get(steps.size() - 1).allFaces[card.id] = false;
     }
 
     /**
@@ -138,32 +166,27 @@ public class History {
         push(sorted, sources);
     }
 
-    /** Undoes the last step and takes its score back; false when there is none. */
+    /** Undoes the last step and its score; false when there is none. */
     public boolean undo() {
         if (steps.isEmpty())
             return false;
         Step step = steps.remove(steps.size() - 1);
-        ArrayList<Card> moved = new ArrayList<Card>();
-        ArrayList<Integer> from = new ArrayList<Integer>();
-        for (int i = 0; i < step.cards.size(); i++)
-            if (step.sources.get(i) != null) {
-                moved.add(step.cards.get(i));
-                from.add(step.sources.get(i).getIndex());
-            }
-        if (!moved.isEmpty()) {
-            int[] fromIndex = new int[moved.size()];
-            int[] toIndex = new int[moved.size()];
-            for (int i = 0; i < moved.size(); i++) {
-                fromIndex[i] = from.get(i);
-                toIndex[i] = moved.get(i).getPileIndex();
-            }
-            Game.score.add(-Game.rules.scoreMove(moved, fromIndex, toIndex, true));
-        }
+        int[] fromIndex = new int[step.cards.size()];
+        int[] toIndex = new int[step.cards.size()];
         for (int i = 0; i < step.cards.size(); i++) {
-            Card card = step.cards.get(i);
-            if (step.sources.get(i) != null)
-                Game.shift(card, step.sources.get(i));
-            card.setFace(step.faces.get(i));
+            fromIndex[i] = step.sources.get(i).getIndex();
+            toIndex[i] = step.cards.get(i).getPileIndex();
+        }
+        // The game sees the undo (some count it); the score goes back to the step's start.
+        if (!step.cards.isEmpty())
+            Game.rules.scoreMove(step.cards, fromIndex, toIndex, true);
+        Game.score.add(step.score - Game.score.value());
+        for (Card card : Game.allCards)
+            if (card.id < step.allFaces.length)
+                card.setFace(step.allFaces[card.id]);
+        for (int i = 0; i < step.cards.size(); i++) {
+            Game.shift(step.cards.get(i), step.sources.get(i));
+            step.cards.get(i).setFace(step.faces.get(i));
         }
         return true;
     }
@@ -172,16 +195,32 @@ public class History {
         boolean join = joinNext && !steps.isEmpty();
         joinNext = false;
         Step step = join ? steps.get(steps.size() - 1) : new Step();
-        for (int i = 0; i < cards.size(); i++) {
-            step.cards.add(i, cards.get(i));
-            step.sources.add(i, sources.get(i));
-            step.faces.add(i, face(cards.get(i)));
+        if (!join) {
+            step.allFaces = marked ? faces : snapshot();
+            step.score = marked ? markScore : Game.score.value();
+            marked = false;
         }
-        if (!join)
+        for (int i = 0; i < cards.size(); i++) {
+            Card card = cards.get(i);
+            step.cards.add(i, card);
+            step.sources.add(i, sources.get(i));
+            // A card recorded after it moved goes back with the face it had before it moved.
+            step.faces.add(i, card.id < movedAt.length && movedAt[card.id] == epoch
+                    && card.getPile() != sources.get(i) ? movedFaces[card.id]
+                    : step.allFaces[card.id]);
+        }
+        epoch++;
+        if (!join) {
             steps.add(step);
+            if (limit > 0 && steps.size() > limit)
+                steps.remove(0);
+        }
     }
 
-    private boolean face(Card card) {
-        return card.id < faces.length ? faces[card.id] : card.isFaceUp();
+    private static boolean[] snapshot() {
+        boolean[] now = new boolean[Game.allCards.length];
+        for (Card card : Game.allCards)
+            now[card.id] = card.isFaceUp();
+        return now;
     }
 }
