@@ -362,8 +362,9 @@ public abstract class SolitaireGame {
         return computeSpacing(layout, cards, gaps);
     }
 
+    /** A gap between piles that fits: the spread gap, at most a quarter card width. */
     protected int getHorizontalSpacing(RelativeLayout layout, int cards, int gaps) {
-        return computeSpacing(layout, cards, gaps);
+        return Game.computeGap(computeSpacing(layout, cards, gaps), Card.width / 4);
     }
 
     protected int measureSpacing(RelativeLayout layout, int cards, int gaps) {
@@ -379,8 +380,9 @@ public abstract class SolitaireGame {
         return (layout.getHeight() - cards * Card.height) / gaps;
     }
 
+    /** A row gap that fits, as the gap between piles. */
     protected int getVerticalSpacing(RelativeLayout layout, int cards, int gaps) {
-        return measureRowHeight(layout, cards, gaps);
+        return Game.computeGap(measureRowHeight(layout, cards, gaps), Card.width / 4);
     }
 
     protected int fitHeight(RelativeLayout layout, int cards, int gaps) {
@@ -1203,14 +1205,15 @@ public abstract class SolitaireGame {
 
     /** Gathers and shuffles every card face down on the deck pile, then deals a new game. */
     public final void newGame() {
-        loadSettings();
         reset();
+        loadSettings();
         for (Card card : Game.allCards) {
             Game.moveCard(card, deckPile, 2);
             card.setFace(false);
         }
         reshuffle();
         Game.score.reset();
+        Game.timer.reset();
         Game.history.clear();
         openDeal = false;
         deal();
@@ -1264,11 +1267,14 @@ public abstract class SolitaireGame {
         return true;
     }
 
-    /** Drops the card, with the cards above it, on the pile when the game's rules allow. */
+    /**
+     * Drops the card, with the cards above it, on the pile when the game's rules allow; a
+     * foundation takes only a pile's top card.
+     */
     public final boolean drop(Card card, Pile pile) {
         if (Game.input.isBusy() || ended || pile == card.getPile() || !card.isFaceUp()
                 || isRemoved(card) || !canPickUp(card) || !canSelectCard(card)
-                || !canAccept(pile, card))
+                || !canAccept(pile, card) || isIn(pile, foundationIds) && !card.isTopCard())
             return false;
         playerMove(card, pile);
         return true;

@@ -108,6 +108,18 @@ public class PairRunGridTest extends EngineTestBase {
         assertEquals(0, Game.score.value());
     }
 
+    @Test public void runCarriesOverToTheNextOpening() {
+        open(16);
+        arrange("7:5H+", "0:6D+", "1:7S+");
+        assertTrue(game.tap(card("6D")));
+        assertTrue(game.tap(card("7S")));
+        game.saveScore();                                  // the play screen pauses
+        open(16);
+        arrange("7:8C+", "0:9H+");
+        assertTrue(game.tap(card("9H")));
+        assertEquals(150, Game.score.value());             // the third card of the run
+    }
+
     // ---- GridSolitaire (17)
 
     @Test public void gridDeal() {

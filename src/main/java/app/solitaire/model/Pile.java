@@ -196,9 +196,15 @@ public class Pile {
         view.setY(y);
     }
 
-    /** Screen position of the card at index i: fanned piles spread their cards downwards. */
+    /**
+     * Screen position of the card at index i: fanned piles spread their cards downwards. A pile
+     * laid out LAYOUT_FANNED, a waste, spreads only its top three cards, a tenth of a card width
+     * apart, so that it stays clear of the pile below it.
+     */
     public float cardY(int i) {
         float y = getY();
+        if (style == LAYOUT_FANNED)
+            return y + Math.max(0, i - Math.max(0, cards.size() - 3)) * Card.width / 10f;
         for (int j = 0; fanned && j < i && j < cards.size(); j++)
             y += cards.get(j).isFaceUp() ? Card.height / 4f : Card.height / 8f;
         return y;

@@ -16,6 +16,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Locale;
+
 import app.smartwatchstudios.solitaire.R;
 
 import app.solitaire.SolitaireGame;
@@ -46,7 +48,8 @@ public class GameManager extends BaseActivity {
     /** One view per card, index = card id. */
     TextView[] cardViews;
     private String title;
-    private TextView titleView, scoreView;
+    private TextView titleView, scoreView, timeView;
+    private final Runnable ticker = this::showTime;
     private boolean dealt;
     private Card hinted, dragged;
     private float downX, downY;
@@ -60,6 +63,7 @@ public class GameManager extends BaseActivity {
         title = getResources().getStringArray(R.array.game_titles)[id];
         titleView = findViewById(R.id.game_title);
         scoreView = findViewById(R.id.game_score);
+        timeView = findViewById(R.id.game_time);
         table = findViewById(R.id.table);
 
         game = Game.gameList.create(id);
@@ -83,13 +87,24 @@ public class GameManager extends BaseActivity {
         table.setOnTouchListener((v, event) -> onTableTouch(event));
         findViewById(R.id.hint).setOnClickListener(v -> showHint());
         findViewById(R.id.undo).setOnClickListener(v -> game.undo());
-        findViewById(R.id.new_game).setOnClickListener(v -> game.newGame());
+        findViewById(R.id.new_game).setOnClickListener(v -> {
+            game.newGame();
+            showTime();
+        });
     }
 
-    /** The game keeps its run records when the screen is left. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (dealt)
+            showTime();
+    }
+
+    /** The game keeps its run records when the screen is left, and its time stops. */
     @Override
     protected void onPause() {
         super.onPause();
+        table.removeCallbacks(ticker);
         game.saveScore();
     }
 
@@ -118,6 +133,22 @@ public class GameManager extends BaseActivity {
                 == Configuration.ORIENTATION_LANDSCAPE;
         game.layout(table, landscape, this);
         game.newGame();
+        showTime();
+    }
+
+    /**
+     * While the game's timer runs, shows its time (m:ss) once a second, until the game is won,
+     * or the game stops it or pauses it.
+     */
+    private void showTime() {
+        table.removeCallbacks(ticker);
+        timeView.setVisibility(Game.timer.isRunning() ? View.VISIBLE : View.GONE);
+        if (!Game.timer.isRunning() || game.hasEnded())
+            return;
+        long seconds = (Game.timer.now() - Game.timer.getStart()) / 1000;
+        timeView.setText(String.format(Locale.ROOT, "%d:%02d", seconds / 60, seconds % 60));
+        if (game.canContinue(seconds) && !game.isTimerPaused())
+            table.postDelayed(ticker, 1000);
     }
 
     /**

@@ -1,6 +1,7 @@
 package de.cytatra.solitaire.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -94,12 +99,65 @@ public class GameManagerTest {
     }
 
     @Test
+    public void aFoundationTakesNoGroup() {
+        GameManager spider = open(8);
+        arrange(8, 26, 0, 27, 0, 39);                      // A hearts; 2 hearts, A spades
+        StartApp.touch(spider.table, MotionEvent.ACTION_DOWN, Game.piles[0].getX() + 5,
+                Game.piles[0].cardY(0) + 5);
+        touch(spider, MotionEvent.ACTION_MOVE, Game.piles[8]);
+        touch(spider, MotionEvent.ACTION_UP, Game.piles[8]);
+        assertSame(Game.piles[0], Game.allCards[27].getPile());
+        assertEquals(Game.piles[0].cardY(0), spider.cardViews[27].getY(), 0);
+    }
+
+    @Test
+    public void theFannedWasteCoversNoPile() {
+        GameManager spider = open(7);
+        int[] waste = new int[20];
+        for (int i = 0; i < waste.length; i += 2)
+            waste[i] = 17;
+        for (int i = 1; i < waste.length; i += 2)
+            waste[i] = i;
+        arrange(waste);
+        Card top = Game.piles[17].getTopCard();
+        assertTrue(spider.cardViews[top.id].getY() + Card.height <= Game.piles[15].getY());
+        float x = Game.piles[15].getX() + Card.width / 2f;
+        assertSame(Game.piles[15], spider.game.findPileAt(x, Game.piles[15].getY() + 5));
+    }
+
+    @Test
+    public void everyPileLiesOnTheTable() {
+        for (String shape : new String[] {"w360dp-h640dp-xhdpi", "w640dp-h360dp-xhdpi"}) {
+            RuntimeEnvironment.setQualifiers(shape);
+            GameManager screen = open(18);
+            for (Pile pile : Game.piles) {
+                assertTrue(pile.getX() >= 0 && pile.getX() + Card.width <= screen.table.getWidth());
+                assertTrue(pile.getY() >= 0 && pile.getY() + Card.height <= screen.table.getHeight());
+            }
+        }
+    }
+
+    @Test
+    public void theTimedGameShowsItsClock() {
+        assertEquals(View.GONE, manager.findViewById(R.id.game_time).getVisibility());
+        TextView time = open(3).findViewById(R.id.game_time);
+        assertEquals("0:00", time.getText().toString());
+        Game.timer.setStart(Game.timer.now() - 61_000);   // the clock is wall time
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("1:01", time.getText().toString());
+    }
+
+    @Test
     public void aRunGameFillsTheInfoTexts() {
-        GameManager runs = Robolectric.buildActivity(GameManager.class,
-                new Intent(RuntimeEnvironment.getApplication(), GameManager.class)
-                        .putExtra(Game.GAME, 15)).setup().get();
+        GameManager runs = open(15);
         TextView title = runs.findViewById(R.id.game_title);
         assertEquals(runs.getString(R.string.game_longest_run), title.getText().toString());
+    }
+
+    private static GameManager open(int id) {
+        return Robolectric.buildActivity(GameManager.class, new Intent(
+                RuntimeEnvironment.getApplication(), GameManager.class).putExtra(Game.GAME, id))
+                .setup().get();
     }
 
     /** Every card face down on the stock, then each (pile, card id) pair face up on its pile. */
@@ -118,7 +176,11 @@ public class GameManagerTest {
 
     /** A touch on the top card of the pile, or on the pile where it is empty. */
     private void touch(int action, Pile pile) {
+        touch(manager, action, pile);
+    }
+
+    private static void touch(GameManager screen, int action, Pile pile) {
         float y = pile.cardY(Math.max(0, pile.size() - 1));
-        StartApp.touch(manager.table, action, pile.getX() + Card.width / 2f, y + Card.height / 2f);
+        StartApp.touch(screen.table, action, pile.getX() + Card.width / 2f, y + Card.height / 2f);
     }
 }
