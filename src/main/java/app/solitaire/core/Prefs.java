@@ -35,9 +35,9 @@ public class Prefs {
         return prefs.getInt("menuColumnsPortrait", 3);
     }
 
-    /** The free game asks the player to wait between plays. */
+    /** The free game asks the player to wait between plays; part of the purchase check. */
     public boolean isWaitEnabled() {
-        return prefs.getBoolean("waitEnabled", false);
+        return prefs.getBoolean("waitEnabled", true);
     }
 
     /** The player's game order: each game id's menu place, comma-separated, or "". */

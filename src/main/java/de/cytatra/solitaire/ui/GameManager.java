@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +26,7 @@ import app.solitaire.core.Game;
 import app.solitaire.model.Card;
 import app.solitaire.model.Move;
 import app.solitaire.model.Pile;
+import app.solitaire.util.StringTable;
 
 import base.BaseActivity;
 
@@ -68,6 +70,9 @@ public class GameManager extends BaseActivity {
 
         game = Game.gameList.create(id);
         game.start(this);
+        // The time of this play, which the selector's wait between plays of the free game reads.
+        PreferenceManager.getDefaultSharedPreferences(this).edit()
+                .putLong(StringTable.get(-7881917777543719324L), System.currentTimeMillis()).apply();
         if (game.getImageId() != 0) {
             ImageView image = findViewById(R.id.game_image);
             image.setImageResource(game.getImageId());

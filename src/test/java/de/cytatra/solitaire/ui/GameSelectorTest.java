@@ -3,6 +3,7 @@ package de.cytatra.solitaire.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.solitaire.core.Game;
@@ -46,6 +48,17 @@ public class GameSelectorTest {
         assertEquals(0, Game.prefs.getSavedCurrentGame());
         shadowOf(selector).receiveResult(intent, Activity.RESULT_OK, null);
         assertEquals(Drawables.NO_GAME, Game.prefs.getSavedCurrentGame());
+    }
+
+    @Test
+    public void aSecondPlayOfTheFreeGameWithinTwoHoursAsksToWait() {
+        StartApp.tap(StartApp.tiles(selector).get(0));
+        Intent intent = shadowOf(selector).getNextStartedActivity();
+        Robolectric.buildActivity(GameManager.class, intent).setup().pause().stop().destroy();
+        shadowOf(selector).receiveResult(intent, Activity.RESULT_OK, null);
+        StartApp.tap(StartApp.tiles(selector).get(0));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(selector).getNextStartedActivity());
     }
 
     @Test
