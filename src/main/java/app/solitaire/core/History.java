@@ -60,7 +60,7 @@ public class History {
             movedFaces = new boolean[Game.allCards.length];
             movedAt = new int[Game.allCards.length];
         }
-        if (card.id < movedAt.length && movedAt[card.id] != epoch) {
+        if (movedAt[card.id] != epoch) {
             movedAt[card.id] = epoch;
             movedFaces[card.id] = card.isFaceUp();
         }
@@ -182,8 +182,7 @@ public class History {
             Game.rules.scoreMove(step.cards, fromIndex, toIndex, true);
         Game.score.add(step.score - Game.score.value());
         for (Card card : Game.allCards)
-            if (card.id < step.allFaces.length)
-                card.setFace(step.allFaces[card.id]);
+            card.setFace(step.allFaces[card.id]);
         for (int i = 0; i < step.cards.size(); i++) {
             Game.shift(step.cards.get(i), step.sources.get(i));
             step.cards.get(i).setFace(step.faces.get(i));
