@@ -47,4 +47,18 @@ public class UndoTest extends EngineTestBase {
             assertTrue(game.undo());
         assertFalse(game.undo());
     }
+
+    @Test public void undoAfterTheTurnBackLeavesTheStockFaceDown() {
+        open(0);
+        arrange("0:KS+", "1:QH+", "2:5C+");
+        while (!pile(14).isEmpty())
+            game.tapStock();
+        String before = show(11) + "|" + show(12) + "|" + show(13) + "|" + show(14);
+        game.tapStock();
+        assertTrue(game.undo());
+        assertEquals("", show(11) + show(12) + show(13));
+        assertFalse(show(14).contains("+"));
+        assertTrue(game.undo());
+        assertEquals(before, show(11) + "|" + show(12) + "|" + show(13) + "|" + show(14));
+    }
 }

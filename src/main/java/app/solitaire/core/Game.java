@@ -209,6 +209,7 @@ public class Game {
             if (turnUp)
                 moved.get(i).flip();
         }
+        history.endRecord();
         score.add(rules.scoreMove(moved, from, toIndex, false));
     }
 

@@ -31,7 +31,7 @@ public class History {
     /** Face of every card before its first move since the last record, by card id. */
     private boolean[] movedFaces = new boolean[0];
     private int[] movedAt = new int[0];
-    /** Counts records and marks, so a card's first move after one of them is noted. */
+    /** Counts records, their ends and marks, so a card's first move after one of them is noted. */
     private int epoch = 1;
     /** Score when the current action began; the action's first step begins there. */
     private long markScore;
@@ -64,6 +64,11 @@ public class History {
             movedAt[card.id] = epoch;
             movedFaces[card.id] = card.isFaceUp();
         }
+    }
+
+    /** Ends a record whose moves were made after it: the next record sees the faces after them. */
+    void endRecord() {
+        epoch++;
     }
 
     /** Keeps only the last steps; 0 keeps all. */
