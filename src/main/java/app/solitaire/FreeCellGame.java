@@ -58,8 +58,8 @@ public class FreeCellGame extends SolitaireGame {
 
     @Override public int scoreMove(ArrayList<Card> cards, int[] destIndices, int[] sourceIndices, boolean checkForAutoComplete) {
         int score = 0;
-        // Only a move whose first source is the discard pile scores, and it scores 50. Every other
-        // move scores 0.
+        // The engine passes the sources first, so sourceIndices holds the destinations: only a
+        // move onto the discard pile scores, and it scores 50. Every other move scores 0.
         if (sourceIndices[0] == 4) {
             score += 50;
         }

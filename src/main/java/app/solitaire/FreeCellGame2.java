@@ -267,11 +267,10 @@ public class FreeCellGame2 extends SolitaireGame {
 			}
 			for(int j = 9; j <= 12; j++){
 				Pile p2 = Game.piles[j];
-				for(int k = 0; k < p2.size(); k++)
+				for(int k = Math.max(0, p2.size() - 1); k < p2.size(); k++)
 					if(p2.getCard(k).canStackOn(p)){
-						// This turns the card face up as a side effect, even though the move is
-						// only returned and not made. Any card in piles 9-12 is eligible, not only
-						// the top one.
+						// Only the top card of piles 9-12 is eligible. It is turned face up here,
+						// before the auto-finish makes the move.
 						p2.getCard(k).turnUp();
 						return(new Move(p2.getCard(k), p));
 					}

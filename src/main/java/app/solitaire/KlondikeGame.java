@@ -207,14 +207,15 @@ public class KlondikeGame extends SolitaireGame
         
         for (i = 0;  i < 3;  i++)
         {
-            // Pile 12 + i is placed i + 2 column steps to the right of foundation 7 + i.
-            Engine.piles[12+i].setX(
+            // Waste pile 11 + i is placed 4 - i column steps to the right of foundation 7 + i, so
+            // the three waste piles share the fifth column.
+            Engine.piles[11+i].setX(
                 Engine.piles[7+i].getX() + 
-                (i + 2) * (Card.CARD_WIDTH + 1));
-            Engine.piles[12+i].view.setY(
+                (4 - i) * (Card.CARD_WIDTH + 1));
+            Engine.piles[11+i].view.setY(
                 1 + (mindSet ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2));
         }
-        // Sets the x given to pile 14 in the loop above again, one column to the right of pile 13.
+        // The stock is one column to the right of the waste piles.
         Engine.piles[14].setX(Engine.piles[13].getX() + Card.CARD_WIDTH + 1);
         Engine.piles[14].setY(Engine.piles[13].getY());
 

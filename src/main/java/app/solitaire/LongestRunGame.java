@@ -165,9 +165,9 @@ public class LongestRunGame extends SolitaireGame {
         if (fromIndex[0] < 28 && toIndex[0] == 28) {
             if (!undo) {
                 updateLongestRun(++score);
-                if (scoreHistory.size() >= historyLimit)
-                    scoreHistory.remove(0);
                 scoreHistory.add(50 * score);
+                if (scoreHistory.size() > historyLimit)
+                    scoreHistory.remove(0);
                 s += 50 * score;
             } else
                 if (scoreHistory.size() > 0) {

@@ -94,6 +94,7 @@ public class PairSumRules extends SolitaireGame {
 		super.reset();
 		// Clearing the queued cards stops autoPlay from removing a pair chosen before the reset.
 		pendingCards.clear();
+		pendingPiles.clear();
 	}
 	
 	@Override

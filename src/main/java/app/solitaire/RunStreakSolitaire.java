@@ -114,8 +114,8 @@ public class RunStreakSolitaire extends SolitaireGame {
                 recordLongestRun( ++streak );
                 // History is capped at undoLimit entries. Awards older than that can no longer be
                 // taken back by undo.
-                if( scoreHistory.size() >= undoLimit ) scoreHistory.remove(0);
                 scoreHistory.add(50 * streak);
+                if( scoreHistory.size() > undoLimit ) scoreHistory.remove(0);
                 total += 50 * streak;
             } else {
                 // An undo with no recorded award returns 0 and leaves the run as it is.

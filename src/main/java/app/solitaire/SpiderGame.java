@@ -120,7 +120,8 @@ public class SpiderGame extends SolitaireGame {
 
     @Override public int scoreMove(ArrayList<Card> cards, int[] destIndices, int[] sourceIndices, boolean checkForAutoComplete) {
         int score = 0;
-        // Only a move whose first source is a foundation (4–7) scores, and it scores 50.
+        // The engine passes the sources first, so sourceIndices holds the destinations: only a
+        // move onto a foundation (4–7) scores, and it scores 50.
         if (sourceIndices[0] >= 4 && sourceIndices[0] < 8) {
             //the pile index lies among the foundations
             score += 50;

@@ -155,6 +155,7 @@ public class FreeCellSpiderTest extends EngineTestBase {
         arrange("4:AC+", "5:2S+", "6:3D+ QD+", "7:4H+ KH+", "8:2H+");
         assertEquals(card("2H"), game.hint().card);
         assertTrue(game.tap(card("2H")));                  // 1 + step 1
+        assertEquals(50, Game.score.value());              // a move onto a foundation scores
         assertTrue(card("2C").canPlaceOn(pile(6)));        // Q + step 3 wraps to 2
         assertFalse(card("3C").canPlaceOn(pile(6)));
         assertFalse(card("4C").canPlaceOn(pile(7)));       // a king closes the foundation

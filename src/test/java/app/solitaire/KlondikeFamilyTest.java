@@ -22,6 +22,8 @@ public class KlondikeFamilyTest extends EngineTestBase {
         assertSizes(0, 1, 2, 3, 4, 5, 6, 0, 0, 0, 0, 0, 1, 1, 1, 28);
         assertTopsOnlyUp(0, 13);
         assertEquals(-1, pile(14).firstFaceUp());
+        for (int i = 11; i <= 13; i++)     // the waste piles lie between the foundations and stock
+            assertTrue(pile(i).getX() > pile(10).getX() && pile(i).getX() < pile(14).getX());
     }
 
     @Test public void klondikePlay() {
@@ -174,14 +176,15 @@ public class KlondikeFamilyTest extends EngineTestBase {
 
     @Test public void freeCell2Play() {
         open(4);
-        arrange("5:7S+", "0:9H+", "1:8S+", "2:KC+", "3:9C+", "4:2D- 3D- 6D+", "11:8D+");
+        arrange("5:7S+", "0:9H+", "1:8S+", "2:9C+", "3:KC+", "4:2D- 3D- 6D+", "9:8D+", "11:8H+");
         game.startGame();
-        assertFalse(game.drop(card("8D"), pile(4)));
+        assertFalse(game.tap(card("8D")));                // reserve 9 lies under reserve 11
+        assertFalse(game.drop(card("8H"), pile(4)));
         assertTrue(game.drop(card("8S"), pile(0)));
         assertEquals("6D+", show(1));                     // the empty column refills from pile 4
         assertEquals("2D- 3D+", show(4));
-        assertTrue(game.tap(card("8D")));
-        assertEquals("9C+ 8D+", show(3));
+        assertTrue(game.tap(card("8H")));                 // to pile 2, the index of its suit
+        assertEquals("9C+ 8H+", show(2));
         assertEquals(45, Game.score.value());
         assertEquals(1, pile(11).size());                 // the emptied reserve refilled face up
         assertEquals(1, game.tapStock());
@@ -191,7 +194,7 @@ public class KlondikeFamilyTest extends EngineTestBase {
         game.undo();
         game.undo();
         game.undo();
-        assertEquals("8D+", show(11));
+        assertEquals("8H+", show(11));
         assertEquals(0, Game.score.value());
     }
 

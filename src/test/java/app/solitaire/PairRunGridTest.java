@@ -12,6 +12,7 @@ import org.junit.Test;
 import app.solitaire.core.Game;
 import app.solitaire.model.Card;
 import app.solitaire.util.StringTable;
+import settings.SettingsMenu;
 
 /** Games 14-18: PairSumRules, LongestRunGame, RunStreakSolitaire, GridSolitaire, AlternatingStackRules. */
 public class PairRunGridTest extends EngineTestBase {
@@ -118,6 +119,22 @@ public class PairRunGridTest extends EngineTestBase {
         arrange("7:8C+", "0:9H+");
         assertTrue(game.tap(card("9H")));
         assertEquals(150, Game.score.value());             // the third card of the run
+    }
+
+    @Test public void runGamesScoreWithAnUndoLimitOfZero() {
+        SettingsMenu.undoLimit = 0;
+        try {
+            open(15);
+            arrange("28:5H+", "20:6S+");
+            assertTrue(game.tap(card("6S")));
+            assertEquals(50, Game.score.value());
+            open(16);
+            arrange("7:5H+", "0:6D+");
+            assertTrue(game.tap(card("6D")));
+            assertEquals(50, Game.score.value());
+        } finally {
+            SettingsMenu.undoLimit = 10;
+        }
     }
 
     // ---- GridSolitaire (17)
