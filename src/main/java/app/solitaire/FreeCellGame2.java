@@ -267,13 +267,12 @@ public class FreeCellGame2 extends SolitaireGame {
 			}
 			for(int j = 9; j <= 12; j++){
 				Pile p2 = Game.piles[j];
-				for(int k = Math.max(0, p2.size() - 1); k < p2.size(); k++)
-					if(p2.getCard(k).canStackOn(p)){
-						// Only the top card of piles 9-12 is eligible. It is turned face up here,
-						// before the auto-finish makes the move.
-						p2.getCard(k).turnUp();
-						return(new Move(p2.getCard(k), p));
-					}
+				if(p2.size() > 0 && p2.peek().canStackOn(p)){
+					// Only the top card of piles 9-12 is eligible. It is turned face up here,
+					// before the auto-finish makes the move.
+					p2.peek().turnUp();
+					return(new Move(p2.peek(), p));
+				}
 			}
 		}
 		return(null);
