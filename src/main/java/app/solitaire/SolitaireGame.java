@@ -2,6 +2,7 @@ package app.solitaire;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -399,7 +400,7 @@ public abstract class SolitaireGame {
         for (int i = 0; i < count; i++) {
             TextView label = new TextView(context);
             label.setWidth(width);
-            label.setTextColor(0xFFFFFFFF);
+            label.setTextColor(Color.WHITE);
             label.setText(i < labelTexts.size() ? labelTexts.get(i) : "");
             layout.addView(label);
             labels.add(label);
@@ -1121,7 +1122,7 @@ public abstract class SolitaireGame {
     public void updateTimerState() {
     }
 
-    public boolean canContinue(long counter) {
+    public boolean canContinue(long seconds) {
         return true;
     }
 
