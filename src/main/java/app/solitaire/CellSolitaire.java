@@ -66,9 +66,9 @@ public class CellSolitaire extends SolitaireGame
 					buff0.top( ).reveal( );
 				}
 
-				int tempCap=Game.capacity( 3, buff0.size( ) );
+				int fanCount=Game.capacity( 3, buff0.size( ) );
 
-				if(tempCap>1)
+				if(fanCount>1)
 				{
 					Game.moveCard( buff0.cardFromTop( 1 ), buff1, 2 );
 
@@ -81,7 +81,7 @@ public class CellSolitaire extends SolitaireGame
 					}
 				}
 
-				if(tempCap>0)
+				if(fanCount>0)
 				{
 					Game.moveCard( buff0.top( ), buff2, 2 );
 
@@ -162,31 +162,31 @@ public class CellSolitaire extends SolitaireGame
 	}
 
 	@Override
-	public void layoutPiles( RelativeLayout layout, boolean isPortrait, Context context )
+	public void layoutPiles( RelativeLayout layout, boolean compact, Context context )
 	{
-		layoutBase( layout, isPortrait, 8.0, 10 );
+		layoutBase( layout, compact, 8.0, 10 );
 
 		// FOUNDATION, CELL AND WASTE PILES
 
 		int xCenter=layout.getWidth( )/2;
 		// Left edge of a centred row of seven cards with 1 px gaps. Width 7W+6, so xCenter-3.5W-3.
 		// With W=100 and xCenter=400: 47, and the last card ends at 753.
-		int xWaste=xCenter-Card.WIDTH/2-Card.WIDTH*3-3;
+		int x=xCenter-Card.WIDTH/2-Card.WIDTH*3-3;
 
 		for(int i=0; i<4; i++)
 		{
 			// Adding i gives the 1 px gap between columns.
-			Game.piles[i+7].setX( i+xWaste+Card.WIDTH*i );
-			Game.piles[i+7].view.setY( (isPortrait? Card.WIDTH/4: Card.WIDTH/2)+1 );
+			Game.piles[i+7].setX( i+x+Card.WIDTH*i );
+			Game.piles[i+7].view.setY( (compact? Card.WIDTH/4: Card.WIDTH/2)+1 );
 		}
 
 		// Cells start one px past the fourth foundation, the same x as tableau column 4.
-		xWaste+=4+4*Card.WIDTH;
+		x+=4+4*Card.WIDTH;
 
 		for(int i=0; i<3; i++)
 		{
-			Game.piles[i+11].setX( xWaste+i*(Card.WIDTH/2) );
-			Game.piles[i+11].view.setY( (isPortrait? Card.WIDTH/4: Card.WIDTH/2)+1 );
+			Game.piles[i+11].setX( x+i*(Card.WIDTH/2) );
+			Game.piles[i+11].view.setY( (compact? Card.WIDTH/4: Card.WIDTH/2)+1 );
 		}
 
 		// The waste sits one card width plus 1 px right of the last cell.
@@ -196,12 +196,12 @@ public class CellSolitaire extends SolitaireGame
 		// TABLEAU PILES
 
 		xCenter=layout.getWidth( )/2;
-		xWaste=xCenter-Card.WIDTH/2-Card.WIDTH*3-3;
+		x=xCenter-Card.WIDTH/2-Card.WIDTH*3-3;
 
 		for(int i=0; i<7; i++)
 		{
-			Game.piles[i].setX( i+xWaste+Card.WIDTH*i );
-			Game.piles[i].setY( Game.piles[7].getY( )+(int)(Card.HEIGHT*0.7)+(isPortrait? Card.WIDTH/4: Card.WIDTH/2) );
+			Game.piles[i].setX( i+x+Card.WIDTH*i );
+			Game.piles[i].setY( Game.piles[7].getY( )+(int)(Card.HEIGHT*0.7)+(compact? Card.WIDTH/4: Card.WIDTH/2) );
 		}
 
 		for(Pile p: Game.piles)
@@ -222,7 +222,7 @@ public class CellSolitaire extends SolitaireGame
 	}
 
 	@Override
-	public Move findHint( ArrayList<Card> invPlay )
+	public Move findHint( ArrayList<Card> excluded )
 	{
 		int i, k;
 
@@ -230,24 +230,24 @@ public class CellSolitaire extends SolitaireGame
 		{
 			if(!Game.piles[i].isEmpty( ))
 			{
-				Card bC=Game.piles[i].bottom( );
+				Card movableCard=Game.piles[i].bottom( );
 
-				// Skips cards in invPlay, aces, and kings that are locked. The if guards only the
+				// Skips excluded cards, aces, and kings that are locked. The if guards only the
 				// loop below; the foundation check always runs.
-				if(!invPlay.contains( bC )&&(!bC.isLocked( )||bC.rank( )!=13)&&bC.rank( )!=1)
+				if(!excluded.contains( movableCard )&&(!movableCard.isLocked( )||movableCard.rank( )!=13)&&movableCard.rank( )!=1)
 
 					for(k=0; k<=6; k++)
 					{
-						if(k!=i&&bC.fitsOn( Game.piles[k] )) return new Move( bC, Game.piles[k] );
+						if(k!=i&&movableCard.fitsOn( Game.piles[k] )) return new Move( movableCard, Game.piles[k] );
 					}
 
-				Card tC=Game.piles[i].top( );
+				Card topCard=Game.piles[i].top( );
 
-				if(!invPlay.contains( tC ))
+				if(!excluded.contains( topCard ))
 
 					for(k=7; k<=10; k++)
 					{
-						if(tC.fitsOn( Game.piles[k] )) return new Move( tC, Game.piles[k] );
+						if(topCard.fitsOn( Game.piles[k] )) return new Move( topCard, Game.piles[k] );
 					}
 			}
 		}
@@ -256,7 +256,7 @@ public class CellSolitaire extends SolitaireGame
 		// This is the same order canPickUp uses.
 		for(i=0; i<3; i++)
 			if((i>=2||Game.piles[13].isEmpty( ))&&(i!=0||Game.piles[12].isEmpty( )))
-				if(Game.piles[i+11].size( )>0&&!invPlay.contains( Game.piles[i+11].top( ) ))
+				if(Game.piles[i+11].size( )>0&&!excluded.contains( Game.piles[i+11].top( ) ))
 
 					for(k=10; k>=0; k--)
 					{
@@ -298,67 +298,67 @@ public class CellSolitaire extends SolitaireGame
 				ArrayList<Card> deltaCards=new ArrayList<Card>( );
 				ArrayList<Pile> deltaFroms=new ArrayList<Pile>( );
 
-				ArrayList<Card> tempCards=new ArrayList<Card>( );
-				ArrayList<Pile> tempFroms=new ArrayList<Pile>( );
+				ArrayList<Card> movedCards=new ArrayList<Card>( );
+				ArrayList<Pile> movedFroms=new ArrayList<Pile>( );
 
 				// Piles 12 and 13 are folded onto 11 before dealing, so the new cards land above
 				// them.
 				while(!Game.piles[12].isEmpty( ))
 				{
-					tempCards.add( Game.piles[12].top( ) );
-					tempFroms.add( Game.piles[12] );
+					movedCards.add( Game.piles[12].top( ) );
+					movedFroms.add( Game.piles[12] );
 					Game.moveCard( Game.piles[12].top( ), Game.piles[11], 2 );
 				}
 
 				while(!Game.piles[13].isEmpty( ))
 				{
-					tempCards.add( Game.piles[13].top( ) );
-					tempFroms.add( Game.piles[13] );
+					movedCards.add( Game.piles[13].top( ) );
+					movedFroms.add( Game.piles[13] );
 					Game.moveCard( Game.piles[13].top( ), Game.piles[11], 2 );
 				}
 
-				// These two loops reverse tempCards in place.
-				for(int i=0; i<tempCards.size( ); i++)
+				// These two loops reverse movedCards in place.
+				for(int i=0; i<movedCards.size( ); i++)
 				{
-					deltaCards.add( tempCards.get( tempCards.size( )-1-i ) );
-					deltaFroms.add( tempFroms.get( tempCards.size( )-1-i ) );
+					deltaCards.add( movedCards.get( movedCards.size( )-1-i ) );
+					deltaFroms.add( movedFroms.get( movedCards.size( )-1-i ) );
 				}
 
-				for(int i=0; i<tempCards.size( ); i++)
+				for(int i=0; i<movedCards.size( ); i++)
 				{
-					tempCards.set( i, deltaCards.get( i ) );
-					tempFroms.set( i, deltaFroms.get( i ) );
+					movedCards.set( i, deltaCards.get( i ) );
+					movedFroms.set( i, deltaFroms.get( i ) );
 				}
 
 				for(int i=0; i<capacity; i++)
 				{
-					tempCards.add( selectedPile( ).top( ) );
-					tempFroms.add( selectedPile( ) );
+					movedCards.add( selectedPile( ).top( ) );
+					movedFroms.add( selectedPile( ) );
 					Game.moveCard( selectedPile( ).top( ), Game.piles[11], 2 );
 					Game.piles[11].top( ).reveal( );
 				}
 
-				int tempCap=Game.capacity( 3, Game.piles[11].size( ) );
+				int fanCount=Game.capacity( 3, Game.piles[11].size( ) );
 
-				if(tempCap>1)
+				if(fanCount>1)
 				{
 					Game.moveCard( Game.piles[11].cardFromTop( 1 ), Game.piles[12], 2 );
 
-					if(!tempCards.contains( Game.piles[12].top( ) ))
+					if(!movedCards.contains( Game.piles[12].top( ) ))
 					{
-						tempCards.add( Game.piles[12].top( ) );
-						tempFroms.add( Game.piles[11] );
+						movedCards.add( Game.piles[12].top( ) );
+						movedFroms.add( Game.piles[11] );
 					}
 				}
 
-				if(tempCap>0)
+				if(fanCount>0)
 				{
 					Game.moveCard( Game.piles[11].top( ), Game.piles[13], 2 );
 
-					if(!tempCards.contains( Game.piles[13].top( ) ))
+					if(!movedCards.contains( Game.piles[13].top( ) ))
 					{
-						tempCards.add( Game.piles[13].top( ) );
-						tempFroms.add( Game.piles[11] );
+						movedCards.add( Game.piles[13].top( ) );
+						movedFroms.add( Game.piles[11] );
 					}
 				}
 
@@ -368,10 +368,10 @@ public class CellSolitaire extends SolitaireGame
 				deltaCards.clear( );
 				deltaFroms.clear( );
 
-				for(int i=0; i<tempCards.size( ); i++)
+				for(int i=0; i<movedCards.size( ); i++)
 				{
-					deltaCards.add( tempCards.get( tempCards.size( )-1-i ) );
-					deltaFroms.add( tempFroms.get( tempCards.size( )-1-i ) );
+					deltaCards.add( movedCards.get( movedCards.size( )-1-i ) );
+					deltaFroms.add( movedFroms.get( movedCards.size( )-1-i ) );
 				}
 
 				Game.history.pushMovesReversed( deltaCards, deltaFroms );
@@ -407,14 +407,14 @@ public class CellSolitaire extends SolitaireGame
 					cellCards.add( Game.piles[13].get( i ) );
 				}
 
-				ArrayList<Card> cellCards2=new ArrayList<Card>( );
+				ArrayList<Card> reversedCards=new ArrayList<Card>( );
 
 				for(int i=0; i<cellCards.size( ); i++)
 				{
-					cellCards2.add( cellCards.get( cellCards.size( )-1-i ) );
+					reversedCards.add( cellCards.get( cellCards.size( )-1-i ) );
 				}
 
-				Game.moveToPile( cellCards2, selectedPile( ), 3 );
+				Game.moveToPile( reversedCards, selectedPile( ), 3 );
 				return(2);
 			}
 		}
@@ -425,11 +425,11 @@ public class CellSolitaire extends SolitaireGame
 	{
 		for(int f=7; f<=10; f++)
 		{
-			Pile btm=Game.piles[f];
+			Pile foundation=Game.piles[f];
 
 			for(int i=0; i<=6; i++)
-				if(Game.piles[i].size( )>0&&Game.piles[i].top( ).fitsOn( btm ))
-					return new Move( Game.piles[i].top( ), btm );
+				if(Game.piles[i].size( )>0&&Game.piles[i].top( ).fitsOn( foundation ))
+					return new Move( Game.piles[i].top( ), foundation );
 
 			// Searches every card of piles 11-14, not just tops. The match is revealed before it
 			// is returned.
@@ -439,11 +439,11 @@ public class CellSolitaire extends SolitaireGame
 
 				for(int j=0; j<from.size( ); j++)
 				{
-					if(from.get( j ).fitsOn( btm ))
+					if(from.get( j ).fitsOn( foundation ))
 					{
 						from.get( j ).reveal( );
 
-						return new Move( from.get( j ), btm );
+						return new Move( from.get( j ), foundation );
 					}
 				}
 			}
@@ -470,9 +470,7 @@ public class CellSolitaire extends SolitaireGame
 	@Override
 	public boolean canDrop( Pile pile, Card card )
 	{
-		int pI=pile.index( );
-
-		if(pI<7)
+		if(pile.index( )<7)
 		{
 			if(pile.isEmpty( )) return card.rank( )==13;
 

@@ -46,37 +46,37 @@ public class KlondikeGame extends SolitaireGame
 
     /** Draws from the given pile onto the three waste piles and records 
      *  the cards moved in the history. */
-    public static void moveCardStack(Pile wastePile, Pile waste0Pile, 
+    public static void moveCardStack(Pile stockPile, Pile waste0Pile, 
             Pile waste1Pile, Pile waste2Pile, boolean variantSelected)
     {
         int i;
 
         // selected variant: move a single card onto the last waste pile
-        if (variantSelected && waste2Pile.isEmpty() && !wastePile.isEmpty())
+        if (variantSelected && waste2Pile.isEmpty() && !stockPile.isEmpty())
         {
             // The card is recorded on the history before it leaves the pile, so the history holds
             // the pile it came from.
-            Engine.history.pushCard(wastePile.topCard(), wastePile);
-            Engine.move(wastePile.topCard(), waste2Pile, 2);
+            Engine.history.pushCard(stockPile.topCard(), stockPile);
+            Engine.move(stockPile.topCard(), waste2Pile, 2);
         }
         
         // otherwise, with all waste piles empty, draw a group of cards 
         // and spread the top ones over the waste piles
         else if (!variantSelected && waste0Pile.isEmpty() && waste1Pile.isEmpty() 
-                    && waste2Pile.isEmpty() && !wastePile.isEmpty())
+                    && waste2Pile.isEmpty() && !stockPile.isEmpty())
         {
             int maxMove = Engine.maxMovable(3, 
-                wastePile.size());
+                stockPile.size());
 
             ArrayList<Card> cards = new ArrayList<Card>();
             ArrayList<Pile> sources = new ArrayList<Pile>();
 
             for (i = 0;  i < maxMove;  i++)
             {
-                cards.add(wastePile.topCard());
-                sources.add(wastePile);
+                cards.add(stockPile.topCard());
+                sources.add(stockPile);
 
-                Engine.move(wastePile.topCard(), waste0Pile, 
+                Engine.move(stockPile.topCard(), waste0Pile, 
                     2);
                 // Drawn cards are flipped as they land; the cards left showing are turned face up
                 // after spreading.
@@ -186,12 +186,12 @@ public class KlondikeGame extends SolitaireGame
     
     /** Positions the piles for this game. */
     @Override
-    public void layoutTableau(RelativeLayout layout, boolean mindSet, 
+    public void layoutTableau(RelativeLayout layout, boolean compact, 
         Context context)
     {
-        layoutPiles(layout, mindSet, 7.0, 10);
+        layoutPiles(layout, compact, 7.0, 10);
 
-        int i, x, y;
+        int i, x;
 
         // Centres six columns with 1-pixel gaps: width 600 and card width 80 give x = 300 - 240 -
         // 3 = 57.
@@ -202,7 +202,7 @@ public class KlondikeGame extends SolitaireGame
             Engine.piles[7 + i].setX(
                 x + i * Card.CARD_WIDTH + i * 1);
             Engine.piles[7+i].view.setY(
-                1 + (mindSet ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2));
+                1 + (compact ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2));
         }
         
         for (i = 0;  i < 3;  i++)
@@ -213,7 +213,7 @@ public class KlondikeGame extends SolitaireGame
                 Engine.piles[7+i].getX() + 
                 (4 - i) * (Card.CARD_WIDTH + 1));
             Engine.piles[11+i].view.setY(
-                1 + (mindSet ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2));
+                1 + (compact ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2));
         }
         // The stock is one column to the right of the waste piles.
         Engine.piles[14].setX(Engine.piles[13].getX() + Card.CARD_WIDTH + 1);
@@ -225,9 +225,8 @@ public class KlondikeGame extends SolitaireGame
             Engine.piles[0+i].setX(x + i * Card.CARD_WIDTH + i * 1);
             // The tableau row starts 0.7 card heights below the foundation row plus the same top
             // margin; a card height of 100 gives 70.
-            y = (int)(Card.CARD_HEIGHT * 0.7);
             Engine.piles[0+i].setY(
-                Engine.piles[7].getY() + y + (mindSet ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2));
+                Engine.piles[7].getY() + (int)(Card.CARD_HEIGHT * 0.7) + (compact ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2));
         }
         // Pile 6 is placed twenty card widths plus 20 pixels to the right, far beyond the six
         // columns.
@@ -373,9 +372,8 @@ public class KlondikeGame extends SolitaireGame
     // to the given destination piles
     @Override
     public int scoreMove(ArrayList<Card> cards, int sources[], 
-        int destinations[], boolean officialDoubleUndo)
+        int destinations[], boolean isUndo)
     {
-        int score = 0;
         int fromPile = sources[0];
         int toPile = destinations[0];
 
@@ -419,7 +417,7 @@ public class KlondikeGame extends SolitaireGame
             return -50;
         }
 
-        return score;
+        return 0;
     }   // end scoreMove
 
     // handles a tap on the stock: returns 1 when cards were drawn, 

@@ -36,26 +36,24 @@ public class KlondikeGame2 extends SolitaireGame {
      * <p>The tableau piles and the first foundation form one row; the other foundations are stacked below the first.</p>
      */
     @Override
-    public void layoutPiles(RelativeLayout layout, boolean isAlternateDeck, Context context) {
+    public void layoutPiles(RelativeLayout layout, boolean compact, Context context) {
 
         final int gridWide = 9;
         final int gridHigh = 5;
 
         layoutGrid(layout, gridWide, gridHigh);
         final int xGap = computeSpacing(layout, gridWide - 1, gridWide);
-        final int n = gridHigh;
-        final int yGap = Game.computeGap((layout.getHeight() - Card.CARD_HEIGHT * (n - 1)) / n, Card.CARD_WIDTH / 4); // fit to spacing
+        final int yGap = Game.computeGap((layout.getHeight() - Card.CARD_HEIGHT * (gridHigh - 1)) / gridHigh, Card.CARD_WIDTH / 4); // fit to spacing
 
         // Centers a row of eight cards with seven gaps: half the width, less four cards and three
         // and a half gaps.
         int x = (int) (layout.getWidth() / 2 - Card.CARD_WIDTH * 4 - xGap * 3.5);
-        int y = yGap;
 
         // Pile 7, the first foundation, continues the tableau row. Piles 8 to 10 sit beneath it,
         // one card height plus yGap apart.
         for (int i = 0; i <= 7; i++) {
             Game.piles[i].setX(x + xGap * i + Card.CARD_WIDTH * i); // inclusive
-            Game.piles[i].setY(y);
+            Game.piles[i].setY(yGap);
         }
 
         for (int i = 8; i <= 10; i++) {
@@ -173,12 +171,12 @@ public class KlondikeGame2 extends SolitaireGame {
         // Returns the first tableau top card that fits any foundation, scanning piles 0 to 6
         // against foundations 7 to 10 in order.
         for (int i = 0; i < 7; ++i) {
-            Pile p1 = Game.piles[i];
-            if (!p1.isEmpty()) {
+            Pile pile = Game.piles[i];
+            if (!pile.isEmpty()) {
                 for (int j = 7; j < 11; ++j) {
-                    Pile p2 = Game.piles[j];
-                    if (p1.getTop().canPlaceOn(p2))
-                        return new Move(p1.getTop(), p2);
+                    Pile foundation = Game.piles[j];
+                    if (pile.getTop().canPlaceOn(foundation))
+                        return new Move(pile.getTop(), foundation);
                 }
             }
         }

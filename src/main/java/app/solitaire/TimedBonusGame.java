@@ -55,14 +55,14 @@ public class TimedBonusGame extends CellSolitaire {
 
     @Override
     public void updateTimerState() {
-        boolean start = Game.stats.isTimerActive();
+        boolean timerActive = Game.stats.isTimerActive();
         boolean paused = Game.stats.isPaused();
-        if (start) {
+        if (timerActive) {
             Game.stats.setStartTime(Game.clock.now());
             Game.stats.setElapsed(Game.session.getStart());
         }
         // When the timer is inactive, the clock only needs to be past zero for the timer to start.
-        if (!Game.timer.isRunning() && Game.clock.now() > (start ? Game.stats.getLimit() : 0L))
+        if (!Game.timer.isRunning() && Game.clock.now() > (timerActive ? Game.stats.getLimit() : 0L))
             Game.timer.start();
         // The paused flag is cleared last, after start time and elapsed are reset.
         if (paused) {
@@ -74,10 +74,8 @@ public class TimedBonusGame extends CellSolitaire {
 
     @Override
     public boolean canContinue(long counter) {
-        boolean start = Game.stats.isTimerActive();
-        boolean paused = Game.stats.isPaused();
         // counter is not used. Play continues when the timer is inactive or paused.
-        return !start || paused;
+        return !Game.stats.isTimerActive() || Game.stats.isPaused();
     }
 
     @Override
@@ -95,15 +93,15 @@ public class TimedBonusGame extends CellSolitaire {
 
         loadGameState();
 
-        long cards = 0, seconds = 0;
+        long startTime = 0;
         if (Game.stats.isTimerActive()) {
-            cards = (seconds = Game.stats.getStartTime());
-            Game.stats.setStored(seconds);
+            startTime = Game.stats.getStartTime();
+            Game.stats.setStored(startTime);
             // Backdates the session start by the stored seconds, converted to milliseconds.
             Game.session.setStart(System.currentTimeMillis() - Game.stats.getSeconds() * 1000L);
         }
 
         if (!Game.isPractice)
-            Game.clock.setElapsed(cards - savedTime);
+            Game.clock.setElapsed(startTime - savedTime);
     }
 }
