@@ -56,11 +56,10 @@ public class FreeCellGame extends SolitaireGame {
         Game.piles[5].setY(Game.piles[4].getY());
     }
 
-    @Override public int scoreMove(ArrayList<Card> cards, int[] destIndices, int[] sourceIndices, boolean checkForAutoComplete) {
+    @Override public int scoreMove(ArrayList<Card> cards, int[] from, int[] to, boolean isUndo) {
         int score = 0;
-        // The engine passes the sources first, so sourceIndices holds the destinations: only a
-        // move onto the discard pile scores, and it scores 50. Every other move scores 0.
-        if (sourceIndices[0] == 4) {
+        // Only a move onto the discard pile scores, and it scores 50. Every other move scores 0.
+        if (to[0] == 4) {
             score += 50;
         }
         return score;
@@ -71,39 +70,39 @@ public class FreeCellGame extends SolitaireGame {
      * discard pile when the canPlace condition holds. A pile holding a lone ace is already in its
      * winning state, so it is skipped.
      */
-    @Override public Move findHint(ArrayList<Card> cardsInAnimation) {
+    @Override public Move findHint(ArrayList<Card> excluded) {
         for (int i = 0; i < 4; i++) {
             if (!Game.piles[i].isEmpty()
-                    && !cardsInAnimation.contains(Game.piles[i].getTopCard())) {
+                    && !excluded.contains(Game.piles[i].getTopCard())) {
                 if (Game.piles[i].getSize() == 1 && Game.piles[i].getTopCard().getRank() == 1) {
                     //skip piles that hold only an ace
                 } else {
-                    Card waste = Game.piles[i].getTopCard();
+                    Card card = Game.piles[i].getTopCard();
                     //if ace, try finding an empty pile
-                    if (waste.getRank() == 1) {
+                    if (card.getRank() == 1) {
                         for (int j = 0; j < 4; j++) {
                             if (j != i && Game.piles[j].isEmpty()) {
-                                return new Move(waste, Game.piles[j]);
+                                return new Move(card, Game.piles[j]);
                             }
                         }
                     } else {
-                        boolean openTableauPlace = false;
+                        boolean canDiscard = false;
                         for (int k = 0; k < 4; k++) {
                             if (!Game.piles[k].isEmpty() && k != i) {
                                 //pile is not empty and is not the pile this card is from
                                 Card topCard = Game.piles[k].getTopCard();
                                 // Must match the discard test in canPlace and findDestination.
-                                if (topCard.getSuit() == waste.getSuit()
-                                        && (topCard.getRank() > waste.getRank() || topCard.getRank() == 1)) {
+                                if (topCard.getSuit() == card.getSuit()
+                                        && (topCard.getRank() > card.getRank() || topCard.getRank() == 1)) {
                                     //a higher card or an ace of the same suit is showing,
                                     //so this card can be discarded
-                                    openTableauPlace = true;
+                                    canDiscard = true;
                                     break;
                                 }
                             }
                         }
-                        if (openTableauPlace) {
-                            return new Move(waste, Game.piles[4]);
+                        if (canDiscard) {
+                            return new Move(card, Game.piles[4]);
                         }
                     }
                 }
@@ -175,7 +174,7 @@ public class FreeCellGame extends SolitaireGame {
      */
     @Override public Pile findDestination(Card card) {
         if (card.getRank() != 1) {
-            boolean openTableauPlace = false;
+            boolean canDiscard = false;
             for (int k = 0; k < 4; k++) {
                 if (!Game.piles[k].isEmpty()
                         && k != card.getPile().getIndex()) {
@@ -185,12 +184,12 @@ public class FreeCellGame extends SolitaireGame {
                             && (topCard.getRank() > card.getRank() || topCard.getRank() == 1)) {
                         //a higher card or an ace of the same suit is showing,
                         //so this card can be discarded
-                        openTableauPlace = true;
+                        canDiscard = true;
                         break;
                     }
                 }
             }
-            if (openTableauPlace) {
+            if (canDiscard) {
                 return Game.piles[4];
             }
         }

@@ -34,24 +34,24 @@ public class FreeCellGame2 extends SolitaireGame {
 	 * plain empty image.
 	 */
 	private void updateFoundationImages(){
-		Bitmap i;
+		Bitmap image;
 		switch(baseRank){
-			case 2:i = Pile.rank2Image;break;
-			case 3:i = Pile.rank3Image;break;
-			case 4:i = Pile.rank4Image;break;
-			case 5:i = Pile.rank5Image;break;
-			case 6:i = Pile.rank6Image;break;
-			case 7:i = Pile.rank7Image;break;
-			case 8:i = Pile.rank8Image;break;
-			case 9:i = Pile.rank9Image;break;
-			case 10:i = Pile.rank10Image;break;
-			case 11:i = Pile.rank11Image;break;
-			case 12:i = Pile.rank12Image;break;
-			case 13:i = Pile.rank13Image;break;
-			default:i = Pile.emptyImage;break;
+			case 2:image = Pile.rank2Image;break;
+			case 3:image = Pile.rank3Image;break;
+			case 4:image = Pile.rank4Image;break;
+			case 5:image = Pile.rank5Image;break;
+			case 6:image = Pile.rank6Image;break;
+			case 7:image = Pile.rank7Image;break;
+			case 8:image = Pile.rank8Image;break;
+			case 9:image = Pile.rank9Image;break;
+			case 10:image = Pile.rank10Image;break;
+			case 11:image = Pile.rank11Image;break;
+			case 12:image = Pile.rank12Image;break;
+			case 13:image = Pile.rank13Image;break;
+			default:image = Pile.emptyImage;break;
 		}
 		for(int j = 5; j < 9; j++)
-			Game.piles[j].setImage(i);
+			Game.piles[j].setImage(image);
 	}
 
 	@Override
@@ -171,31 +171,31 @@ public class FreeCellGame2 extends SolitaireGame {
 				int baseSize = Game.countMovable(3, stock().size());
 				ArrayList<Card> cardMoves = new ArrayList<Card>();
 				ArrayList<Pile> pileMoves = new ArrayList<Pile>();
-				ArrayList<Card> tempMoves = new ArrayList<Card>();
-				ArrayList<Pile> temp2Moves = new ArrayList<Pile>();
+				ArrayList<Card> movedCards = new ArrayList<Card>();
+				ArrayList<Pile> sourcePiles = new ArrayList<Pile>();
 				// gather the reserve cards back onto pile 9
 				while(!Game.piles[10].isEmpty()){
-					tempMoves.add(Game.piles[10].peek());
-					temp2Moves.add(Game.piles[10]);
+					movedCards.add(Game.piles[10].peek());
+					sourcePiles.add(Game.piles[10]);
 					Game.moveCard(Game.piles[10].peek(), Game.piles[9], 2);
 				}
 				while(!Game.piles[11].isEmpty()){
-					tempMoves.add(Game.piles[11].peek());
-					temp2Moves.add(Game.piles[11]);
+					movedCards.add(Game.piles[11].peek());
+					sourcePiles.add(Game.piles[11]);
 					Game.moveCard(Game.piles[11].peek(), Game.piles[9], 2);
 				}
 				// Reverses the gathered entries, so [a from 10, b from 11] becomes [b, a].
-				for(int i = 0; i < tempMoves.size(); i++){
-					cardMoves.add(tempMoves.get(tempMoves.size() - 1 - i));
-					pileMoves.add(temp2Moves.get(tempMoves.size() - 1 - i));
+				for(int i = 0; i < movedCards.size(); i++){
+					cardMoves.add(movedCards.get(movedCards.size() - 1 - i));
+					pileMoves.add(sourcePiles.get(movedCards.size() - 1 - i));
 				}
-				for(int i = 0; i < tempMoves.size(); i++){
-					tempMoves.set(i, cardMoves.get(i));
-					temp2Moves.set(i, pileMoves.get(i));
+				for(int i = 0; i < movedCards.size(); i++){
+					movedCards.set(i, cardMoves.get(i));
+					sourcePiles.set(i, pileMoves.get(i));
 				}
 				for(int i = 0; i < baseSize; i++){
-					tempMoves.add(stock().peek());
-					temp2Moves.add(stock());
+					movedCards.add(stock().peek());
+					sourcePiles.add(stock());
 					Game.moveCard(stock().peek(), Game.piles[9], 2);
 					Game.piles[9].peek().turnUp();
 				}
@@ -205,16 +205,16 @@ public class FreeCellGame2 extends SolitaireGame {
 					Game.moveCard(Game.piles[9].getCardFromTop(1), Game.piles[10], 2);
 					// This skips a card that is already recorded, so it gets only one history
 					// entry.
-					if(!tempMoves.contains(Game.piles[10].peek())){
-						tempMoves.add(Game.piles[10].peek());
-						temp2Moves.add(Game.piles[9]);
+					if(!movedCards.contains(Game.piles[10].peek())){
+						movedCards.add(Game.piles[10].peek());
+						sourcePiles.add(Game.piles[9]);
 					}
 				}
 				if(baseSize > 0){
 					Game.moveCard(Game.piles[9].peek(), Game.piles[11], 2);
-					if(!tempMoves.contains(Game.piles[11].peek())){
-						tempMoves.add(Game.piles[11].peek());
-						temp2Moves.add(Game.piles[9]);
+					if(!movedCards.contains(Game.piles[11].peek())){
+						movedCards.add(Game.piles[11].peek());
+						sourcePiles.add(Game.piles[9]);
 					}
 				}
 				if(!Game.piles[10].isEmpty())
@@ -224,9 +224,9 @@ public class FreeCellGame2 extends SolitaireGame {
 				cardMoves.clear();
 				pileMoves.clear();
 				// History receives the entries with the last one recorded first.
-				for(int i = 0; i < tempMoves.size(); i++){
-					cardMoves.add(tempMoves.get(tempMoves.size() - 1 - i));
-					pileMoves.add(temp2Moves.get(tempMoves.size() - 1 - i));
+				for(int i = 0; i < movedCards.size(); i++){
+					cardMoves.add(movedCards.get(movedCards.size() - 1 - i));
+					pileMoves.add(sourcePiles.get(movedCards.size() - 1 - i));
 				}
 				Game.history.addMoves(cardMoves, pileMoves);
 			}
@@ -279,15 +279,15 @@ public class FreeCellGame2 extends SolitaireGame {
 	}
 	@Override
 	public boolean isDeadEnd(){
-		int baseRank2 = 13;
+		int tableauBaseRank = 13;
 		for(int i = 9; i < 13; i++)
 			if(!Game.piles[i].isEmpty())
 				return false;
 		// tableau bases must be one rank below the foundation base rank
 		if(baseRank != 1)
-			baseRank2 = baseRank - 1;
+			tableauBaseRank = baseRank - 1;
 		for(int i = 0; i < 4; i++)
-			if(Game.piles[i].isEmpty() || Game.piles[i].getCard(0).getRank() != baseRank2)
+			if(Game.piles[i].isEmpty() || Game.piles[i].getCard(0).getRank() != tableauBaseRank)
 				return false;
 		if(!Game.piles[4].isEmpty())
 			return false;
@@ -315,8 +315,7 @@ public class FreeCellGame2 extends SolitaireGame {
 		updateFoundationImages();
 	}
 	@Override
-	public int scoreMove(ArrayList<Card> cardsToMove, int[] beginPiles, int[] endPiles, boolean canShowHint){
-		int baseScore = 0;
+	public int scoreMove(ArrayList<Card> cardsToMove, int[] beginPiles, int[] endPiles, boolean isUndo){
 		int beginPile = beginPiles[0];
 		int endPile = endPiles[0];
 		// Any reserve-to-tableau or reserve-to-foundation pair wins 45. The remaining rules look
@@ -333,7 +332,7 @@ public class FreeCellGame2 extends SolitaireGame {
 			return 25;
 		if(beginPile >= 9 && beginPile < 12 && endPile == 12)
 			return -200;
-		return(baseScore);
+		return(0);
 	}
 	@Override
 	public void solveDeal(){
@@ -346,8 +345,7 @@ public class FreeCellGame2 extends SolitaireGame {
 
 		if(Game.rules.getVariantName().equals(StringTable.decode(-7881930894373841308L))){
 			for(int i = 0; i < 3; i++){
-				Card card = stock().peek();
-				Game.moveCard(card, Game.piles[i + 9], 2);
+				Game.moveCard(stock().peek(), Game.piles[i + 9], 2);
 				Game.piles[i + 9].getCard(0).turnUp();
 			}
 		}

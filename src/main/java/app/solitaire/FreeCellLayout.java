@@ -42,8 +42,8 @@ public class FreeCellLayout extends SolitaireGame {
     }
 
     @Override
-    public void layoutCards(RelativeLayout layout, boolean isSlideLayout, Context context) {
-        layoutPiles(layout, isSlideLayout, 9.0, 10 );
+    public void layoutCards(RelativeLayout layout, boolean landscape, Context context) {
+        layoutPiles(layout, landscape, 9.0, 10 );
         int n = computeGap( layout, 8, 9);
         // n * 3 + n / 2 is 3.5 gaps in integer math; with n = 10 that is 35, and with an odd n it
         // rounds down.
@@ -52,14 +52,14 @@ public class FreeCellLayout extends SolitaireGame {
         for(int i = 0; i < 8; i++) {
             // One row holds the free cells 8-11 and then the foundations 12-15.
             Game.piles[8 + i].setX(x0 + n * i + Card.CARD_WIDTH * i);
-            Game.piles[8 + i].view.setY( isSlideLayout ? Card.CARD_WIDTH / 4 + 1 : Card.CARD_WIDTH / 2 + 1 );
+            Game.piles[8 + i].view.setY( landscape ? Card.CARD_WIDTH / 4 + 1 : Card.CARD_WIDTH / 2 + 1 );
         }
 
         for(int i = 0; i < 8; i++) {
             Game.piles[i].setX(x0 + n * i + Card.CARD_WIDTH * i);
             // Uses pile 8's y, so the top row must be placed first.
             Game.piles[i].setY( Game.piles[8].getY() + Card.CARD_GAP
-                    + ( isSlideLayout ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2 ) );
+                    + ( landscape ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2 ) );
         }
 
         for(int i = 12; i < 12 + 4; i++) {
@@ -127,7 +127,7 @@ public class FreeCellLayout extends SolitaireGame {
     }
 
     @Override
-    public int scoreMove(ArrayList<Card> history, int source[], int[] destination, boolean isDemoMode ) {
+    public int scoreMove(ArrayList<Card> cards, int source[], int[] destination, boolean isUndo ) {
         // reward moves to the foundations
         if(source[0] < 12 && destination[0] >= 12) {
             return 60;
@@ -137,7 +137,7 @@ public class FreeCellLayout extends SolitaireGame {
             return -75;
         }
         // reward moving a king that is not at the bottom of its pile
-        if(history.get(0).getRank() == 13 && destination[0] < 12 && history.get(0).getIndex() != 0) {
+        if(cards.get(0).getRank() == 13 && destination[0] < 12 && cards.get(0).getIndex() != 0) {
             return 20;
         }
         return 0;
@@ -210,8 +210,7 @@ public class FreeCellLayout extends SolitaireGame {
         }
         for(int i = 0; i < 8; i++) {
             // getCard(0) needs every pile 0-7 to hold at least one card once the deal ends.
-            Card card = Game.piles[i].getCard(0);
-            if( card.getRank() == 13) Game.scorer.addScore( 20);
+            if( Game.piles[i].getCard(0).getRank() == 13) Game.scorer.addScore( 20);
         }
     }
 

@@ -75,14 +75,12 @@ public class SpiderGame extends SolitaireGame {
     private void updateLabels() {
         for (int i = 0; i < 4; i++) {
             if (!Game.piles[i + 4].isEmpty()) {
-                Card currentCard = Game.piles[i + 4].getTopCard();
-                int rank = currentCard.getRank();
+                int rank = Game.piles[i + 4].getTopCard().getRank();
                 if (rank == 13) {
                     rank = -1;
                 } else {
                     rank = (rank + i + 1) % 13;
                 }
-                int id = i;
                 String s = "";
                 // The finished marker, 0 (king), 1, 11 and 12 use stored text. Every other rank
                 // prints as a number.
@@ -105,7 +103,7 @@ public class SpiderGame extends SolitaireGame {
                     default:
                         s = Integer.toString(rank);
                 }
-                setLabelText(id, s);
+                setLabelText(i, s);
             }
         }
     }
@@ -118,11 +116,10 @@ public class SpiderGame extends SolitaireGame {
     }
 
 
-    @Override public int scoreMove(ArrayList<Card> cards, int[] destIndices, int[] sourceIndices, boolean checkForAutoComplete) {
+    @Override public int scoreMove(ArrayList<Card> cards, int[] from, int[] to, boolean isUndo) {
         int score = 0;
-        // The engine passes the sources first, so sourceIndices holds the destinations: only a
-        // move onto a foundation (4–7) scores, and it scores 50.
-        if (sourceIndices[0] >= 4 && sourceIndices[0] < 8) {
+        // Only a move onto a foundation (4–7) scores, and it scores 50.
+        if (to[0] >= 4 && to[0] < 8) {
             //the pile index lies among the foundations
             score += 50;
         }
@@ -133,10 +130,10 @@ public class SpiderGame extends SolitaireGame {
     /**
      * Only foundation moves are hinted, checking tableau tops first and then the waste card.
      */
-    @Override public Move findHint(ArrayList<Card> cardsInAnimation) {
+    @Override public Move findHint(ArrayList<Card> excluded) {
         for (int i = 0; i < 4; i++) {
             if (!Game.piles[i].isEmpty()
-                    && !cardsInAnimation.contains(Game.piles[i].getTopCard())) {
+                    && !excluded.contains(Game.piles[i].getTopCard())) {
                 Card card = Game.piles[i].getTopCard();
                 for (int j = 0; j < 4; j++) {
                     if (canPlace(Game.piles[j + 4], card)) {
@@ -146,7 +143,7 @@ public class SpiderGame extends SolitaireGame {
             }
         }
         if (!getWaste().isEmpty()
-                && !cardsInAnimation.contains(getWaste().getTopCard())) {
+                && !excluded.contains(getWaste().getTopCard())) {
             Card card = getWaste().getTopCard();
             for (int j = 0; j < 4; j++) {
                 if (canPlace(Game.piles[j + 4], card)) {

@@ -26,18 +26,18 @@ public class SpiderGame2 extends SolitaireGame {
     }
 
     @Override
-    public void layoutCards(RelativeLayout mainLayout, boolean trySingleDeck, Context context) {
-        applyMargins(mainLayout, trySingleDeck, 10.0, 12);
+    public void layoutCards(RelativeLayout mainLayout, boolean landscape, Context context) {
+        applyMargins(mainLayout, landscape, 10.0, 12);
         int spacing = computeSpacing(mainLayout, 9, 10);
 
-        int verticalOffset = (trySingleDeck ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2) + 1;
+        int verticalOffset = (landscape ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2) + 1;
         // Centres a row of nine slots, the eight foundations plus the stock. For example, width
         // 1000, CARD_WIDTH 100 and spacing 10 give 500 - 450 - 40 = 10.
         int startX = (int) ((mainLayout.getWidth() / 2) - (Card.CARD_WIDTH * 4.5) - (spacing * 4));
 
         for (int i = 0; i < 8; ++i) {
             Game.piles[i + 8].setX(startX + (spacing + Card.CARD_WIDTH) * i);
-            Game.piles[i + 8].view.setY((trySingleDeck ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2) + 1);
+            Game.piles[i + 8].view.setY((landscape ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2) + 1);
             Game.piles[i + 8].setKind(Pile.FOUNDATION);
         }
 
@@ -54,7 +54,7 @@ public class SpiderGame2 extends SolitaireGame {
     }
 
     @Override
-    public Move findMove(ArrayList<Card> lastMovedCards) {
+    public Move findMove(ArrayList<Card> excluded) {
         for (int index = 0; index < 8; ++index) {
             Pile pile = Game.piles[index];
             if (pile.isEmpty()) {
@@ -62,9 +62,9 @@ public class SpiderGame2 extends SolitaireGame {
             }
             for (int j = pile.getFirstFaceUp(); j < pile.size(); ++j) {
                 Card currentCard = pile.getCard(j);
-                // Cards in lastMovedCards are skipped so the search does not just undo the
-                // previous move.
-                if (lastMovedCards.contains(currentCard) || !isRunFrom(pile, j, ColorRule.ALTERNATING_COLOR)) {
+                // Cards in excluded, the ones already hinted, are skipped so repeated hints move
+                // on to other moves.
+                if (excluded.contains(currentCard) || !isRunFrom(pile, j, ColorRule.ALTERNATING_COLOR)) {
                     continue;
                 }
                 // Aces are never offered as tableau-to-tableau moves.
@@ -109,7 +109,7 @@ public class SpiderGame2 extends SolitaireGame {
     }
 
     @Override
-    public int scoreMove(ArrayList<Card> cards, int[] from, int[] to, boolean animate) {
+    public int scoreMove(ArrayList<Card> cards, int[] from, int[] to, boolean isUndo) {
         int srcPile = from[0];
         int dstPile = to[0];
         // Scores: 50 for dropping back on the same pile, 75 for tableau to foundation, and -100

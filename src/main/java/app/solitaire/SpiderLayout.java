@@ -50,8 +50,8 @@ public class SpiderLayout extends SolitaireGame {
     }
 
     @Override
-    public void layoutCards(RelativeLayout layout, boolean isSlideLayout, Context context) {
-        layoutPiles(layout, isSlideLayout, 9.0, 12 );
+    public void layoutCards(RelativeLayout layout, boolean landscape, Context context) {
+        layoutPiles(layout, landscape, 9.0, 12 );
         int n = computeGap( layout, 8, 9);
         // Centres eight columns and seven gaps: 3.5 gaps sit on each side of the middle. With a
         // width of 1000, CARD_WIDTH 100 and n 10, x = 500 - 400 - 35 = 65, and the last column
@@ -61,7 +61,7 @@ public class SpiderLayout extends SolitaireGame {
         // Mirrors the left edge, so the waste sits above the eighth column (835 in the example
         // above).
         Game.piles[17].view.setX( (int) ( ( layout.getWidth() / 2 + Card.CARD_WIDTH * 3 ) + n * 3.5 ) );
-        Game.piles[17].view.setY( isSlideLayout ? Card.CARD_WIDTH / 4 + 1 : Card.CARD_WIDTH / 2 + 1 );
+        Game.piles[17].view.setY( landscape ? Card.CARD_WIDTH / 4 + 1 : Card.CARD_WIDTH / 2 + 1 );
         Game.piles[17].setLayout(Pile.LAYOUT_FANNED);
 
         // Reads the waste position, so the waste must be placed first; the stock lands one card
@@ -74,7 +74,7 @@ public class SpiderLayout extends SolitaireGame {
             // The foundation row is placed below the waste row.
             Game.piles[8 + i].setY(0
                     + Game.piles[17].getY() + Card.CARD_GAP
-                    + ( isSlideLayout ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2 )
+                    + ( landscape ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2 )
             );
             Game.piles[8 + i].setLayout(Pile.LAYOUT_STACKED);
         }
@@ -84,7 +84,7 @@ public class SpiderLayout extends SolitaireGame {
             // Uses foundation 8's y, so the foundation loop must run before this one.
             Game.piles[i].setY(0
                     + Game.piles[8].getY() + Card.CARD_GAP
-                    + ( isSlideLayout ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2 )
+                    + ( landscape ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2 )
             );
         }
     }
@@ -182,8 +182,7 @@ public class SpiderLayout extends SolitaireGame {
     }
 
     @Override
-    public int scoreMove( ArrayList<Card> history, int source[], int[] destination, boolean isDemoMode ) {
-        int result = 0;
+    public int scoreMove( ArrayList<Card> cards, int source[], int[] destination, boolean isUndo ) {
         // reward building foundations
         if(destination[0] >= 8 && destination[0] < 16 ) {
             if (source[0] < 8 || source[0] >= 16) {
@@ -205,7 +204,7 @@ public class SpiderLayout extends SolitaireGame {
         if( source[0] == waste().getId() && destination[0] == stock().getId()) {
             return -200;
         }
-        return result;
+        return 0;
     }
 
     /**
