@@ -46,8 +46,8 @@ public class ColumnRules extends TenColumnLayout {
 	}
 	
 	@Override
-	public void layoutCards(RelativeLayout parent, boolean isBelow, Context ctx) {
-		sizeCardsToFit(parent, isBelow, 11.0, 12);
+	public void layoutCards(RelativeLayout parent, boolean landscape, Context ctx) {
+		sizeCardsToFit(parent, landscape, 11.0, 12);
 		
 		int largestSpacer=getHorizontalSpacing(parent,10,11);
 		
@@ -56,7 +56,7 @@ public class ColumnRules extends TenColumnLayout {
 		int leftX = parent.getWidth()/2 - Card.width*2 - (int)(1.5*largestSpacer);
 		for (int i=0; i<4; i++) {
 			Game.piles[i+10].setX(leftX + i*Card.width + i*largestSpacer);
-			Game.piles[i+10].view.setY(1 + (isBelow ? Card.width/4 : Card.width/2));
+			Game.piles[i+10].view.setY(1 + (landscape ? Card.width/4 : Card.width/2));
 		}
 		
 		// This centres ten columns and nine spacers. For example, width 1100, card 80 and spacer
@@ -65,7 +65,7 @@ public class ColumnRules extends TenColumnLayout {
 		leftX = parent.getWidth()/2 - Card.width*5 - largestSpacer*4 - largestSpacer/2;
 		for (int f=0; f<10; f++) {
 			Game.piles[f].setX(leftX + f*largestSpacer + f*Card.width);
-			Game.piles[f].setY(Game.piles[10].getY() + Card.height + (isBelow ? Card.width/4 : Card.width/2) + 1.0F);
+			Game.piles[f].setY(Game.piles[10].getY() + Card.height + (landscape ? Card.width/4 : Card.width/2) + 1.0F);
 		}
 	}
 
@@ -77,12 +77,11 @@ public class ColumnRules extends TenColumnLayout {
 	
 	@Override
 	public int scoreMove(ArrayList<Card> selected, int[] from, int[] to, boolean isUndo) {
-		int amount=0;
 		if (to[0] >= 10 && to[0] < 14) {
 			// Every placement onto a foundation scores 200.
 			return 200;
 		}
-		return amount;
+		return 0;
 	}
 	
 	@Override

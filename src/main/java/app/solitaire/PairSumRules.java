@@ -66,12 +66,12 @@ public class PairSumRules extends SolitaireGame {
 		else if (Game.settings.isAutoMoveEnabled()) {
 			ArrayList<Card> cards = new ArrayList<Card>();
 			ArrayList<Pile> piles = new ArrayList<Pile>();
-			// This covers the pyramid, both waste piles and the stock. isPairOpen is true for
+			// This covers the pyramid, both waste piles and the stock. isUncovered is true for
 			// every pile above 20.
 			for (int i=0; i<32; i++) {
 				if (i != 28) {
 					if (Game.piles[i].isEmpty() == false) {
-						if (isPairOpen(Game.piles[i])) {
+						if (isUncovered(Game.piles[i])) {
 							// A king (13) needs no partner, so every uncovered king is removed on
 							// its own.
 							if (Game.piles[i].getTopCard().getRank() == 13) {
@@ -117,7 +117,7 @@ public class PairSumRules extends SolitaireGame {
 		return amount;
 	}
 	
-	private boolean isPairOpen(Pile p) {
+	private boolean isUncovered(Pile p) {
 		// The bottom row, 21-27, and all piles after it have nothing covering them.
 		if (p.getIndex() > 20) {
 			return true;
@@ -125,9 +125,9 @@ public class PairSumRules extends SolitaireGame {
 		else {
 			// Pile k is covered by cardIndex[k] and the pile to its right. For example, pile 1 is
 			// covered by piles 3 and 4.
-			Pile f1 = Game.piles[cardIndex[p.getIndex()]];
-			Pile f2 = Game.piles[cardIndex[p.getIndex()]+1];
-			if (f1.isEmpty() && f2.isEmpty()) {
+			Pile leftCover = Game.piles[cardIndex[p.getIndex()]];
+			Pile rightCover = Game.piles[cardIndex[p.getIndex()]+1];
+			if (leftCover.isEmpty() && rightCover.isEmpty()) {
 				return true;
 			}
 			else return false;
@@ -160,23 +160,23 @@ public class PairSumRules extends SolitaireGame {
 	}
 
 	@Override
-	public void layoutCards(RelativeLayout parent, boolean isBelow, Context ctx) {
+	public void layoutCards(RelativeLayout parent, boolean landscape, Context ctx) {
 		sizeCards(parent, 8, 6);
 		int spacer=getHorizontalSpacing(parent,7,8);
 		
 		int cardsInRow=0;
 		int pile=0;
-		for (int max=0; max<7; max++) {
+		for (int row=0; row<7; row++) {
 			cardsInRow++;
-			// Row max holds max+1 cards and is centred with its spacers. Each row starts half a
+			// The row holds row+1 cards and is centred with its spacers. Each row starts half a
 			// card height below the one before, so the rows overlap.
-			int xOffset=parent.getWidth()/2-(cardsInRow*Card.width)/2-max*spacer/2;
-			int yOffset=max*Card.height/2+(isBelow?Card.width/2/2:Card.width/2);
+			int xOffset=parent.getWidth()/2-(cardsInRow*Card.width)/2-row*spacer/2;
+			int yOffset=row*Card.height/2+(landscape?Card.width/2/2:Card.width/2);
 			for (int i=0; i<cardsInRow; i++) {
-				// (max+2)*(max+1)/2 is the first pile of the next row, and adding i gives the left
+				// (row+2)*(row+1)/2 is the first pile of the next row, and adding i gives the left
 				// covering pile. For pile 2 (row 1, i=1) this is 3*2/2+1 = 4, so piles 4 and 5
-				// cover it. The bottom-row values point past 27, but isPairOpen never reads them.
-				cardIndex[pile]=(max+2)*cardsInRow/2 +i;
+				// cover it. The bottom-row values point past 27, but isUncovered never reads them.
+				cardIndex[pile]=(row+2)*cardsInRow/2 +i;
 				Game.piles[pile].setX(xOffset + i*(spacer+Card.width));
 				Game.piles[pile].setY(yOffset);
 				Game.piles[pile].setStackStyle(Pile.STYLE_SINGLE);
@@ -186,7 +186,7 @@ public class PairSumRules extends SolitaireGame {
 		
 		// 28 is the pile of removed cards below the pyramid
 		Game.piles[28].setX(Game.piles[21].getX() + Card.width/2 + spacer/2);
-		Game.piles[28].setY(Game.piles[21].getY() + Card.height + (isBelow?Card.width/2/2:Card.width/2));
+		Game.piles[28].setY(Game.piles[21].getY() + Card.height + (landscape?Card.width/2/2:Card.width/2));
 
 		Game.piles[29].setX(Game.piles[24].getX() + Card.width/2);
 		Game.piles[29].setY(Game.piles[28].getY());
@@ -211,7 +211,7 @@ public class PairSumRules extends SolitaireGame {
 			// waste and then the deck are tried.
 			for (int pos = getLastTableauIndex(); pos >= 0; pos--) {
 				if (Game.piles[pos].isEmpty() == false && sourceCard.getPileIndex() != pos) {
-					if (isPairOpen(Game.piles[pos])) {
+					if (isUncovered(Game.piles[pos])) {
 						if (sourceCard.getRank() + Game.piles[pos].getTopCard().getRank() == 13) {
 							bestMatch = Game.piles[pos];
 							break;
@@ -266,7 +266,7 @@ public class PairSumRules extends SolitaireGame {
 		else {
 			// test if open pile
 			Pile source =c.getPile();
-			if (source.getIndex() > 20 || isPairOpen(source)) {
+			if (source.getIndex() > 20 || isUncovered(source)) {
 				return true;
 			}
 		}
@@ -282,7 +282,7 @@ public class PairSumRules extends SolitaireGame {
 			return true;
 		}
 		else if (destination.getIndex() != 28 && destination.isEmpty() == false
-				&& isPairOpen(destination) && sourceCard.getRank() + destination.getTopCard().getRank() == 13) {
+				&& isUncovered(destination) && sourceCard.getRank() + destination.getTopCard().getRank() == 13) {
 			
 			// Only one pair is queued at a time; any earlier pair is dropped here.
 			pendingCards.clear();
@@ -318,7 +318,7 @@ public class PairSumRules extends SolitaireGame {
 	public Move findHint(ArrayList<Card> excludedCards) {
 		ArrayList<Pile> choices = new ArrayList<Pile>();
 		for (int pos=0; pos<=getLastTableauIndex(); pos++) {
-			if (isPairOpen(Game.piles[pos])){
+			if (isUncovered(Game.piles[pos])){
 				if (Game.piles[pos].isEmpty() == false) {
 					if (excludedCards.contains(Game.piles[pos].getTopCard()) == false) {
 						choices.add(Game.piles[pos]);
@@ -338,7 +338,7 @@ public class PairSumRules extends SolitaireGame {
 				return new Move(source.getTopCard(), Game.piles[28]);
 			}
 			for (Pile target: choices) {
-				if (source.getIndex() == target.getIndex() || isPairOpen(source) == false) {
+				if (source.getIndex() == target.getIndex() || isUncovered(source) == false) {
 					continue;
 				}
 				if (source.getTopCard().getRank() + target.getTopCard().getRank() == 13) {

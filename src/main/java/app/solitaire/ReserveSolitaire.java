@@ -49,68 +49,68 @@ public class ReserveSolitaire extends SolitaireGame {
         setSpacingOffsets(4, 4, 4, 4, -1, -1, -1, -1);
         layoutGrid(layout, 12, 6);
 
-        int spacingLarge = measureSpacing(layout, 11, 12);
-        int spacingSmall = measureRowHeight(layout, 5, 7);
+        int spacingX = measureSpacing(layout, 11, 12);
+        int spacingY = measureRowHeight(layout, 5, 7);
 
         // This centres a band of 10 card widths and 9 gaps, shifted half a card right.
-        int xOriginLarge = (layout.getWidth() - CARD_WIDTH * 10
-                - spacingLarge * 9) / 2 + CARD_WIDTH / 2;
+        int xOrigin = (layout.getWidth() - CARD_WIDTH * 10
+                - spacingX * 9) / 2 + CARD_WIDTH / 2;
         int yOrigin = (layout.getHeight() / 2) - (CARD_HEIGHT / 2)
-              - spacingSmall * 7 - CARD_HEIGHT;
+              - spacingY * 7 - CARD_HEIGHT;
 
         // Piles 8 to 12 form an arch lowered by 6, 3, 0, 3 and 6 rows, and piles 15 to 19 form the
         // mirrored arch below. Piles 13 and 14 sit half a card outside the ends.
-        piles[8].setX(xOriginLarge);
-        piles[8].setY(yOrigin + spacingSmall * 6);
+        piles[8].setX(xOrigin);
+        piles[8].setY(yOrigin + spacingY * 6);
 
-        piles[9].setX(xOriginLarge + CARD_WIDTH + spacingLarge);
-        piles[9].setY(yOrigin + spacingSmall * 3);
+        piles[9].setX(xOrigin + CARD_WIDTH + spacingX);
+        piles[9].setY(yOrigin + spacingY * 3);
 
-        piles[10].setX(xOriginLarge + CARD_WIDTH * 2 + spacingLarge * 2);
+        piles[10].setX(xOrigin + CARD_WIDTH * 2 + spacingX * 2);
         piles[10].setY(yOrigin);
 
-        piles[11].setX(xOriginLarge + CARD_WIDTH * 3 + spacingLarge * 3);
-        piles[11].setY(yOrigin + spacingSmall * 3);
+        piles[11].setX(xOrigin + CARD_WIDTH * 3 + spacingX * 3);
+        piles[11].setY(yOrigin + spacingY * 3);
 
-        piles[12].setX(xOriginLarge + CARD_WIDTH * 4 + spacingLarge * 4);
-        piles[12].setY(yOrigin + spacingSmall * 6);
+        piles[12].setX(xOrigin + CARD_WIDTH * 4 + spacingX * 4);
+        piles[12].setY(yOrigin + spacingY * 6);
 
         piles[13].setX(piles[8].getX() - CARD_WIDTH / 2);
-        piles[13].setY(piles[8].getY() + CARD_HEIGHT + spacingSmall);
+        piles[13].setY(piles[8].getY() + CARD_HEIGHT + spacingY);
 
         piles[14].setX(piles[12].getX() + CARD_WIDTH / 2);
-        piles[14].setY(piles[12].getY() + CARD_HEIGHT + spacingSmall);
+        piles[14].setY(piles[12].getY() + CARD_HEIGHT + spacingY);
 
-        int altYOriginLarge = (int)(piles[13].getY() + CARD_HEIGHT + spacingSmall);
+        int lowerYOrigin = (int)(piles[13].getY() + CARD_HEIGHT + spacingY);
 
         piles[15].setX(piles[8].getX());
-        piles[15].setY(altYOriginLarge);
+        piles[15].setY(lowerYOrigin);
 
         piles[16].setX(piles[9].getX());
-        piles[16].setY(altYOriginLarge + spacingSmall * 3);
+        piles[16].setY(lowerYOrigin + spacingY * 3);
 
         piles[17].setX(piles[10].getX());
-        piles[17].setY(altYOriginLarge + spacingSmall * 6);
+        piles[17].setY(lowerYOrigin + spacingY * 6);
 
         piles[18].setX(piles[11].getX());
-        piles[18].setY(altYOriginLarge + spacingSmall * 3);
+        piles[18].setY(lowerYOrigin + spacingY * 3);
 
         piles[19].setX(piles[12].getX());
-        piles[19].setY(altYOriginLarge);
+        piles[19].setY(lowerYOrigin);
 
         piles[20].setX(piles[10].getX());
         piles[20].setY(piles[13].getY());
 
         // Tableau columns sit to the right of the reserve circle
-        int xOriginRight = (int)(piles[14].getX() + CARD_WIDTH + spacingLarge * 2);
+        int xOriginRight = (int)(piles[14].getX() + CARD_WIDTH + spacingX * 2);
 
         for(int i = 0; i < 4; i++) {
-            piles[i].setX(xOriginRight + CARD_WIDTH * i + spacingLarge * i);
+            piles[i].setX(xOriginRight + CARD_WIDTH * i + spacingX * i);
             piles[i].setY(CARD_HEIGHT / 2);
         }
 
         for(int i = 0; i < 4; i++) {
-            piles[i + 4].setX(xOriginRight + CARD_WIDTH * i + spacingLarge * i);
+            piles[i + 4].setX(xOriginRight + CARD_WIDTH * i + spacingX * i);
             piles[i + 4].setY((layout.getHeight() - CARD_HEIGHT) / 2
                     + CARD_HEIGHT / 2);
         }
@@ -120,67 +120,67 @@ public class ReserveSolitaire extends SolitaireGame {
         setSpacingOffsets(-1, -1, -1, -1, -1, -1, -1, -1);
         layoutGrid(layout, 9, 10);
 
-        int spacingLarge = measureSpacing(layout, 8, 9);
-        int spacingSmall = measureRowHeight(layout, 9, 10);
+        int spacingX = measureSpacing(layout, 8, 9);
+        int spacingY = measureRowHeight(layout, 9, 10);
 
-        int xOriginLarge = (int)(layout.getWidth() / 2 - CARD_WIDTH * 2.5 - spacingLarge * 2);
+        int xOrigin = (int)(layout.getWidth() / 2 - CARD_WIDTH * 2.5 - spacingX * 2);
         int yOrigin = CARD_WIDTH / 2;
 
-        piles[8].setX(xOriginLarge);
-        piles[8].setY(yOrigin + spacingSmall * 6);
+        piles[8].setX(xOrigin);
+        piles[8].setY(yOrigin + spacingY * 6);
 
-        piles[9].setX(xOriginLarge + CARD_WIDTH + spacingLarge);
-        piles[9].setY(yOrigin + spacingSmall * 3);
+        piles[9].setX(xOrigin + CARD_WIDTH + spacingX);
+        piles[9].setY(yOrigin + spacingY * 3);
 
-        piles[10].setX(xOriginLarge + CARD_WIDTH * 2 + spacingLarge * 2);
+        piles[10].setX(xOrigin + CARD_WIDTH * 2 + spacingX * 2);
         piles[10].setY(yOrigin);
 
-        piles[11].setX(xOriginLarge + CARD_WIDTH * 3 + spacingLarge * 3);
-        piles[11].setY(yOrigin + spacingSmall * 3);
+        piles[11].setX(xOrigin + CARD_WIDTH * 3 + spacingX * 3);
+        piles[11].setY(yOrigin + spacingY * 3);
 
-        piles[12].setX(xOriginLarge + CARD_WIDTH * 4 + spacingLarge * 4);
-        piles[12].setY(yOrigin + spacingSmall * 6);
+        piles[12].setX(xOrigin + CARD_WIDTH * 4 + spacingX * 4);
+        piles[12].setY(yOrigin + spacingY * 6);
 
         piles[13].setX(piles[8].getX() - CARD_WIDTH / 2);
-        piles[13].setY(piles[8].getY() + CARD_HEIGHT + spacingSmall);
+        piles[13].setY(piles[8].getY() + CARD_HEIGHT + spacingY);
 
         piles[14].setX(piles[12].getX() + CARD_WIDTH / 2);
-        piles[14].setY(piles[12].getY() + CARD_HEIGHT + spacingSmall);
+        piles[14].setY(piles[12].getY() + CARD_HEIGHT + spacingY);
 
-        int altYOriginLarge = (int)(piles[13].getY() + CARD_HEIGHT + spacingSmall);
+        int lowerYOrigin = (int)(piles[13].getY() + CARD_HEIGHT + spacingY);
 
         piles[15].setX(piles[8].getX());
-        piles[15].setY(altYOriginLarge);
+        piles[15].setY(lowerYOrigin);
 
         piles[16].setX(piles[9].getX());
-        piles[16].setY(altYOriginLarge + spacingSmall * 3);
+        piles[16].setY(lowerYOrigin + spacingY * 3);
 
         piles[17].setX(piles[10].getX());
-        piles[17].setY(altYOriginLarge + spacingSmall * 6);
+        piles[17].setY(lowerYOrigin + spacingY * 6);
 
         piles[18].setX(piles[11].getX());
-        piles[18].setY(altYOriginLarge + spacingSmall * 3);
+        piles[18].setY(lowerYOrigin + spacingY * 3);
 
         piles[19].setX(piles[12].getX());
-        piles[19].setY(altYOriginLarge);
+        piles[19].setY(lowerYOrigin);
 
         piles[20].setX(piles[10].getX());
         piles[20].setY(piles[13].getY());
 
-        xOriginLarge = layout.getWidth() / 2 - spacingLarge / 2 - CARD_WIDTH * 4 - spacingLarge * 3;
+        xOrigin = layout.getWidth() / 2 - spacingX / 2 - CARD_WIDTH * 4 - spacingX * 3;
         yOrigin = (int)piles[17].getY() + CARD_HEIGHT + CARD_HEIGHT / 2;
 
         for(int i = 0; i < 8; i++) {
-            piles[i].setX(xOriginLarge + CARD_WIDTH * i + spacingLarge * i);
+            piles[i].setX(xOrigin + CARD_WIDTH * i + spacingX * i);
             piles[i].setY(yOrigin);
         }
     }
 
     @Override
-    public void layoutCards(RelativeLayout layout, boolean screenSmall, Context context) {
-        // Small screens put the tableau in two rows of four beside the reserve ring. Other screens
-        // put it in one row of eight below the ring.
-        if (screenSmall) layoutLargeGrid(layout);
+    public void layoutCards(RelativeLayout layout, boolean landscape, Context context) {
+        // Landscape screens put the tableau in two rows of four beside the reserve ring. Other
+        // screens put it in one row of eight below the ring.
+        if (landscape) layoutLargeGrid(layout);
         else layoutSmallGrid(layout);
 
         piles[18].setSpread(Pile.SPREAD_18);
@@ -206,17 +206,17 @@ public class ReserveSolitaire extends SolitaireGame {
             if(piles[i].isEmpty()) continue;
             // The scan starts from the pile size minus the move limit, so cards deeper than one
             // move can carry are never offered as hints.
-            int maxMove = startIndex(piles[i].size() - getMaxMoveSize(false), 0);
+            int startPos = startIndex(piles[i].size() - getMaxMoveSize(false), 0);
 
-            for(int j = maxMove; j < piles[i].size(); j++) {
-            Card top = piles[i].cardAt(j);
-            if (usedCards.contains(top)) continue;
+            for(int j = startPos; j < piles[i].size(); j++) {
+            Card card = piles[i].cardAt(j);
+            if (usedCards.contains(card)) continue;
             if ( !canMoveFrom(piles[i], j, ColorRule.DOESNT_MATTER)) continue;
-            if (top.isTopCard()) {
+            if (card.isTopCard()) {
                 // Reserve piles are tried before other columns, and only for top cards.
                 for (int k = 0; k < 12; k++) {
-                    if (top.canPlaceOn(piles[k + 8]))
-                        return new Move(top, piles[k + 8]);
+                    if (card.canPlaceOn(piles[k + 8]))
+                        return new Move(card, piles[k + 8]);
                 }
             }
 
@@ -225,8 +225,8 @@ public class ReserveSolitaire extends SolitaireGame {
                     if (piles[k].isEmpty()) continue;
                     // Columns whose top has the same value as the moving card are skipped, so a
                     // hint never just swaps equal cards between columns.
-                    if (top.canPlaceOn(piles[k]) && !matchesValue(top, piles[k], CompareMode.SAME_VALUE))
-                        return new Move(top, piles[k]);
+                    if (card.canPlaceOn(piles[k]) && !matchesValue(card, piles[k], CompareMode.SAME_VALUE))
+                        return new Move(card, piles[k]);
                 }
         }
         }

@@ -48,10 +48,10 @@ public class SevenColumnLayout extends SolitaireGame {
     }
 
     @Override
-    public void layoutCards(RelativeLayout layout, boolean animate, Context context) {
+    public void layoutCards(RelativeLayout layout, boolean landscape, Context context) {
         // Reserve piles are placed before the columns because each column's Y is derived from pile
         // 11's Y.
-        applyLayout(layout, animate, 8.0, 10);
+        applyLayout(layout, landscape, 8.0, 10);
 
         int offset = computeSpacing(layout, 7, 8);
         int reserveX = layout.getWidth() - Card.cardWidth * 3;
@@ -60,13 +60,13 @@ public class SevenColumnLayout extends SolitaireGame {
             // Integer division: cardWidth / 4 * 3 truncates before multiplying. The last reserve
             // pile ends about a quarter card from the right edge.
             Game.piles[i + 11].setX(reserveX + Card.cardWidth / 4 * 3 + Card.cardWidth * i / 3);
-            Game.piles[i + 11].view.setY((animate ? Card.cardWidth / 4 : Card.cardWidth / 2) + 2);
+            Game.piles[i + 11].view.setY((landscape ? Card.cardWidth / 4 : Card.cardWidth / 2) + 2);
             Game.piles[i + 11].setStyle(Pile.STYLE_FAN);
         }
 
         for (int i = 0; i < 4; i++) {
             Game.piles[i + 7].setX(offset + (Card.cardWidth + offset) * i);
-            Game.piles[i + 7].view.setY((animate ? Card.cardWidth / 4 : Card.cardWidth / 2) + 2);
+            Game.piles[i + 7].view.setY((landscape ? Card.cardWidth / 4 : Card.cardWidth / 2) + 2);
             Game.piles[i + 7].setStyle(Pile.STYLE_STACK);
         }
 
@@ -76,7 +76,7 @@ public class SevenColumnLayout extends SolitaireGame {
 
         for (int i = 0; i < 7; i++) {
             Game.piles[i].setX(x + offset * i + Card.cardWidth * i);
-            Game.piles[i].setY(Game.piles[11].getY() + Card.cardOverlap + (animate ? Card.cardWidth / 4 : Card.cardWidth / 2) + 1.0F);
+            Game.piles[i].setY(Game.piles[11].getY() + Card.cardOverlap + (landscape ? Card.cardWidth / 4 : Card.cardWidth / 2) + 1.0F);
         }
 
         // This resets every card and rebuilds the deck, so it must run after positions are set.
@@ -92,9 +92,9 @@ public class SevenColumnLayout extends SolitaireGame {
                 for (int j = Game.piles[i].firstFaceUp(); j < Game.piles[i].size() && j != -1; j++) {
                     if (Game.piles[i].get(j).getRank() == 13 && isRun(Game.piles[i], j, ColorRule.SAME_FAMILY)) {
                         // Find first empty foundation pile
-                        Pile aPile = Game.piles[7];
-                        while (!aPile.isEmpty()) {
-                            aPile = Game.piles[aPile.getIndex() + 1];
+                        Pile foundation = Game.piles[7];
+                        while (!foundation.isEmpty()) {
+                            foundation = Game.piles[foundation.getIndex() + 1];
                         }
 
                         ArrayList<Card> run = new ArrayList<>();
@@ -109,7 +109,7 @@ public class SevenColumnLayout extends SolitaireGame {
                         // History is recorded before the move so undo sees the cards in their
                         // source column.
                         Game.history.recordMove(run, old);
-                        Game.moveCardsTo(run, aPile, 2);
+                        Game.moveCardsTo(run, foundation, 2);
                         if (!Game.piles[i].isEmpty() && !Game.piles[i].top().isFaceUp()) {
                             Game.piles[i].top().flip();
                         }
@@ -176,22 +176,22 @@ public class SevenColumnLayout extends SolitaireGame {
     }
 
     @Override
-    public int scoreMove(ArrayList<Card> cards, int[] oldPiles, int[] newPiles, boolean fromFoundation) {
+    public int scoreMove(ArrayList<Card> cards, int[] oldPiles, int[] newPiles, boolean isUndo) {
         int score = 0;
-        boolean stack = false;
+        boolean bonusAdded = false;
         // Each card that stays in its pile adds 25; the 200 bonus is added at most once per move,
         // however many cards land in range.
         for (int i = 0; i < oldPiles.length; i++) {
             int old = oldPiles[i];
-            int piles = newPiles[i];
+            int newPile = newPiles[i];
 
-            if (old == piles) {
+            if (old == newPile) {
                 score += 25;
             }
 
-            if (!stack && piles >= 7 && piles < 15) {
+            if (!bonusAdded && newPile >= 7 && newPile < 15) {
                 score += 200;
-                stack = true;
+                bonusAdded = true;
             }
         }
         return score;

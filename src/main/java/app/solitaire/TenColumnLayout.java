@@ -48,10 +48,10 @@ public class TenColumnLayout extends SolitaireGame {
     }
 
     @Override
-    public void layoutCards(RelativeLayout layout, boolean animate, Context context) {
+    public void layoutCards(RelativeLayout layout, boolean landscape, Context context) {
         // Reserve piles are placed before the columns because each column's Y is derived from pile
         // 18's Y.
-        applyLayout(layout, animate, 11.0, 12);
+        applyLayout(layout, landscape, 11.0, 12);
 
         int offset = computeSpacing(layout, 10, 11);
         // The five reserve piles fan at half a card apart, so the last one ends half a card short
@@ -60,13 +60,13 @@ public class TenColumnLayout extends SolitaireGame {
 
         for (int i = 0; i < 5; i++) {
             Game.piles[i + 18].setX(reserveX + Card.cardWidth * i / 2);
-            Game.piles[i + 18].view.setY((animate ? Card.cardWidth / 4 : Card.cardWidth / 2) + 1);
+            Game.piles[i + 18].view.setY((landscape ? Card.cardWidth / 4 : Card.cardWidth / 2) + 1);
             Game.piles[i + 18].setStyle(Pile.STYLE_FAN);
         }
 
         for (int i = 0; i < 8; i++) {
             Game.piles[i + 10].setX(Card.cardWidth / 2 + Card.cardWidth * i / 2);
-            Game.piles[i + 10].view.setY((animate ? Card.cardWidth / 4 : Card.cardWidth / 2) + 1);
+            Game.piles[i + 10].view.setY((landscape ? Card.cardWidth / 4 : Card.cardWidth / 2) + 1);
             Game.piles[i + 10].setStyle(Pile.STYLE_FAN);
         }
 
@@ -76,7 +76,7 @@ public class TenColumnLayout extends SolitaireGame {
         
         for (int i = 0; i < 10; i++) {
             Game.piles[i].setX(x + offset * i + Card.cardWidth * i);
-            Game.piles[i].setY(Game.piles[18].getY() + Card.cardOverlap + (animate ? Card.cardWidth / 4 : Card.cardWidth / 2) + 1.0F);
+            Game.piles[i].setY(Game.piles[18].getY() + Card.cardOverlap + (landscape ? Card.cardWidth / 4 : Card.cardWidth / 2) + 1.0F);
         }
 
         // This resets every card and rebuilds the deck, so it must run after positions are set.
@@ -92,9 +92,9 @@ public class TenColumnLayout extends SolitaireGame {
                 for (int j = Game.piles[i].firstFaceUp(); j < Game.piles[i].size() && j != -1; j++) {
                     if (Game.piles[i].get(j).getRank() == 13 && isRun(Game.piles[i], j, ColorRule.SAME_FAMILY)) {
                         // Find first empty foundation pile
-                        Pile aPile = Game.piles[10];
-                        while (!aPile.isEmpty()) {
-                            aPile = Game.piles[aPile.getIndex() + 1];
+                        Pile foundation = Game.piles[10];
+                        while (!foundation.isEmpty()) {
+                            foundation = Game.piles[foundation.getIndex() + 1];
                         }
 
                         ArrayList<Card> run = new ArrayList<>();
@@ -109,7 +109,7 @@ public class TenColumnLayout extends SolitaireGame {
                         // History is recorded before the move so undo sees the cards in their
                         // source column.
                         Game.history.recordMove(run, old);
-                        Game.moveCardsTo(run, aPile, 2);
+                        Game.moveCardsTo(run, foundation, 2);
                         if (!Game.piles[i].isEmpty() && !Game.piles[i].top().isFaceUp()) {
                             Game.piles[i].top().flip();
                         }
@@ -176,22 +176,22 @@ public class TenColumnLayout extends SolitaireGame {
     }
 
     @Override
-    public int scoreMove(ArrayList<Card> cards, int[] oldPiles, int[] newPiles, boolean fromFoundation) {
+    public int scoreMove(ArrayList<Card> cards, int[] oldPiles, int[] newPiles, boolean isUndo) {
         int score = 0;
-        boolean stack = false;
+        boolean bonusAdded = false;
         // Each card that stays in its pile adds 25; the 200 bonus for reaching 10-17 is added at
         // most once per move.
         for (int i = 0; i < oldPiles.length; i++) {
             int old = oldPiles[i];
-            int piles = newPiles[i];
+            int newPile = newPiles[i];
 
-            if (old == piles) {
+            if (old == newPile) {
                 score += 25;
             }
 
-            if (!stack && piles >= 10 && piles < 18) {
+            if (!bonusAdded && newPile >= 10 && newPile < 18) {
                 score += 200;
-                stack = true;
+                bonusAdded = true;
             }
         }
         return score;
