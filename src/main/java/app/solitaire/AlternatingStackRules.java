@@ -35,11 +35,11 @@ public class AlternatingStackRules extends SolitaireGame {
 	}
 
 	@Override
-	public void layoutCards(RelativeLayout parent, boolean isBelow, Context ctx) {
+	public void layoutCards(RelativeLayout parent, boolean landscape, Context ctx) {
 		int yOffset=0;		// shift all cards down by this much
 		sizeCards(parent, 8, 6);
 		int spacer = getHorizontalSpacing(parent,4,4);
-		int spacer2 = getVerticalSpacing(parent,3,2);
+		int rowSpacer = getVerticalSpacing(parent,3,2);
 		// This centres five card widths and three spacers. For example, width 1000, card 100 and
 		// spacer 20 give (1000-500-60)/2 = 220.
 		int xOffset = (int) ((parent.getWidth()-Card.width*5-spacer*3)/2.0);
@@ -54,21 +54,21 @@ public class AlternatingStackRules extends SolitaireGame {
 		Game.piles[5].setX(Game.piles[0].getX() + spacer + Card.width);
 		Game.piles[5].view.setY(yOffset + Card.height / 2);
 		Game.piles[1].setX(xOffset);
-		Game.piles[1].setY(Game.piles[4].getY() + Card.height + spacer2);
+		Game.piles[1].setY(Game.piles[4].getY() + Card.height + rowSpacer);
 		Game.piles[8].setX(Game.piles[0].getX());
 		Game.piles[8].setY(Game.piles[1].getY());	
 		Game.piles[2].setX(Game.piles[5].getX() + Card.width/2);
 		Game.piles[2].setY(Game.piles[1].getY());
 		Game.piles[6].setX(Game.piles[4].getX());
-		Game.piles[6].setY(Game.piles[1].getY() + Card.height + spacer2);
+		Game.piles[6].setY(Game.piles[1].getY() + Card.height + rowSpacer);
 		Game.piles[3].setX(Game.piles[0].getX());
 		Game.piles[3].setY(Game.piles[6].getY() + Card.height/2);
 		Game.piles[7].setX(Game.piles[5].getX());
 		Game.piles[7].setY(Game.piles[6].getY());	
 		Game.piles[10].setX(Game.piles[5].getX() + 2 * spacer + Card.width);
-		Game.piles[10].setY(Game.piles[5].getY() + Card.height/2 + spacer2/2);
+		Game.piles[10].setY(Game.piles[5].getY() + Card.height/2 + rowSpacer/2);
 		Game.piles[9].setX(Game.piles[10].getX());
-		Game.piles[9].setY(Game.piles[10].getY() + Card.height + spacer2);
+		Game.piles[9].setY(Game.piles[10].getY() + Card.height + rowSpacer);
 
 		
 		// stacking style of piles 4-8 and the stock
@@ -90,12 +90,12 @@ public class AlternatingStackRules extends SolitaireGame {
 	
 	@Override
 	public void onUndo() {
-		refreshHint();
+		refreshLabel();
 	}
 
 	@Override
 	public void onGameStarted() {
-		refreshHint();
+		refreshLabel();
 	}
 
 	@Override
@@ -112,7 +112,7 @@ public class AlternatingStackRules extends SolitaireGame {
 				Game.moveCard(Game.piles[10].getTopCard(), Game.piles[9], 2);
 			}
 		}
-		refreshHint();
+		refreshLabel();
 	}
 	
 	@Override
@@ -150,8 +150,7 @@ public class AlternatingStackRules extends SolitaireGame {
 				if (excludeCards.contains(c) == false) {
 					for (int j=4; j<=8; j++) {
 						if (c.canPlaceOn(Game.piles[j])) {
-							Move m = new Move(c, Game.piles[j]);
-							return m;
+							return new Move(c, Game.piles[j]);
 						}
 					}
 				}
@@ -161,8 +160,7 @@ public class AlternatingStackRules extends SolitaireGame {
 			if (excludeCards.contains(Game.piles[9].getTopCard()) == false) {
 				for (int j=4; j<=8; j++) {
 					if (Game.piles[9].getTopCard().canPlaceOn(Game.piles[j])) {
-						Move m = new Move(Game.piles[9].getTopCard(), Game.piles[j]);
-						return m;
+						return new Move(Game.piles[9].getTopCard(), Game.piles[j]);
 					}
 				}
 			}
@@ -191,26 +189,26 @@ public class AlternatingStackRules extends SolitaireGame {
 	}
 
 	// label of pile 8 shows the rank it needs next
-	private void refreshHint() {
+	private void refreshLabel() {
 		
-		int index;
+		int nextRank;
 		// -1 means no rank is shown: either pile 8 is empty or all 24 of its cards are placed.
 		if (Game.piles[8].isEmpty() || Game.piles[8].size() == 24) {
-			index = -1;
+			nextRank = -1;
 		}
 		else {
-			// index is the rank pile 8 needs next. A 4 on top needs a 3, and an ace on top needs a
+			// nextRank is the rank pile 8 needs next. A 4 on top needs a 3, and an ace on top needs a
 			// 6 because the run restarts.
 			if (Game.piles[8].getTopCard().getRank() == 1) {
-				index = 6;
+				nextRank = 6;
 			}
-			else index = Game.piles[8].getTopCard().getRank()-1;
+			else nextRank = Game.piles[8].getTopCard().getRank()-1;
 		}
 
 		
 		String msg;
-		if (index != -1) {
-			switch (index) {
+		if (nextRank != -1) {
+			switch (nextRank) {
 			case 0:
 				msg = StringTable.decode(-7881930795589593500L);
 				break;
@@ -225,7 +223,7 @@ public class AlternatingStackRules extends SolitaireGame {
 				break;
 			// Any other rank is shown as its number.
 			default:
-				msg = Integer.toString(index);
+				msg = Integer.toString(nextRank);
 				break;
 			}
 		}
@@ -264,13 +262,13 @@ public class AlternatingStackRules extends SolitaireGame {
 		else { 
 			if (Game.piles[9].size() != 0) {
 				// turn the waste pile back onto the stock, last card first
-				ArrayList<Card> aList = new ArrayList<Card>();
+				ArrayList<Card> wasteCards = new ArrayList<Card>();
 				for (int i=0; i<Game.piles[9].size(); i++) {
-					aList.add(Game.piles[9].getCard(i));
+					wasteCards.add(Game.piles[9].getCard(i));
 				}
 				ArrayList<Card> deck = new ArrayList<Card>();
-				for (int i=0; i<aList.size(); i++) {
-					deck.add(aList.get(aList.size()-1-i));
+				for (int i=0; i<wasteCards.size(); i++) {
+					deck.add(wasteCards.get(wasteCards.size()-1-i));
 				}
 				Game.moveCards(deck, Game.piles[10], 3);
 				return 2;

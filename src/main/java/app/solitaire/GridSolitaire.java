@@ -40,22 +40,22 @@ public class GridSolitaire extends SolitaireGame
 
 	private int countMatchingPairs( )
 	{
-		ArrayList<Card> piles=new ArrayList<Card>( );
-		int score=0;
+		ArrayList<Card> topCards=new ArrayList<Card>( );
+		int pairs=0;
 
 		// Empty piles are skipped, so cards on both sides of a gap count as neighbours. The last
 		// card is compared with the first.
 		for(int i=0; i<=lastPileIndex( ); i++)
 		{
-			if(!Game.piles[i].isEmpty( )) piles.add( Game.piles[i].top( ) );
+			if(!Game.piles[i].isEmpty( )) topCards.add( Game.piles[i].top( ) );
 		}
 
-		for(int i=0; i<piles.size( ); i++)
+		for(int i=0; i<topCards.size( ); i++)
 		{
-			if(isNextInSequence( piles.get( i ), piles.get( (i+1)%piles.size( ) ) )) score++;
+			if(isNextInSequence( topCards.get( i ), topCards.get( (i+1)%topCards.size( ) ) )) pairs++;
 		}
 
-		return score;
+		return pairs;
 	}
 
 	private ArrayList<Pile> getEmptyPiles( )
@@ -72,8 +72,8 @@ public class GridSolitaire extends SolitaireGame
 	{
 		// Sets the score to pairs*25 minus moves times penalty. With 10 pairs, 3 moves and penalty
 		// 5, the target is 235; from 200 it adds 35.
-		long scoreDiff=countMatchingPairs( )*25-moveCount*penalty( );
-		Game.score.add( scoreDiff-Game.score.value( ) );
+		long targetScore=countMatchingPairs( )*25-moveCount*penalty( );
+		Game.score.add( targetScore-Game.score.value( ) );
 	}
 
 	/******************************************************************************
@@ -81,7 +81,7 @@ public class GridSolitaire extends SolitaireGame
 	 *****************************************************************************/
 
 	@Override
-	public void layoutPiles( RelativeLayout layout, boolean isPortrait, Context context )
+	public void layoutPiles( RelativeLayout layout, boolean landscape, Context context )
 	{
 		layoutRows( layout, 10, 7 );
 
@@ -108,7 +108,7 @@ public class GridSolitaire extends SolitaireGame
 	}
 
 	@Override
-	public Move findHint( ArrayList<Card> invPlay )
+	public Move findHint( ArrayList<Card> excluded )
 	{
 		ArrayList<Pile> emptyPiles=getEmptyPiles( );
 		int nbPiles=lastPileIndex( )+1;
@@ -124,18 +124,16 @@ public class GridSolitaire extends SolitaireGame
 				Pile pileAft=Game.piles[(i+1)%nbPiles];
 
 				// Cards already linked to a neighbour are not suggested.
-				if(invPlay.contains( card )) continue;
+				if(excluded.contains( card )) continue;
 
 				if(!pileAft.isEmpty( ))
 				{
-					Card cardAft=pileAft.top( );
-					if(this.isNextInSequence( card, cardAft )) continue;
+					if(this.isNextInSequence( card, pileAft.top( ) )) continue;
 				}
 
 				if(!pileBef.isEmpty( ))
 				{
-					Card cardBef=pileBef.top( );
-					if(this.isNextInSequence( cardBef, card )) continue;
+					if(this.isNextInSequence( pileBef.top( ), card )) continue;
 				}
 
 				for(Pile pile : emptyPiles)
@@ -159,10 +157,10 @@ public class GridSolitaire extends SolitaireGame
 	}
 
 	@Override
-	public int countMove( ArrayList<Card> cards, int[] from, int[] to, boolean turnedCards )
+	public int countMove( ArrayList<Card> cards, int[] from, int[] to, boolean isUndo )
 	{
-		// Only moves that turn cards add to the penalty count.
-		if(turnedCards) moveCount++;
+		// Only undos add to the penalty count.
+		if(isUndo) moveCount++;
 		return(0);
 	}
 
@@ -194,16 +192,14 @@ public class GridSolitaire extends SolitaireGame
 
 			if(!pileBef.isEmpty( ))
 			{
-				Card cardBef=pileBef.top( );
-				if(this.isNextInSequence( cardBef, card )) return true;
+				if(this.isNextInSequence( pileBef.top( ), card )) return true;
 			}
 
 			if(!pileAft.isEmpty( ))
 			{
-				Card cardAft=pileAft.top( );
 				// When the next pile is occupied, its result decides the drop. An ace there never
 				// accepts a card before it.
-				return pileAft.top( ).rank( )!=1&&this.isNextInSequence( card, cardAft );
+				return pileAft.top( ).rank( )!=1&&this.isNextInSequence( card, pileAft.top( ) );
 			}
 		}
 
@@ -215,26 +211,26 @@ public class GridSolitaire extends SolitaireGame
 	{
 		clearBoard( );
 
-		int xSet=1;
-		int ySet=0;
+		int column=1;
+		int row=0;
 
 		// Pile 0 keeps its last card. Dealing starts at pile 1.
 		while(Game.piles[0].size( )>1)
 		{
 			Card card=Game.piles[0].top( );
 
-			// A king is sent to the end of the stock and its grid slot is left empty, because xSet
+			// A king is sent to the end of the stock and its grid slot is left empty, because column
 			// still advances.
 			if(card.rank( )==13) card.moveToEnd( );
-			else Game.moveCard( card, Game.piles[9*ySet+xSet], 2 );
+			else Game.moveCard( card, Game.piles[9*row+column], 2 );
 
-			xSet++;
+			column++;
 
 			// Rows 0 and 1 wrap at column 8, so piles 8 and 17 get no card.
-			if(xSet>=(ySet<2? 8: 9))
+			if(column>=(row<2? 8: 9))
 			{
-				xSet=0;
-				ySet++;
+				column=0;
+				row++;
 			}
 		}
 

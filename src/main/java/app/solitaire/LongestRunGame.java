@@ -35,7 +35,7 @@ public class LongestRunGame extends SolitaireGame {
      * pile 2 waits on piles 7 and 8. Piles 18 to 27 form the bottom row and count as always
      * uncovered.
      */
-    private boolean isPileComplete(Pile p) {
+    private boolean isUncovered(Pile p) {
         if (p.getIndex() > 17)
             return true;  // piles past 17 have no covering piles
         Pile pile1 = Game.piles[sequencePiles[p.getIndex()]];
@@ -65,32 +65,30 @@ public class LongestRunGame extends SolitaireGame {
     }
 
     @Override
-    public void layoutPiles(RelativeLayout relativeLayout, boolean colored, Context context) {
+    public void layoutPiles(RelativeLayout relativeLayout, boolean landscape, Context context) {
         this.layoutGrid(relativeLayout, 11, 6);
         final int spacing = this.computeSpacing(relativeLayout, 10, 11);
-        final int inset = (int)(relativeLayout.getWidth() / 2 - Card.CARD_WIDTH * 3.5 - spacing * 3);
-        int x = inset;
-        int y = (int)((relativeLayout.getHeight() - Card.CARD_HEIGHT * 4.25 - (colored ? Card.CARD_HEIGHT / 4 : Card.CARD_HEIGHT / 2)) / 2.0);
+        int x = (int)(relativeLayout.getWidth() / 2 - Card.CARD_WIDTH * 3.5 - spacing * 3);
+        int y = (int)((relativeLayout.getHeight() - Card.CARD_HEIGHT * 4.25 - (landscape ? Card.CARD_HEIGHT / 4 : Card.CARD_HEIGHT / 2)) / 2.0);
         for (int i = 0; i < 28; ++i) {
             // Each new row starts half a card further left and three quarters of a card lower, so
             // every pile overlaps the two piles below it.
             if (i == 3) {
                 x = (int)(relativeLayout.getWidth() / 2 - Card.CARD_WIDTH * 4 - spacing * 3.5);
-                y = (int)((relativeLayout.getHeight() - Card.CARD_HEIGHT * 4.25 - (colored ? Card.CARD_HEIGHT / 4 : Card.CARD_HEIGHT / 2)) / 2.0 + Card.CARD_HEIGHT * 0.75);
+                y = (int)((relativeLayout.getHeight() - Card.CARD_HEIGHT * 4.25 - (landscape ? Card.CARD_HEIGHT / 4 : Card.CARD_HEIGHT / 2)) / 2.0 + Card.CARD_HEIGHT * 0.75);
             }
             else if (i == 9) {
                 x = (int)(relativeLayout.getWidth() / 2 - Card.CARD_WIDTH * 4.5 - spacing * 4);
-                y = (int)((relativeLayout.getHeight() - Card.CARD_HEIGHT * 4.25 - (colored ? Card.CARD_HEIGHT / 4 : Card.CARD_HEIGHT / 2)) / 2.0 + Card.CARD_HEIGHT * 1.5);
+                y = (int)((relativeLayout.getHeight() - Card.CARD_HEIGHT * 4.25 - (landscape ? Card.CARD_HEIGHT / 4 : Card.CARD_HEIGHT / 2)) / 2.0 + Card.CARD_HEIGHT * 1.5);
             }
             else if (i == 18) {
                 x = (int)(relativeLayout.getWidth() / 2 - Card.CARD_WIDTH * 5 - spacing * 4.5);
-                y = (int)((relativeLayout.getHeight() - Card.CARD_HEIGHT * 4.25 - (colored ? Card.CARD_HEIGHT / 4 : Card.CARD_HEIGHT / 2)) / 2.0 + Card.CARD_HEIGHT * 2.25);
+                y = (int)((relativeLayout.getHeight() - Card.CARD_HEIGHT * 4.25 - (landscape ? Card.CARD_HEIGHT / 4 : Card.CARD_HEIGHT / 2)) / 2.0 + Card.CARD_HEIGHT * 2.25);
             }
             // Piles 3 to 8 sit in pairs, with an extra card slot before piles 5 and 7, so each
             // pair lies over one pile of the top row.
             if (i > 3 && i < 9) {
-                final int n = i - 1;
-                if (n % 2 == 0) {
+                if ((i - 1) % 2 == 0) {
                     x += Card.CARD_WIDTH + spacing;
                 }
             }
@@ -102,7 +100,7 @@ public class LongestRunGame extends SolitaireGame {
             x += ((i < 3) ? (Card.CARD_WIDTH * 3 + spacing * 3) : (Card.CARD_WIDTH + spacing));
         }
         Game.piles[28].setX(relativeLayout.getWidth() / 2 - Card.CARD_WIDTH - spacing);
-        Game.piles[28].setY(Game.piles[18].getY() + Card.CARD_HEIGHT + (colored ? Card.CARD_HEIGHT / 4 : Card.CARD_HEIGHT / 2));
+        Game.piles[28].setY(Game.piles[18].getY() + Card.CARD_HEIGHT + (landscape ? Card.CARD_HEIGHT / 4 : Card.CARD_HEIGHT / 2));
         Game.piles[29].setX(Game.piles[28].getX() + spacing * 2 + Card.CARD_WIDTH);
         Game.piles[29].setY(Game.piles[28].getY());
     }
@@ -112,7 +110,7 @@ public class LongestRunGame extends SolitaireGame {
         // A face-down top card whose two covering piles are both empty is turned face up.
         for (int i = 0; i < 18; i++)
             if (!Game.piles[i].isEmpty() && !Game.piles[i].getTop().isFaceUp())
-                if (isPileComplete(Game.piles[i]))
+                if (isUncovered(Game.piles[i]))
                     Game.piles[i].getTop().reveal();
     }
 
