@@ -66,8 +66,8 @@ public final class Payload {
     /**
      * Appends one section per call, keeping the order of the calls.
      */
-    public PayloadBuilder addSections(Section sections) {
-      this.sections.add(sections);
+    public PayloadBuilder addSections(Section section) {
+      this.sections.add(section);
       return this;
     }
 

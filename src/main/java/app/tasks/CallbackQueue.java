@@ -9,9 +9,9 @@ import javax.annotation.concurrent.GuardedBy;
  * Queued handlers run in insertion order, each one once per drain, on the thread that drains.
  */
 final class CallbackQueue {
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     private Queue queue;
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     private boolean running;
     private final Object lock = new Object();
 

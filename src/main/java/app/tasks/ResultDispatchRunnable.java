@@ -9,8 +9,7 @@ final class ResultDispatchRunnable implements Runnable {
      * and holds that lock while the listener runs.
      */
     @Override public final void run() {
-        Object object = dispatcher.getLock();
-        synchronized (object) {
+        synchronized (dispatcher.getLock()) {
             OnCompleteListener listener = dispatcher.getListener();
             if (listener != null) {
                listener.onComplete(result);

@@ -12,7 +12,7 @@ final class ResultDispatcher implements CompletionHandler {
     private final Executor executor;
     private final Object lock = new Object();
     @Nullable
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     private OnCompleteListener listener;
 
     /**

@@ -437,8 +437,7 @@ public class GameSelector extends BaseActivity implements View.OnTouchListener{
         float animationScale = getAnimatorScale(contentResolver);
         DisplayMetrics metrics = new DisplayMetrics();
         metrics.setToDefaults();
-        float fontScale = animationScale;
-        return metrics.scaledDensity * fontScale;
+        return metrics.scaledDensity * animationScale;
     }
 
 
@@ -447,7 +446,7 @@ public class GameSelector extends BaseActivity implements View.OnTouchListener{
      */
     private void populateGameGrid() {
         Game.gameList.loadOrder();
-        ArrayList<Integer> gameIds = Game.gameList.getOrderedGameList();
+        ArrayList<Integer> menuPlaces = Game.gameList.getOrderedGameList();
 
         TableRow tableRow = new TableRow(this);
 
@@ -495,7 +494,7 @@ public class GameSelector extends BaseActivity implements View.OnTouchListener{
         for (int i = 0; i < Game.gameList.getGameCount(); i++) {
 
             try {
-                int gameID = gameIds.indexOf(i);
+                int gameID = menuPlaces.indexOf(i);
 
 
 
@@ -691,8 +690,7 @@ public class GameSelector extends BaseActivity implements View.OnTouchListener{
     private void openGame(View view) {
 
         TableRow tableRow = (TableRow) view.getParent();
-        View table = (View) tableRow.getParent();
-        TableLayout tableLayout = (TableLayout) table;
+        TableLayout tableLayout = (TableLayout) tableRow.getParent();
 
         int row = tableLayout.indexOfChild(tableRow);
         int column = tableRow.indexOfChild(view);
