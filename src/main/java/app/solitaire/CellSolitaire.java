@@ -162,9 +162,9 @@ public class CellSolitaire extends SolitaireGame
 	}
 
 	@Override
-	public void layoutPiles( RelativeLayout layout, boolean compact, Context context )
+	public void layoutPiles( RelativeLayout layout, boolean landscape, Context context )
 	{
-		layoutBase( layout, compact, 8.0, 10 );
+		layoutBase( layout, landscape, 8.0, 10 );
 
 		// FOUNDATION, CELL AND WASTE PILES
 
@@ -177,7 +177,7 @@ public class CellSolitaire extends SolitaireGame
 		{
 			// Adding i gives the 1 px gap between columns.
 			Game.piles[i+7].setX( i+x+Card.WIDTH*i );
-			Game.piles[i+7].view.setY( (compact? Card.WIDTH/4: Card.WIDTH/2)+1 );
+			Game.piles[i+7].view.setY( (landscape? Card.WIDTH/4: Card.WIDTH/2)+1 );
 		}
 
 		// Cells start one px past the fourth foundation, the same x as tableau column 4.
@@ -186,7 +186,7 @@ public class CellSolitaire extends SolitaireGame
 		for(int i=0; i<3; i++)
 		{
 			Game.piles[i+11].setX( x+i*(Card.WIDTH/2) );
-			Game.piles[i+11].view.setY( (compact? Card.WIDTH/4: Card.WIDTH/2)+1 );
+			Game.piles[i+11].view.setY( (landscape? Card.WIDTH/4: Card.WIDTH/2)+1 );
 		}
 
 		// The waste sits one card width plus 1 px right of the last cell.
@@ -201,7 +201,7 @@ public class CellSolitaire extends SolitaireGame
 		for(int i=0; i<7; i++)
 		{
 			Game.piles[i].setX( i+x+Card.WIDTH*i );
-			Game.piles[i].setY( Game.piles[7].getY( )+(int)(Card.HEIGHT*0.7)+(compact? Card.WIDTH/4: Card.WIDTH/2) );
+			Game.piles[i].setY( Game.piles[7].getY( )+(int)(Card.HEIGHT*0.7)+(landscape? Card.WIDTH/4: Card.WIDTH/2) );
 		}
 
 		for(Pile p: Game.piles)

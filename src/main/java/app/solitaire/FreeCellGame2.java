@@ -55,8 +55,8 @@ public class FreeCellGame2 extends SolitaireGame {
 	}
 
 	@Override
-	public void layoutCards(RelativeLayout mainLayout, boolean isLandScape, Context applicationContext){
-		layoutPiles(mainLayout, isLandScape, 8.0, 10);
+	public void layoutCards(RelativeLayout mainLayout, boolean landscape, Context applicationContext){
+		layoutPiles(mainLayout, landscape, 8.0, 10);
 		int space = computeSpacing(mainLayout, 7, 8);
 		// With a width of 800, CARD_WIDTH 80 and space 10 this gives 360 - 240 - 30 = 90, so the
 		// foundations land at x = 90, 180, 270, 360.
@@ -64,26 +64,26 @@ public class FreeCellGame2 extends SolitaireGame {
 		leftEdge -= space * 3;
 		for(int i = 0; i < 4; i++){
 			Game.piles[i + 5].setX(leftEdge + (space * i) + (Card.CARD_WIDTH * i));
-			Game.piles[i + 5].view.setY((isLandScape ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2) + 1);
+			Game.piles[i + 5].view.setY((landscape ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2) + 1);
 		}
 		leftEdge = mainLayout.getWidth() - (space * 2) - Card.CARD_WIDTH * 3;
 		for(int i = 0; i < 3; i++){
 			// Reserves step by half a card width, so they overlap in a fan rather than sitting
 			// side by side.
 			Game.piles[i + 9].setX(leftEdge + (Card.CARD_WIDTH / 2) * i);
-			Game.piles[i + 9].view.setY((isLandScape ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2) + 1);
+			Game.piles[i + 9].view.setY((landscape ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2) + 1);
 		}
 		Game.piles[12].setX(Game.piles[11].getX() + Card.CARD_WIDTH + space);
 		Game.piles[12].setY(Game.piles[11].getY());
 		Game.piles[4].setX(Game.piles[12].getX());
-		Game.piles[4].setY(Game.piles[12].getY() + Card.CARD_HEIGHT + (isLandScape ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2));
+		Game.piles[4].setY(Game.piles[12].getY() + Card.CARD_HEIGHT + (landscape ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2));
 		leftEdge = ((mainLayout.getWidth() / 2) - (Card.CARD_WIDTH / 2)) - Card.CARD_WIDTH * 3;
 		leftEdge -= space * 3;
 		for(int i = 0; i < 4; i++){
 			Game.piles[i].setX(leftEdge + (space * i) + (Card.CARD_WIDTH * i));
 			// Tableau piles reuse the foundation x positions and sit one card height plus a gap
 			// below pile 7.
-			Game.piles[i].setY(Game.piles[7].getY() + Card.CARD_HEIGHT + (isLandScape ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2));
+			Game.piles[i].setY(Game.piles[7].getY() + Card.CARD_HEIGHT + (landscape ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2));
 		}
 		for(int i = 9; i < 12; i++)
 			Game.piles[i].setImage(Pile.emptyReserveImage);

@@ -18,7 +18,7 @@ public class KlondikeGame extends SolitaireGame
 {
 
     // index of this game type, used to look up its variant in the settings
-    protected int playerIndex = 1;
+    protected int gameTypeIndex = 1;
 
     /** constructor  */ 
     public KlondikeGame()
@@ -186,10 +186,10 @@ public class KlondikeGame extends SolitaireGame
     
     /** Positions the piles for this game. */
     @Override
-    public void layoutTableau(RelativeLayout layout, boolean compact, 
+    public void layoutTableau(RelativeLayout layout, boolean landscape, 
         Context context)
     {
-        layoutPiles(layout, compact, 7.0, 10);
+        layoutPiles(layout, landscape, 7.0, 10);
 
         int i, x;
 
@@ -202,7 +202,7 @@ public class KlondikeGame extends SolitaireGame
             Engine.piles[7 + i].setX(
                 x + i * Card.CARD_WIDTH + i * 1);
             Engine.piles[7+i].view.setY(
-                1 + (compact ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2));
+                1 + (landscape ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2));
         }
         
         for (i = 0;  i < 3;  i++)
@@ -213,7 +213,7 @@ public class KlondikeGame extends SolitaireGame
                 Engine.piles[7+i].getX() + 
                 (4 - i) * (Card.CARD_WIDTH + 1));
             Engine.piles[11+i].view.setY(
-                1 + (compact ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2));
+                1 + (landscape ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2));
         }
         // The stock is one column to the right of the waste piles.
         Engine.piles[14].setX(Engine.piles[13].getX() + Card.CARD_WIDTH + 1);
@@ -226,7 +226,7 @@ public class KlondikeGame extends SolitaireGame
             // The tableau row starts 0.7 card heights below the foundation row plus the same top
             // margin; a card height of 100 gives 70.
             Engine.piles[0+i].setY(
-                Engine.piles[7].getY() + (int)(Card.CARD_HEIGHT * 0.7) + (compact ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2));
+                Engine.piles[7].getY() + (int)(Card.CARD_HEIGHT * 0.7) + (landscape ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2));
         }
         // Pile 6 is placed twenty card widths plus 20 pixels to the right, far beyond the six
         // columns.
@@ -270,7 +270,7 @@ public class KlondikeGame extends SolitaireGame
         moveCardStack(activePile(), Engine.piles[11], 
                 Engine.piles[12], 
                 Engine.piles[13], 
-                Engine.settings.variantOf(playerIndex).equals(
+                Engine.settings.variantOf(gameTypeIndex).equals(
                 StringTable.get(-7881931001748023708L)));
     }
 
@@ -427,7 +427,7 @@ public class KlondikeGame extends SolitaireGame
     {
         // This string differs from the one read in autoMoveWaste.
         boolean variantSelected = 
-            Engine.settings.variantOf(playerIndex).equals(
+            Engine.settings.variantOf(gameTypeIndex).equals(
                 StringTable.get(-7881930984568154524L));
 
         if (activePile().size() > 0)
@@ -607,7 +607,7 @@ public class KlondikeGame extends SolitaireGame
                 return false;
 
         // with no moves left the game is over, except in the selected variant
-        if (!Engine.settings.variantOf(playerIndex).equals(StringTable.get(-7881931010337958300L))
+        if (!Engine.settings.variantOf(gameTypeIndex).equals(StringTable.get(-7881931010337958300L))
                 && !hasMoves())
             return true;
 
@@ -652,7 +652,7 @@ public class KlondikeGame extends SolitaireGame
     {
         int aces;
         // The player's variant is reset before the deck is checked and dealt.
-        Engine.settings.resetVariant(playerIndex);
+        Engine.settings.resetVariant(gameTypeIndex);
         
         // count the aces among the first 22 stock cards
         aces = 0;
@@ -731,7 +731,7 @@ public class KlondikeGame extends SolitaireGame
         for (int i = 0;  i < 52;  i++)
             Engine.deck.cards[i] = Engine.piles[14].cardAt(i);
 
-        if (Engine.settings.variantOf(playerIndex).equals(StringTable.get(-7881930993158089116L)))
+        if (Engine.settings.variantOf(gameTypeIndex).equals(StringTable.get(-7881930993158089116L)))
         {
             // one card onto the last waste pile
             Engine.move(activePile().topCard(), Engine.piles[13], 2);

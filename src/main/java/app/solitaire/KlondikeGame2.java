@@ -36,7 +36,7 @@ public class KlondikeGame2 extends SolitaireGame {
      * <p>The tableau piles and the first foundation form one row; the other foundations are stacked below the first.</p>
      */
     @Override
-    public void layoutPiles(RelativeLayout layout, boolean compact, Context context) {
+    public void layoutPiles(RelativeLayout layout, boolean landscape, Context context) {
 
         final int gridWide = 9;
         final int gridHigh = 5;

@@ -24,22 +24,22 @@ import java.util.Locale;
 public class LongestRunGame extends SolitaireGame {
 
     // For each of the first 18 piles, the first of the two piles that cover it
-    int[] sequencePiles = {3, 5, 7, 9, 10, 12, 13, 15, 16, 18, 19, 20, 21, 22, 23, 24, 25, 26};
+    int[] coveringPiles = {3, 5, 7, 9, 10, 12, 13, 15, 16, 18, 19, 20, 21, 22, 23, 24, 25, 26};
 
-    int score = 0;
+    int run = 0;
     ArrayList<Integer> scoreHistory = new ArrayList<>();
     static int historyLimit;
 
     /**
-     * Pile i (0 to 17) is uncovered once both sequencePiles[i] and the pile after it are empty, so
+     * Pile i (0 to 17) is uncovered once both coveringPiles[i] and the pile after it are empty, so
      * pile 2 waits on piles 7 and 8. Piles 18 to 27 form the bottom row and count as always
      * uncovered.
      */
     private boolean isUncovered(Pile p) {
         if (p.getIndex() > 17)
             return true;  // piles past 17 have no covering piles
-        Pile pile1 = Game.piles[sequencePiles[p.getIndex()]];
-        Pile pile2 = Game.piles[sequencePiles[p.getIndex()] + 1];
+        Pile pile1 = Game.piles[coveringPiles[p.getIndex()]];
+        Pile pile2 = Game.piles[coveringPiles[p.getIndex()] + 1];
         return pile1.isEmpty() && pile2.isEmpty();
     }
 
@@ -140,7 +140,7 @@ public class LongestRunGame extends SolitaireGame {
         // historyLimit is static, so one value is shared by every instance and set from settings
         // here.
         historyLimit = SettingsMenu.undoLimit;
-        score = Game.stats.getScore();
+        run = Game.stats.getScore();
     }
 
     @Override
@@ -162,11 +162,11 @@ public class LongestRunGame extends SolitaireGame {
         // the oldest entry is dropped once historyLimit is reached.
         if (fromIndex[0] < 28 && toIndex[0] == 28) {
             if (!undo) {
-                updateLongestRun(++score);
-                scoreHistory.add(50 * score);
+                updateLongestRun(++run);
+                scoreHistory.add(50 * run);
                 if (scoreHistory.size() > historyLimit)
                     scoreHistory.remove(0);
-                s += 50 * score;
+                s += 50 * run;
             } else
                 if (scoreHistory.size() > 0) {
                     // Undo returns the last stored value and shortens the run, never below zero.
@@ -174,7 +174,7 @@ public class LongestRunGame extends SolitaireGame {
                     // run unchanged.
                     s += scoreHistory.get(scoreHistory.size() - 1);
                     scoreHistory.remove(scoreHistory.size() - 1);
-                    if (score > 0) score--;
+                    if (run > 0) run--;
                 }
         }
 
@@ -191,7 +191,7 @@ public class LongestRunGame extends SolitaireGame {
         if (getWaste().getSize() > 0) {
             Game.moveCard(getWaste().getTop(), getFoundation());
             // Drawing from the waste ends the current run.
-            score = 0;
+            run = 0;
             return 1;
         }
         return 0;
@@ -200,12 +200,12 @@ public class LongestRunGame extends SolitaireGame {
     @Override
     public void resetGame() {
         super.resetGame();
-        score = 0;
+        run = 0;
     }
 
     @Override
     public void saveScore() {
-        Game.stats.saveScore(score);
+        Game.stats.saveScore(run);
     }
 
     @Override

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class PairSumRules extends SolitaireGame {
 
 	// For pyramid pile k (0..20), the index of the left one of the two piles covering it.
-	int[] cardIndex = new int[28];
+	int[] coverIndex = new int[28];
 	// Cards of a pair waiting to be removed, and the piles they came from.
 	ArrayList<Card> pendingCards = new ArrayList<Card>();
 	ArrayList<Pile> pendingPiles = new ArrayList<Pile>();
@@ -123,10 +123,10 @@ public class PairSumRules extends SolitaireGame {
 			return true;
 		}
 		else {
-			// Pile k is covered by cardIndex[k] and the pile to its right. For example, pile 1 is
+			// Pile k is covered by coverIndex[k] and the pile to its right. For example, pile 1 is
 			// covered by piles 3 and 4.
-			Pile leftCover = Game.piles[cardIndex[p.getIndex()]];
-			Pile rightCover = Game.piles[cardIndex[p.getIndex()]+1];
+			Pile leftCover = Game.piles[coverIndex[p.getIndex()]];
+			Pile rightCover = Game.piles[coverIndex[p.getIndex()]+1];
 			if (leftCover.isEmpty() && rightCover.isEmpty()) {
 				return true;
 			}
@@ -176,7 +176,7 @@ public class PairSumRules extends SolitaireGame {
 				// (row+2)*(row+1)/2 is the first pile of the next row, and adding i gives the left
 				// covering pile. For pile 2 (row 1, i=1) this is 3*2/2+1 = 4, so piles 4 and 5
 				// cover it. The bottom-row values point past 27, but isUncovered never reads them.
-				cardIndex[pile]=(row+2)*cardsInRow/2 +i;
+				coverIndex[pile]=(row+2)*cardsInRow/2 +i;
 				Game.piles[pile].setX(xOffset + i*(spacer+Card.width));
 				Game.piles[pile].setY(yOffset);
 				Game.piles[pile].setStackStyle(Pile.STYLE_SINGLE);

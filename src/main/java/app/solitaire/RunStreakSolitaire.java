@@ -47,8 +47,8 @@ public class RunStreakSolitaire extends SolitaireGame {
     }
 
     @Override
-    public void layoutCards(RelativeLayout layout, boolean screenSmall, Context context) {
-        layoutRows(layout, screenSmall, 8.0, 9);
+    public void layoutCards(RelativeLayout layout, boolean landscape, Context context) {
+        layoutRows(layout, landscape, 8.0, 9);
         int spacing = measureSpacing(layout, 7, 8);
         // This centres seven columns: half of 7 card widths plus 6 gaps is 3.5 widths plus 3 gaps
         // left of the middle.
@@ -56,14 +56,14 @@ public class RunStreakSolitaire extends SolitaireGame {
         // The waste mirrors the first column's margin at the right edge, and the foundation sits
         // one card and one margin further left.
         piles[8].setX(layout.getWidth() - xOrigin - CARD_WIDTH);
-        piles[8].view.setY((screenSmall) ? CARD_WIDTH / 4 + 1 :
+        piles[8].view.setY((landscape) ? CARD_WIDTH / 4 + 1 :
                CARD_WIDTH / 2 + 1);
         piles[7].setX(layout.getWidth() - (xOrigin * 2) - (CARD_WIDTH * 2));
         piles[7].setY(piles[8].getY());
 
         for (int i = 0; i < 7; i++) {
             piles[i].setX(xOrigin + spacing * i + CARD_WIDTH * i);
-            piles[i].setY(piles[8].getY() + CARD_HEIGHT + ((screenSmall) ? CARD_WIDTH / 4 :
+            piles[i].setY(piles[8].getY() + CARD_HEIGHT + ((landscape) ? CARD_WIDTH / 4 :
                     CARD_WIDTH / 2) + 1);
         }
     }

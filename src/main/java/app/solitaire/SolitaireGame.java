@@ -309,36 +309,36 @@ public abstract class SolitaireGame {
      * Sizes the cards so that the given number of card widths fits across the layout and the
      * given number of card heights fits down it.
      */
-    protected void layoutPiles(RelativeLayout layout, boolean compact, double columns, int rows) {
+    protected void layoutPiles(RelativeLayout layout, boolean landscape, double columns, int rows) {
         int w = (int) Math.min(layout.getWidth() / columns,
                 layout.getHeight() / (rows * CARD_RATIO));
         Card.setSize(w, (int) (w * CARD_RATIO));
     }
 
-    protected void layoutBase(RelativeLayout layout, boolean compact, double columns, int rows) {
-        layoutPiles(layout, compact, columns, rows);
+    protected void layoutBase(RelativeLayout layout, boolean landscape, double columns, int rows) {
+        layoutPiles(layout, landscape, columns, rows);
     }
 
-    protected void applyMargins(RelativeLayout layout, boolean compact, double columns, int rows) {
-        layoutPiles(layout, compact, columns, rows);
+    protected void applyMargins(RelativeLayout layout, boolean landscape, double columns, int rows) {
+        layoutPiles(layout, landscape, columns, rows);
     }
 
-    protected void computeCardSize(RelativeLayout layout, boolean compact, double columns,
+    protected void computeCardSize(RelativeLayout layout, boolean landscape, double columns,
             int rows) {
-        layoutPiles(layout, compact, columns, rows);
+        layoutPiles(layout, landscape, columns, rows);
     }
 
-    protected void applyLayout(RelativeLayout layout, boolean compact, double columns, int rows) {
-        layoutPiles(layout, compact, columns, rows);
+    protected void applyLayout(RelativeLayout layout, boolean landscape, double columns, int rows) {
+        layoutPiles(layout, landscape, columns, rows);
     }
 
-    protected void sizeCardsToFit(RelativeLayout layout, boolean compact, double columns,
+    protected void sizeCardsToFit(RelativeLayout layout, boolean landscape, double columns,
             int rows) {
-        layoutPiles(layout, compact, columns, rows);
+        layoutPiles(layout, landscape, columns, rows);
     }
 
-    protected void layoutRows(RelativeLayout layout, boolean compact, double columns, int rows) {
-        layoutPiles(layout, compact, columns, rows);
+    protected void layoutRows(RelativeLayout layout, boolean landscape, double columns, int rows) {
+        layoutPiles(layout, landscape, columns, rows);
     }
 
     /** Sizes the cards so that a grid of columns by rows card places fits the layout. */
@@ -765,19 +765,19 @@ public abstract class SolitaireGame {
     // ------------------------------------------------------------------ hooks
 
     /** Layout chain: positions the piles once the layout has its size. */
-    public void layoutCards(RelativeLayout layout, boolean compact, Context context) {
-        layoutPiles(layout, compact, context);
+    public void layoutCards(RelativeLayout layout, boolean landscape, Context context) {
+        layoutPiles(layout, landscape, context);
     }
 
-    public void layoutPiles(RelativeLayout layout, boolean compact, Context context) {
-        setupLayout(layout, compact, context);
+    public void layoutPiles(RelativeLayout layout, boolean landscape, Context context) {
+        setupLayout(layout, landscape, context);
     }
 
-    public void setupLayout(RelativeLayout layout, boolean compact, Context context) {
-        layoutTableau(layout, compact, context);
+    public void setupLayout(RelativeLayout layout, boolean landscape, Context context) {
+        layoutTableau(layout, landscape, context);
     }
 
-    public void layoutTableau(RelativeLayout layout, boolean compact, Context context) {
+    public void layoutTableau(RelativeLayout layout, boolean landscape, Context context) {
     }
 
     /** Deal chain: deals the shuffled deck from the deck pile. */
@@ -1200,8 +1200,8 @@ public abstract class SolitaireGame {
     }
 
     /** Lays the piles out on the table, once it has its size and whenever that changes. */
-    public final void layout(RelativeLayout table, boolean compact, Context context) {
-        layoutCards(table, compact, context);
+    public final void layout(RelativeLayout table, boolean landscape, Context context) {
+        layoutCards(table, landscape, context);
     }
 
     /** Gathers and shuffles every card face down on the deck pile, then deals a new game. */

@@ -32,7 +32,7 @@ public class SpiderLayout extends SolitaireGame {
         setWastePile( 17 );
 
         setColorRule(ColorRule.SAME_FAMILY);
-        setCardImages(Drawables.P0, Drawables.P1);
+        setCardImages(Drawables.spiderCardImage, Drawables.spiderCardAltImage);
         setValueRule(Game.options.getValueRule());
 
         // One entry per pile id, 0 to 17, so the list must stay at 18 entries to match the pile

@@ -73,8 +73,8 @@ public class TimedBonusGame extends CellSolitaire {
     }
 
     @Override
-    public boolean canContinue(long counter) {
-        // counter is not used. Play continues when the timer is inactive or paused.
+    public boolean canContinue(long seconds) {
+        // seconds is not used. Play continues when the timer is inactive or paused.
         return !Game.stats.isTimerActive() || Game.stats.isPaused();
     }
 

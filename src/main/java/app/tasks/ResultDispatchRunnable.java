@@ -2,7 +2,7 @@ package app.tasks;
 
 final class ResultDispatchRunnable implements Runnable {
     final ResultDispatcher dispatcher;
-    final Task result;
+    final Task task;
 
     /**
      * Runs on the dispatcher's executor. It checks the listener again under the dispatcher's lock
@@ -12,15 +12,15 @@ final class ResultDispatchRunnable implements Runnable {
         synchronized (dispatcher.getLock()) {
             OnCompleteListener listener = dispatcher.getListener();
             if (listener != null) {
-               listener.onComplete(result);
+               listener.onComplete(task);
             }
         }
 
     }
 
-    ResultDispatchRunnable(ResultDispatcher dispatcher, Task result) {
+    ResultDispatchRunnable(ResultDispatcher dispatcher, Task task) {
         this.dispatcher = dispatcher;
-        this.result = result;
+        this.task = task;
     }
 
 

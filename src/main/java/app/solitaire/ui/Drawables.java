@@ -16,8 +16,8 @@ public final class Drawables {
     public static final int cellSolitaireAltImage = R.drawable.cell_solitaire_alt_image;
     public static final int TIMED_ICON = R.drawable.timed_icon;
     public static final int TIMED_ICON_SMALL = R.drawable.timed_icon_small;
-    public static final int P0 = R.drawable.spider_card_image;
-    public static final int P1 = R.drawable.spider_card_alt_image;
+    public static final int spiderCardImage = R.drawable.spider_card_image;
+    public static final int spiderCardAltImage = R.drawable.spider_card_alt_image;
     public static final int pairSumImage = R.drawable.pair_sum_image;
     public static final int pairSumIcon = R.drawable.pair_sum_icon;
     public static final int alternatingStackImage = R.drawable.alternating_stack_image;
