@@ -23,7 +23,7 @@ public class CellSolitaire extends SolitaireGame
 	public CellSolitaire( )
 	{
 		setDecks( 1 );
-		setCardsInPlay( 15 );
+		setPileCount( 15 );
 		setTableauPiles( 0, 1, 2, 3, 4, 5, 6 );
 		setFoundationPiles( 7, 8, 9, 10 );
 		setCellPiles( 11, 12, 13 );
@@ -218,7 +218,7 @@ public class CellSolitaire extends SolitaireGame
 		// singleCard mode is on only when the selected deck name equals this StringTable entry.
 		boolean variantSelected=Game.deck.getName( selectedIndex ).equals( StringTable.decode( -7881930967388285340L ) );
 
-		CellSolitaire.moveStack( selectedPile( ), Game.piles[11], Game.piles[12], Game.piles[13], variantSelected );
+		CellSolitaire.moveStack( getStock( ), Game.piles[11], Game.piles[12], Game.piles[13], variantSelected );
 	}
 
 	@Override
@@ -290,11 +290,11 @@ public class CellSolitaire extends SolitaireGame
 	{
 		boolean variantSelected=Game.deck.getName( selectedIndex ).equals( StringTable.decode( -7881930950208416156L ) );
 
-		if(selectedPile( ).size( )>0)
+		if(getStock( ).size( )>0)
 		{
 			if(variantSelected)
 			{
-				int capacity=Game.capacity( 3, selectedPile( ).size( ) );
+				int capacity=Game.capacity( 3, getStock( ).size( ) );
 				ArrayList<Card> deltaCards=new ArrayList<Card>( );
 				ArrayList<Pile> deltaFroms=new ArrayList<Pile>( );
 
@@ -332,9 +332,9 @@ public class CellSolitaire extends SolitaireGame
 
 				for(int i=0; i<capacity; i++)
 				{
-					movedCards.add( selectedPile( ).top( ) );
-					movedFroms.add( selectedPile( ) );
-					Game.moveCard( selectedPile( ).top( ), Game.piles[11], 2 );
+					movedCards.add( getStock( ).top( ) );
+					movedFroms.add( getStock( ) );
+					Game.moveCard( getStock( ).top( ), Game.piles[11], 2 );
 					Game.piles[11].top( ).reveal( );
 				}
 
@@ -376,7 +376,7 @@ public class CellSolitaire extends SolitaireGame
 
 				Game.history.pushMovesReversed( deltaCards, deltaFroms );
 
-			} else Game.placeCard( selectedPile( ).top( ), Game.piles[13] );
+			} else Game.placeCard( getStock( ).top( ), Game.piles[13] );
 
 			return(1);
 
@@ -389,7 +389,7 @@ public class CellSolitaire extends SolitaireGame
 			} else
 			{
 				// Cells 11, 12 and 13 are read bottom to top, then reversed. With 11=[a,b],
-				// 12=[c], 13=[d], the selected pile gets [d,c,b,a].
+				// 12=[c], 13=[d], the stock gets [d,c,b,a].
 				ArrayList<Card> cellCards=new ArrayList<Card>( );
 
 				for(int i=0; i<Game.piles[11].size( ); i++)
@@ -414,7 +414,7 @@ public class CellSolitaire extends SolitaireGame
 					reversedCards.add( cellCards.get( cellCards.size( )-1-i ) );
 				}
 
-				Game.moveToPile( reversedCards, selectedPile( ), 3 );
+				Game.moveToPile( reversedCards, getStock( ), 3 );
 				return(2);
 			}
 		}
@@ -453,18 +453,18 @@ public class CellSolitaire extends SolitaireGame
 	}
 
 	@Override
-	public boolean isDeadEnd( )
+	public boolean canAutoFinish( )
 	{
-		// The game is not dead while any tableau pile's first-dealt card (index 0) is face down.
+		// The auto-finish waits while any tableau pile's first-dealt card (index 0) is face down.
 		for(int i=0; i<7; i++)
 			if(Game.piles[i].size( )>0&&!Game.piles[i].get( 0 ).isFaceUp( )) return false;
 
 		if(!Game.deck.getName( selectedIndex ).equals( StringTable.decode( -7881930975978219932L ) )&&!hasMoves( ))
 			return true;
 
-		// Otherwise it is dead only when the selected pile and cells 11 and 12 are empty and pile
-		// 13 holds at most one card.
-		return selectedPile( ).size( )<=0&&Game.piles[11].size( )<=0&&Game.piles[12].size( )<=0&&Game.piles[13].size( )<=1;
+		// Otherwise it starts only when the stock and cells 11 and 12 are empty and pile 13 holds
+		// at most one card.
+		return getStock( ).size( )<=0&&Game.piles[11].size( )<=0&&Game.piles[12].size( )<=0&&Game.piles[13].size( )<=1;
 	}
 
 	@Override
@@ -494,12 +494,12 @@ public class CellSolitaire extends SolitaireGame
 		// With this deck only pile 13 gets a card. Otherwise each cell gets one face up.
 		if(Game.deck.getName( selectedIndex ).equals( StringTable.decode( -7881930958798350748L ) ))
 		{
-			Game.moveCard( selectedPile( ).top( ), Game.piles[13], 2 );
+			Game.moveCard( getStock( ).top( ), Game.piles[13], 2 );
 			Game.piles[13].get( 0 ).reveal( );
 
 		} else for(int i=0; i<3; i++)
 		{
-			Game.moveCard( selectedPile( ).top( ), Game.piles[i+11], 2 );
+			Game.moveCard( getStock( ).top( ), Game.piles[i+11], 2 );
 			Game.piles[i+11].get( 0 ).reveal( );
 		}
 
@@ -507,7 +507,7 @@ public class CellSolitaire extends SolitaireGame
 		for(int i=0; i<=6; i++)
 		{
 			for(int j=0; j<i+1; j++)
-				Game.moveCard( selectedPile( ).top( ), Game.piles[i], 2 );
+				Game.moveCard( getStock( ).top( ), Game.piles[i], 2 );
 
 			Game.piles[i].get( i ).reveal( );
 		}

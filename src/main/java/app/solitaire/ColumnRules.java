@@ -91,11 +91,11 @@ public class ColumnRules extends TenColumnLayout {
 	}
 		
 	@Override
-	public boolean canDeal() {
+	public boolean canAutoFinish() {
 		// every non-empty pile 0-9 must have no face-down cards and be one same-suit sequence
 		for (int i=0; i<10; i++) {
 			if (Game.piles[i].size() > 0) {
-				// A face-down card or a break in suit anywhere blocks dealing. Empty piles are
+				// A face-down card or a break in suit anywhere blocks the auto-finish. Empty piles are
 				// ignored.
 				if (Game.piles[i].getFaceDownCount() != 0 ||
 						isSequence(Game.piles[i], 0, ColorRule.SAME_FAMILY) == false) {

@@ -278,7 +278,7 @@ public class FreeCellGame2 extends SolitaireGame {
 		return(null);
 	}
 	@Override
-	public boolean isDeadEnd(){
+	public boolean canAutoFinish(){
 		int tableauBaseRank = 13;
 		for(int i = 9; i < 13; i++)
 			if(!Game.piles[i].isEmpty())

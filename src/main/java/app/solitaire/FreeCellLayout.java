@@ -160,7 +160,7 @@ public class FreeCellLayout extends SolitaireGame {
     }
 
     @Override
-    public boolean isDeadEnd() {
+    public boolean canAutoFinish() {
         for(int i= 0; i < 8; i++){
             if( !isValidRun( Game.piles[i], 0, ColorRule.DOESNT_MATTER) ) return false;
         }

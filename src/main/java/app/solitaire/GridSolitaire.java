@@ -20,7 +20,7 @@ public class GridSolitaire extends SolitaireGame
 	public GridSolitaire( )
 	{
 		setDecks( 1 );
-		setCardsInPlay( 54 );
+		setPileCount( 54 );
 		setStockPiles( 0 );
 		setReservePiles( 53 );
 		setCellPiles( 54 );
@@ -209,7 +209,7 @@ public class GridSolitaire extends SolitaireGame
 	@Override
 	public void dealCards( )
 	{
-		clearBoard( );
+		prepareDeal( );
 
 		int column=1;
 		int row=0;

@@ -258,7 +258,7 @@ public class KlondikeGame extends SolitaireGame
         }
     }   // end layoutTableau() method
 
-    /** Draws from the active pile onto the waste piles, unless the deck 
+    /** Draws from the stock onto the waste piles, unless the deck 
      *  is busy. */
     @Override
     public void autoMoveWaste() 
@@ -267,7 +267,7 @@ public class KlondikeGame extends SolitaireGame
             return;
             
         // The last argument is true only when the player's variant equals this table string.
-        moveCardStack(activePile(), Engine.piles[11], 
+        moveCardStack(getStock(), Engine.piles[11], 
                 Engine.piles[12], 
                 Engine.piles[13], 
                 Engine.settings.variantOf(gameTypeIndex).equals(
@@ -355,7 +355,7 @@ public class KlondikeGame extends SolitaireGame
     /** A card on the first or second waste pile is only allowed when the 
      *  waste piles after it are empty. */
     @Override
-    public boolean canDropCard(Card card)
+    public boolean canMoveCard(Card card)
     {
         // A card on pile 11 or 12 is blocked while pile 13 has cards, and a card on 11 also needs
         // 12 empty; any other location is allowed.
@@ -430,12 +430,12 @@ public class KlondikeGame extends SolitaireGame
             Engine.settings.variantOf(gameTypeIndex).equals(
                 StringTable.get(-7881930984568154524L));
 
-        if (activePile().size() > 0)
+        if (getStock().size() > 0)
         {
             if (variantSelected)
             {
                 int maxMove = Engine.maxMovable(
-                    3, activePile().size());
+                    3, getStock().size());
                 ArrayList<Card> cards = new ArrayList<Card>();
                 ArrayList<Pile> sources = new ArrayList<Pile>();
 
@@ -474,9 +474,9 @@ public class KlondikeGame extends SolitaireGame
 
                 for (int i = 0;  i < maxMove;  i++)
                 {
-                    movedCards.add(activePile().topCard());
-                    movedSources.add(activePile());
-                    Engine.move(activePile().topCard(), 
+                    movedCards.add(getStock().topCard());
+                    movedSources.add(getStock());
+                    Engine.move(getStock().topCard(), 
                         Engine.piles[11], 2);
                     Engine.piles[11].topCard().flip();
                 }
@@ -520,10 +520,10 @@ public class KlondikeGame extends SolitaireGame
             else
             { 
                 // Without the variant only one card is placed, straight onto the last waste pile.
-                Engine.placeCard(activePile().topCard(), 
+                Engine.placeCard(getStock().topCard(), 
                     Engine.piles[13]);
             }
-            // Returns 1 whenever the active pile had cards, in either variant.
+            // Returns 1 whenever the stock had cards, in either variant.
             return 1;
         }
         
@@ -536,7 +536,7 @@ public class KlondikeGame extends SolitaireGame
         // collect all waste cards
         ArrayList<Card> cards = new ArrayList<Card>();
         // Cards are collected bottom to top from piles 11, 12, 13 and then reversed: with [a, b],
-        // [c] and [d] the active pile receives d, c, b, a.
+        // [c] and [d] the stock receives d, c, b, a.
         for (int i = 0;  i < Engine.piles[11].size();  i++)
             cards.add(Engine.piles[11].cardAt(i));
         for (int i = 0;  i < Engine.piles[12].size();  i++)
@@ -549,8 +549,8 @@ public class KlondikeGame extends SolitaireGame
         for (int i = 0;  i < cards.size();  i++)
             reversedCards.add(cards.get(cards.size()-1-i));
 
-        // turn them back onto the active pile
-        Engine.moveCards(reversedCards, activePile(), 3);
+        // turn them back onto the stock
+        Engine.moveCards(reversedCards, getStock(), 3);
         // Returns 2 even though the waste piles were turned back rather than drawn from.
         return 2;
     }   // end onTapStock()
@@ -597,33 +597,33 @@ public class KlondikeGame extends SolitaireGame
         return null;
     } // end findAutoMove()
     
-    /** game over */ 
+    /** the remaining cards can be played off automatically */ 
     @Override
-    public boolean isGameOver()
+    public boolean canAutoFinish()
     {
         // check the first card of each tableau pile
         for (int i = 0;  i < 7;  i++)
             if (Engine.piles[i].size() > 0 && !Engine.piles[i].cardAt(0).isFaceUp())
                 return false;
 
-        // with no moves left the game is over, except in the selected variant
+        // with no moves left the auto-finish starts, except in the selected variant
         if (!Engine.settings.variantOf(gameTypeIndex).equals(StringTable.get(-7881931010337958300L))
                 && !hasMoves())
             return true;
 
-        // otherwise it is over once the active pile and the waste piles 
+        // otherwise it starts once the stock and the waste piles 
         // hold at most one card
-        return !(activePile().size() > 0 
+        return !(getStock().size() > 0 
                 || Engine.piles[11].size() > 0 
                 || Engine.piles[12].size() > 0 
                 || Engine.piles[13].size() > 1);
-    } // end isGameOver
+    } // end canAutoFinish
     
     /** Tableau piles take cards in alternating colours and descending order; 
      *  foundation piles, when enabled by the rules, take the same family in 
      *  ascending order, starting with an ace. */
     @Override
-    public boolean canPickUpFrom(Pile pile, Card card)
+    public boolean canDropOn(Pile pile, Card card)
     {
         // An empty tableau pile takes any card.
         if (pile.index() < 7)
@@ -645,7 +645,7 @@ public class KlondikeGame extends SolitaireGame
 
         // anything else is considered illegal to drop.
         return false;
-    }   // end canPickUpFrom()
+    }   // end canDropOn()
     
     @Override
     public void shuffleAndDeal()
@@ -734,7 +734,7 @@ public class KlondikeGame extends SolitaireGame
         if (Engine.settings.variantOf(gameTypeIndex).equals(StringTable.get(-7881930993158089116L)))
         {
             // one card onto the last waste pile
-            Engine.move(activePile().topCard(), Engine.piles[13], 2);
+            Engine.move(getStock().topCard(), Engine.piles[13], 2);
             // cardAt(0) is the card just moved only because the waste piles are empty before
             // dealing.
             Engine.piles[13].cardAt(0).flip();
@@ -744,7 +744,7 @@ public class KlondikeGame extends SolitaireGame
         {
             for (int i = 0;  i < 3;  i++)
             {
-                Engine.move(activePile().topCard(), Engine.piles[11+i], 2);
+                Engine.move(getStock().topCard(), Engine.piles[11+i], 2);
                 Engine.piles[11+i].cardAt(0).flip();
             }
         }
@@ -755,7 +755,7 @@ public class KlondikeGame extends SolitaireGame
             // Pile i receives i + 1 cards, 21 in all on piles 0 to 5; pile 6 receives none.
             for (int j = 0;  j <= i;  j++)
             {
-                Engine.move(activePile().topCard(), Engine.piles[0+i], 2);
+                Engine.move(getStock().topCard(), Engine.piles[0+i], 2);
             }
             // cardAt(i) is the last card dealt, which assumes the pile was empty before dealing.
             Engine.piles[0+i].cardAt(i).flip();  

@@ -25,7 +25,7 @@ public class KlondikeGame2 extends SolitaireGame {
      */
     public KlondikeGame2() {
         setDeckCount(1);
-        setCardCount(11); // 7 tableau and 4 foundation piles
+        setPileCount(11); // 7 tableau and 4 foundation piles
         setTableauIndices(0, 1, 2, 3, 4, 5, 6);
         setFoundationIndices(7, 8, 9, 10); // allows for 4 suits
         setStartIndex(0);
@@ -189,7 +189,7 @@ public class KlondikeGame2 extends SolitaireGame {
      * @return True if all tableau piles pass the check
      */
     @Override
-    public boolean allPilesRevealed() {
+    public boolean canAutoFinish() {
         for (int i = 0; i < 7; ++i)
             if (!isStackedAlong(Game.piles[i], 0, ColorRule.DOESNT_MATTER))
                 return false;

@@ -54,7 +54,7 @@ public class LongestRunGame extends SolitaireGame {
     public LongestRunGame() {
 
         setDeckCount(1);
-        setCardCount(30);  // 28 tableau piles, foundation and waste
+        setPileCount(30);  // 28 tableau piles, foundation and waste
 
         // game-specific
         setTableauIndices(0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27);

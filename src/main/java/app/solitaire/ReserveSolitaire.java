@@ -259,7 +259,7 @@ public class ReserveSolitaire extends SolitaireGame {
     }
 
     @Override
-    public boolean allColumnsFull() {
+    public boolean canAutoFinish() {
         for(int i = 0; i < 8; i++) {
             if( !canMoveFrom(piles[i], 0, ColorRule.DOESNT_MATTER) ) return false;
         }
@@ -324,7 +324,7 @@ public class ReserveSolitaire extends SolitaireGame {
         // Piles are cleared first because the reserve cards are picked from the deck by fixed
         // position, not taken from the stock top. For example, the first pair gives allCards[2 *
         // 13 + 7 - 1], which is allCards[32].
-        clearPiles();
+        prepareDeal();
         // One fixed starting card per reserve pile, 13 cards per suit in the deck
         for(int i = 0; i < rankOrder.length; i++) {
             dealCard( allCards[suitOrder[i] * 13 + rankOrder[i] - 1], piles[i + 8], 2);

@@ -19,7 +19,7 @@ public class SevenColumnLayout extends SolitaireGame {
     public SevenColumnLayout() {
         setDecks(1);
         
-        setCardCount(15);
+        setPileCount(15);
         
         setTableau(0, 1, 2, 3, 4, 5, 6);
         setFoundations(7, 8, 9 , 10);
@@ -251,7 +251,7 @@ public class SevenColumnLayout extends SolitaireGame {
     }
 
     @Override
-    public boolean canDeal() {
+    public boolean canAutoFinish() {
         for (int i = 0; i < 4; i++) {
             if (!Game.piles[i + 11].isEmpty()) {
                 return false;

@@ -96,16 +96,8 @@ public abstract class SolitaireGame {
     }
 
     /** Number of piles; without it the highest declared pile id + 1. */
-    protected void setCardCount(int count) {
-        pileTotal = count;
-    }
-
-    protected void setCardsInPlay(int count) {
-        setCardCount(count);
-    }
-
     protected void setPileCount(int count) {
-        setCardCount(count);
+        pileTotal = count;
     }
 
     protected void setTableauPiles(int... ids) {
@@ -615,14 +607,6 @@ public abstract class SolitaireGame {
         prepareDeal();
     }
 
-    protected void clearPiles() {
-        prepareDeal();
-    }
-
-    protected void clearBoard() {
-        prepareDeal();
-    }
-
     /** Shuffles the deck pile in place. */
     protected void reshuffle() {
         Collections.shuffle(deckPile.cards);
@@ -645,14 +629,6 @@ public abstract class SolitaireGame {
     }
 
     public Pile stock() {
-        return getStock();
-    }
-
-    public Pile activePile() {
-        return getStock();
-    }
-
-    public Pile selectedPile() {
         return getStock();
     }
 
@@ -880,28 +856,8 @@ public abstract class SolitaireGame {
         return null;
     }
 
-    /** Auto-finish test chain: the remaining cards can be played off automatically. */
-    public boolean isDeadEnd() {
-        return isGameOver();
-    }
-
-    public boolean isGameOver() {
-        return isStuck();
-    }
-
-    public boolean isStuck() {
-        return allPilesRevealed();
-    }
-
-    public boolean allPilesRevealed() {
-        return allColumnsFull();
-    }
-
-    public boolean allColumnsFull() {
-        return canDeal();
-    }
-
-    public boolean canDeal() {
+    /** Auto-finish test: the remaining cards can be played off automatically. */
+    public boolean canAutoFinish() {
         return false;
     }
 
@@ -965,10 +921,6 @@ public abstract class SolitaireGame {
     }
 
     public boolean canMoveCard(Card card) {
-        return canDropCard(card);
-    }
-
-    public boolean canDropCard(Card card) {
         return true;
     }
 
@@ -1006,10 +958,6 @@ public abstract class SolitaireGame {
     }
 
     public boolean canDropOn(Pile pile, Card card) {
-        return canPickUpFrom(pile, card);
-    }
-
-    public boolean canPickUpFrom(Pile pile, Card card) {
         if (isIn(pile, tableauIds))
             return canStack(pile, card, gameColorRule, SortOrder.DESCENDING);
         if (isIn(pile, foundationIds))
@@ -1365,7 +1313,7 @@ public abstract class SolitaireGame {
     private void afterMove() {
         hintExcluded.clear();
         autoPlay();
-        if (!isWon() && isDeadEnd()) {
+        if (!isWon() && canAutoFinish()) {
             Move move;
             while (!isWon() && (move = findAutoMove()) != null && canAutoMove(move.card)
                     && move.card.getPile() != move.pile) {

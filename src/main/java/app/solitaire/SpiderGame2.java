@@ -164,7 +164,7 @@ public class SpiderGame2 extends SolitaireGame {
     }
 
     @Override
-    public boolean isStuck() {
+    public boolean canAutoFinish() {
         if (!getStock().isEmpty()) {
             return false;
         }

@@ -252,13 +252,13 @@ public class SpiderLayout extends SolitaireGame {
     }
 
     @Override
-    public boolean isDeadEnd() {
+    public boolean canAutoFinish() {
         for(int i= 0; i < 8; i++){
             Pile pile = Game.piles[i];
             if( !pile.isEmpty() && !pile.getCard(0).isFaceUp()) return false;
             if( !isValidRun( pile, 0, ColorRule.DOESNT_MATTER) ) return false;
         }
-        // Even when every tableau pile passes, the game is a dead end only once the stock and
+        // Even when every tableau pile passes, the auto-finish starts only once the stock and
         // waste are both empty.
         return stock().isEmpty() && waste().isEmpty();
     }

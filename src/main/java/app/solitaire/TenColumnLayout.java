@@ -19,7 +19,7 @@ public class TenColumnLayout extends SolitaireGame {
     public TenColumnLayout() {
         setDecks(2);
         
-        setCardCount(23);
+        setPileCount(23);
         
         setTableau(0, 1, 2, 3, 4, 5, 6, 7, 8, 9);
         setFoundations(10, 11, 12, 13, 14, 15, 16, 17);
@@ -242,7 +242,7 @@ public class TenColumnLayout extends SolitaireGame {
     }
 
     @Override
-    public boolean canDeal() {
+    public boolean canAutoFinish() {
         for (int i = 0; i < 4; i++) {
             if (!Game.piles[i + 18].isEmpty()) {
                 return false;
