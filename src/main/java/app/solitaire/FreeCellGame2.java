@@ -90,7 +90,7 @@ public class FreeCellGame2 extends SolitaireGame {
 		Game.piles[12].setImage(Pile.emptyStockImage);
 	}
 	@Override
-	public void autoPlayToFoundation(){
+	public void autoPlay(){
 		// Do nothing while an animation is running, so piles are not changed under a move in
 		// progress.
 		if(Game.autoMover.isBusy()){
@@ -163,7 +163,7 @@ public class FreeCellGame2 extends SolitaireGame {
 		return true;
 	}
 	@Override
-	public int moveCardsToFreeCells(){
+	public int onTapStock(){
 		// Returns 1 after dealing from the stock, 0 when the stock and all reserves are empty, and
 		// 2 after sending the reserves back to the stock.
 		if(stock().size() > 0){
@@ -335,7 +335,7 @@ public class FreeCellGame2 extends SolitaireGame {
 		return(0);
 	}
 	@Override
-	public void solveDeal(){
+	public void dealCards(){
 		Game.rules.resetDeal();
 		// The first stock card fixes the foundation base rank for this deal.
 		Game.moveCard(stock().peek(), Game.piles[5], 2);

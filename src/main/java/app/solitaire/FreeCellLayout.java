@@ -189,7 +189,7 @@ public class FreeCellLayout extends SolitaireGame {
 
     // null operation
     @Override
-    public int performMove() {
+    public int onTapStock() {
         return 0;
     }
 

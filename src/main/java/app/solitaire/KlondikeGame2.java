@@ -297,7 +297,7 @@ public class KlondikeGame2 extends SolitaireGame {
     }
 
     @Override
-    public int tryAutoMove() {
+    public int onTapStock() {
         return 0;
     }
 }

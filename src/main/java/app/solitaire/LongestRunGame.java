@@ -187,7 +187,7 @@ public class LongestRunGame extends SolitaireGame {
     }
 
     @Override
-    public int tryAutoMove() {
+    public int onTapStock() {
         if (getWaste().getSize() > 0) {
             Game.moveCard(getWaste().getTop(), getFoundation());
             // Drawing from the waste ends the current run.

@@ -766,10 +766,6 @@ public abstract class SolitaireGame {
     }
 
     public void shuffleAndDeal() {
-        solveDeal();
-    }
-
-    public void solveDeal() {
         fillColumns();
     }
 
@@ -794,18 +790,6 @@ public abstract class SolitaireGame {
     }
 
     public int moveFreeCards() {
-        return moveCardsToFreeCells();
-    }
-
-    public int moveCardsToFreeCells() {
-        return performMove();
-    }
-
-    public int performMove() {
-        return tryAutoMove();
-    }
-
-    public int tryAutoMove() {
         return playWasteCard();
     }
 
@@ -816,10 +800,6 @@ public abstract class SolitaireGame {
 
     /** Autoplay chain: runs after every move. */
     public void autoPlay() {
-        autoPlayToFoundation();
-    }
-
-    public void autoPlayToFoundation() {
         autoMoveWaste();
     }
 

@@ -213,7 +213,7 @@ public class SpiderLayout extends SolitaireGame {
      * Deals one card from the stock to the waste, or turns the waste back into the stock with a penalty
      */
     @Override
-    public int performMove() {
+    public int onTapStock() {
         // Returns 1 after a deal, 2 after the waste is turned over, and 0 when both piles are
         // empty.
         if( !stock().isEmpty() ) {
