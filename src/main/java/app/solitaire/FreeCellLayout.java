@@ -58,7 +58,7 @@ public class FreeCellLayout extends SolitaireGame {
         for(int i = 0; i < 8; i++) {
             Game.piles[i].setX(x0 + n * i + Card.CARD_WIDTH * i);
             // Uses pile 8's y, so the top row must be placed first.
-            Game.piles[i].setY( Game.piles[8].getY() + Card.CARD_GAP
+            Game.piles[i].setY( Game.piles[8].getY() + Card.CARD_HEIGHT
                     + ( landscape ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2 ) );
         }
 

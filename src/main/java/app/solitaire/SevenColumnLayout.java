@@ -76,7 +76,7 @@ public class SevenColumnLayout extends SolitaireGame {
 
         for (int i = 0; i < 7; i++) {
             Game.piles[i].setX(x + offset * i + Card.cardWidth * i);
-            Game.piles[i].setY(Game.piles[11].getY() + Card.cardOverlap + (landscape ? Card.cardWidth / 4 : Card.cardWidth / 2) + 1.0F);
+            Game.piles[i].setY(Game.piles[11].getY() + Card.cardHeight + (landscape ? Card.cardWidth / 4 : Card.cardWidth / 2) + 1.0F);
         }
 
         // This resets every card and rebuilds the deck, so it must run after positions are set.

@@ -45,7 +45,7 @@ public class SpiderGame2 extends SolitaireGame {
             Game.piles[i].setX(startX + (spacing + Card.CARD_WIDTH) * i);
             // The tableau row sits below the foundation row, so the foundations must be placed
             // first.
-            Game.piles[i].setY(Game.piles[8].getY() + Card.CARD_OFFSET + verticalOffset);
+            Game.piles[i].setY(Game.piles[8].getY() + Card.CARD_HEIGHT + verticalOffset);
         }
 
         Game.piles[16].setX(Game.piles[15].getX() + spacing + Card.CARD_WIDTH);

@@ -73,7 +73,7 @@ public class SpiderLayout extends SolitaireGame {
             Game.piles[8 + i].setX(x + (Card.CARD_WIDTH + n) * (i));
             // The foundation row is placed below the waste row.
             Game.piles[8 + i].setY(0
-                    + Game.piles[17].getY() + Card.CARD_GAP
+                    + Game.piles[17].getY() + Card.CARD_HEIGHT
                     + ( landscape ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2 )
             );
             Game.piles[8 + i].setLayout(Pile.LAYOUT_STACKED);
@@ -83,7 +83,7 @@ public class SpiderLayout extends SolitaireGame {
             Game.piles[i].setX(x + (Card.CARD_WIDTH + n) * i);
             // Uses foundation 8's y, so the foundation loop must run before this one.
             Game.piles[i].setY(0
-                    + Game.piles[8].getY() + Card.CARD_GAP
+                    + Game.piles[8].getY() + Card.CARD_HEIGHT
                     + ( landscape ? Card.CARD_WIDTH / 4 : Card.CARD_WIDTH / 2 )
             );
         }

@@ -11,8 +11,8 @@ import app.solitaire.core.Game;
 public class Card {
     /** Card width in pixels, set by the layout; the games name it four ways. */
     public static int width, WIDTH, CARD_WIDTH, cardWidth;
-    /** Card height in pixels, set by the layout; the games name it several ways. */
-    public static int height, HEIGHT, CARD_HEIGHT, CARD_GAP, CARD_OFFSET, cardOverlap;
+    /** Card height in pixels, set by the layout; the games name it four ways. */
+    public static int height, HEIGHT, CARD_HEIGHT, cardHeight;
 
     /** Position in Game.allCards. */
     public final int id;
@@ -30,7 +30,7 @@ public class Card {
     /** Sets the card size every game reads, under each of its names. */
     public static void setSize(int w, int h) {
         width = WIDTH = CARD_WIDTH = cardWidth = w;
-        height = HEIGHT = CARD_HEIGHT = CARD_GAP = CARD_OFFSET = cardOverlap = h;
+        height = HEIGHT = CARD_HEIGHT = cardHeight = h;
     }
 
     /** Rebuilds the running game's deck: every card back on the deck pile, shuffled. */
